@@ -84,7 +84,7 @@ public class S2DB {
      */
     public SQLiteDatabase getDb()
     {
-        return SQLiteDatabase.openDatabase("/data/data/net.zallevex.mbc2/databases/" + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        return SQLiteDatabase.openDatabase(adapterContext.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
 
@@ -200,7 +200,7 @@ public class S2DB {
             SQLiteDatabase checkDB = null;
 
             try{
-                String myPath = "/data/data/net.zallevex.mbc2/databases/" + DB_NAME;
+                String myPath = adapterContext.getDatabasePath(DB_NAME).getPath();
                 checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 
             }catch(SQLiteException e){
@@ -221,7 +221,7 @@ public class S2DB {
 
 
         public synchronized void openDataBase() throws SQLException{
-            String myPath = "/data/data/net.zallevex.mbc2/databases/" + DB_NAME;
+            String myPath = adapterContext.getDatabasePath(DB_NAME).getPath();
             db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public abstract class AbstractWheelTextAdapter {
@@ -45,6 +46,8 @@ public abstract class AbstractWheelTextAdapter {
 				TextView text = new TextView(context);
 				text.setGravity(Gravity.CENTER);
 				text.setTextSize(textSize);
+				// a measured TextView needs layout params when its text changes (TextView.checkForRelayout)
+				text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				view = text;
 			}
 		}

@@ -277,6 +277,7 @@ public class EditManualActivity extends SherlockFragmentActivity{
 				// indexes it by the hour wheel's position.
 				final WheelView minutes = (WheelView)dialog.findViewById(R.id.minutes);
 					minutes.setVisibleItems(5);
+					updateMinutes(minutes, min, 0);
 				
 				activity.addChangingListener(new OnWheelChangedListener(){
 					public void onChanged(WheelView wheel, int oldValue, int newValue) {

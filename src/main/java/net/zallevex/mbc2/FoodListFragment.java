@@ -88,7 +88,8 @@ LoaderManager.LoaderCallbacks<Cursor> {
 		
 		// This builds the group list: one row per category, ordered by its rank. The two synthetic
 		// groups divide ranking (by 1000 and 2200, e.g. 4400/2200 = 2), so they tend to sort near
-		// the top. category_id becomes _id, and that is the child loader id.
+		// the top. category_id becomes _id, and that is the child loader id; the fruit and
+		// vegetable group takes -2, an id no category uses.
 		final String SQL_STATEMENT = "SELECT distinct  t2.category as group_name, " +
 				" t2.category_id as _id from (SELECT category , ranking as rank,category_id " +
 				" FROM foods  WHERE  name match ? " +
@@ -109,7 +110,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 				" and category  = '- Average All Brands -'  " +
 				" group by rank " +
 				" UNION ALL SELECT '- FRUITS AND VEGETABLES -' as " + 
-				" category ,ranking/2200 as rank, category_id  " +
+				" category ,ranking/2200 as rank, -2  " +
 				" FROM foods  WHERE  name  match ?  " +
 				" and credit = 1  " +
 				" group by rank  " +

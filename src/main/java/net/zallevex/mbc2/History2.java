@@ -47,9 +47,10 @@ public class History2 extends SherlockFragmentActivity implements OnHistoryFragm
 	public void onListItemSelected(String id, String key, String name, String credit) {
 		Intent myIntent = new Intent(this, Historyedit.class);
 		// Only key and credit are forwarded; key goes out as "history_id", while id and name are
-		// ignored.
+		// ignored. difdate marks the entry as yesterday's, so the edit adjusts yesterday's points.
 		myIntent.putExtra("history_id", key);
 		myIntent.putExtra("credit", credit);
+		myIntent.putExtra("difdate", "1");
 		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(myIntent);
 	}

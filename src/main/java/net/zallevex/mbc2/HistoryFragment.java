@@ -51,6 +51,8 @@ public class HistoryFragment extends ExpandableListFragment implements
 
 	private String password = "YOUR_DB_PASSWORD";
 
+	private boolean resum = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -185,6 +187,10 @@ public class HistoryFragment extends ExpandableListFragment implements
 		int id = completedLoader.getId();
 
 		Log.d(DEBUG_TAG, "onLoadFinished() for loader_id " + id);
+		if (resum) {
+			resum = false;
+			Stat.SetFoodPoint(fvdb.CalcystrdVSum(getActivity()), 1);
+		}
 
 		if (data == null || data.getCount() < 1) {
 			((TextView) getListView().getEmptyView())
@@ -267,12 +273,12 @@ public class HistoryFragment extends ExpandableListFragment implements
 			public void onClick(DialogInterface dialog, int which) {
 				alertDialog.dismiss();
 				Stat = new StatDB(getActivity());
-				// Removes only yesterday's rows with this key. The stored value is then recomputed
-				// with fvdb.CalcystrdVSum and saved with SetFoodPoint.
+				// Removes only yesterday's rows with this key in the background. onLoadFinished then
+				// recomputes the stored value with fvdb.CalcystrdVSum and saves it with SetFoodPoint.
+				resum = true;
 				loader.delete("userfood",
 						"key = ? and DATE(event_time)  = DATE('now', '-1 day')  ",
 						new String[] { rowid });
-				Stat.SetFoodPoint(fvdb.CalcystrdVSum(getActivity()), 1);
 			}
 		});
 		alertDialog.setButton("Cancel", new DialogInterface.OnClickListener() {

@@ -274,8 +274,7 @@ public class MancompDialog extends Activity implements
 						hvalue++;
 						Log.d(TAG,
 								"add minute short click : set to minimum");
-					}
-					if (mvalue < MAXIMUMMINUTE) {
+					} else if (mvalue < MAXIMUMMINUTE) {
 						mvalue++;
 					}
 				}
@@ -301,7 +300,7 @@ public class MancompDialog extends Activity implements
 					mvalue = 45;
 					hvalue--;
 					if (hvalue < MINIMUM) {
-						hvalue = MINIMUM;
+						hvalue = MINIMUM; mvalue = MINIMUM;
 					}
 				} else if (mvalue <= 15) {
 					mvalue = MINIMUM;
@@ -393,8 +392,7 @@ public class MancompDialog extends Activity implements
 						hvalue++;
 						Log.d(TAG,
 								"add minute short click : set to minimum");
-					}
-					if (mvalue < MAXIMUMMINUTE) {
+					} else if (mvalue < MAXIMUMMINUTE) {
 						mvalue++;
 					}
 				}
@@ -417,7 +415,7 @@ public class MancompDialog extends Activity implements
 					mvalue = 45;
 					hvalue--;
 					if (hvalue < MINIMUM) {
-						hvalue = MINIMUM;
+						hvalue = MINIMUM; mvalue = MINIMUM;
 					}
 				} else if (mvalue <= 15) {
 					mvalue = MINIMUM;
@@ -507,8 +505,7 @@ public class MancompDialog extends Activity implements
 						hvalue++;
 						Log.d(TAG,
 								"add minute short click : set to minimum");
-					}
-					if (mvalue < MAXIMUMMINUTE) {
+					} else if (mvalue < MAXIMUMMINUTE) {
 						mvalue++;
 					}
 				}
@@ -531,7 +528,7 @@ public class MancompDialog extends Activity implements
 					mvalue = 45;
 					hvalue--;
 					if (hvalue < MINIMUM) {
-						hvalue = MINIMUM;
+						hvalue = MINIMUM; mvalue = MINIMUM;
 					}
 				} else if (mvalue <= 15) {
 					mvalue = MINIMUM;
@@ -621,8 +618,7 @@ public class MancompDialog extends Activity implements
 						hvalue++;
 						Log.d(TAG,
 								"add minute short click : set to minimum");
-					}
-					if (mvalue < MAXIMUMMINUTE) {
+					} else if (mvalue < MAXIMUMMINUTE) {
 						mvalue++;
 					}
 				}
@@ -644,7 +640,7 @@ public class MancompDialog extends Activity implements
 					mvalue = 45;
 					hvalue--;
 					if (hvalue < MINIMUM) {
-						hvalue = MINIMUM;
+						hvalue = MINIMUM; mvalue = MINIMUM;
 					}
 				} else if (mvalue <= 15) {
 					mvalue = MINIMUM;

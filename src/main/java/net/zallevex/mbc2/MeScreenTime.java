@@ -190,14 +190,13 @@ public TextView hrminValueText_dayp4 ;
  	       	 	int mvalue=parseMinute(progressText_dayp1.getText().toString());
             	Log.d(TAG, "subtract minute short click, current value: " + hvalue + ":" + mvalue );
             	// Steps down to the previous multiple of 5: 37 → 35, 35 → 30. From :00 the minutes
-            	// wrap to 55 and the hour drops. The hour is clamped at 0, so 0h:00m becomes
-            	// 0h:55m.
+            	// wrap to 55 and the hour drops; 0h:00m stays 0h:00m.
             	if(mvalue == MINIMUM){
             		//wrap to the highest minute step and lower the hour
             		mvalue=55;
             		hvalue=hvalue-1;
             			if(hvalue<MINIMUM){
-            				hvalue=MINIMUM;
+            				hvalue=MINIMUM; mvalue=MINIMUM;
             			}
             	}else if(mvalue<=5){
             		mvalue=0;
@@ -285,13 +284,13 @@ public TextView hrminValueText_dayp4 ;
      	       	 	int mvalue=parseMinute(progressText_dayp1.getText().toString());
                 	Log.d(TAG, "subtract minute long click, current value: " + hvalue + ":" + mvalue );
                 	// Quarter-hour steps down: 20 → 15 and 15 → 0. From :00 it wraps to :45 of the
-                	// previous hour, with the hour clamped at 0.
+                	// previous hour; 0h:00m stays 0h:00m.
                 	if(mvalue == MINIMUM){
                 		//wrap to the highest quarter and lower the hour
                 		mvalue=45;
                 		hvalue=hvalue-1;
                 			if(hvalue<MINIMUM){
-                				hvalue=MINIMUM;
+                				hvalue=MINIMUM; mvalue=MINIMUM;
                 			}
                 	}else if(mvalue<=15){
                 		mvalue=MINIMUM;
@@ -311,9 +310,8 @@ public TextView hrminValueText_dayp4 ;
             	int hvalue=parseHour(progressText_dayp1.getText().toString());
  	       		int mvalue=parseMinute(progressText_dayp1.getText().toString());
             	Log.d(TAG, "increase minute long click, current value: " + hvalue + ":" + mvalue );
-	        	// Quarter-hour steps up: 10 → 15, and 45 or more → the next hour at :00. Unlike
-	        	// the short click there is no hour guard, so only the wrap case is clamped to the
-	        	// maximum hour.
+	        	// Quarter-hour steps up: 10 → 15, and 45 or more → the next hour at :00, clamped to
+	        	// the maximum hour at :00.
 	        	if(mvalue<15){
 	        		mvalue=15;
 	        	}else if(mvalue<30){
@@ -333,6 +331,7 @@ public TextView hrminValueText_dayp4 ;
 	        		Log.d(TAG, "add minute LONG click got to maximum minutes for the max hour");
 	        	} 
 	    
+	        	if(hvalue>=MAXIMUMHR_dayp1){ hvalue=MAXIMUMHR_dayp1; mvalue=MINIMUM; }
 	        	calcsum(hvalue, mvalue,"dayp1");
 	        	return true;
             } 
@@ -351,7 +350,7 @@ public TextView hrminValueText_dayp4 ;
             		mvalue=55;
             		hvalue=hvalue-1;
             			if(hvalue<MINIMUM){
-            				hvalue=MINIMUM;
+            				hvalue=MINIMUM; mvalue=MINIMUM;
             			}
             	}else if(mvalue<=5){
             		mvalue=0;
@@ -440,7 +439,7 @@ public TextView hrminValueText_dayp4 ;
                 		mvalue=45;
                 		hvalue=hvalue-1;
                 			if(hvalue<MINIMUM){
-                				hvalue=MINIMUM;
+                				hvalue=MINIMUM; mvalue=MINIMUM;
                 			}
                 	}else if(mvalue<=15){
                 		mvalue=MINIMUM;
@@ -480,6 +479,7 @@ public TextView hrminValueText_dayp4 ;
 	        		Log.d(TAG, "add minute LONG click got to maximum minutes for the max hour");
 	        	} 
 	    
+	        	if(hvalue>=MAXIMUMHR_dayp3){ hvalue=MAXIMUMHR_dayp3; mvalue=MINIMUM; }
 	        	calcsum(hvalue, mvalue,"dayp3");
 	        	return true;
             } 
@@ -499,7 +499,7 @@ public TextView hrminValueText_dayp4 ;
             		mvalue=55;
             		hvalue=hvalue-1;
             			if(hvalue<MINIMUM){
-            				hvalue=MINIMUM;
+            				hvalue=MINIMUM; mvalue=MINIMUM;
             			}
             	}else if(mvalue<=5){
             		mvalue=0;
@@ -590,7 +590,7 @@ public TextView hrminValueText_dayp4 ;
                 		mvalue=45;
                 		hvalue=hvalue-1;
                 			if(hvalue<MINIMUM){
-                				hvalue=MINIMUM;
+                				hvalue=MINIMUM; mvalue=MINIMUM;
                 			}
                 	}else if(mvalue<=15){
                 		mvalue=MINIMUM;
@@ -630,6 +630,7 @@ public TextView hrminValueText_dayp4 ;
 	        		Log.d(TAG, "add minute LONG click got to maximum minutes for the max hour");
 	        	} 
 	    
+	        	if(hvalue>=MAXIMUMHR_dayp2){ hvalue=MAXIMUMHR_dayp2; mvalue=MINIMUM; }
 	        	calcsum(hvalue, mvalue,"dayp2");
 	        	return true;
             } 
@@ -648,7 +649,7 @@ public TextView hrminValueText_dayp4 ;
             		mvalue=55;
             		hvalue=hvalue-1;
             			if(hvalue<MINIMUM){
-            				hvalue=MINIMUM;
+            				hvalue=MINIMUM; mvalue=MINIMUM;
             			}
             	}else if(mvalue<=5){
             		mvalue=0;
@@ -738,7 +739,7 @@ public TextView hrminValueText_dayp4 ;
                 		mvalue=45;
                 		hvalue=hvalue-1;
                 			if(hvalue<MINIMUM){
-                				hvalue=MINIMUM;
+                				hvalue=MINIMUM; mvalue=MINIMUM;
                 			}
                 	}else if(mvalue<=15){
                 		mvalue=MINIMUM;
@@ -778,6 +779,7 @@ public TextView hrminValueText_dayp4 ;
 	        		Log.d(TAG, "add minute LONG click got to maximum minutes for the max hour");
 	        	} 
 	    
+	        	if(hvalue>=MAXIMUMHR_dayp4){ hvalue=MAXIMUMHR_dayp4; mvalue=MINIMUM; }
 	        	calcsum(hvalue, mvalue,"dayp4");
 	        	return true;
             } 

@@ -41,6 +41,7 @@ public class PeriodCalc  {
 		 // Sign flipped so the branches below treat dates as days elapsed since the start date.
 		 dates = (getdatediff.difdate)*-1;
 		 Log.d(TAG, "Datenumber:"+ dates);
+		 Session.setWeek_pa_ach(StatDB.getWkPAgoal());
 		 
 		 if (dates>6){ 
 			 // For example, dates 17 gives weeks 2, CurrentDay 3 and days 4. CurrentDay stays
@@ -51,7 +52,6 @@ public class PeriodCalc  {
 			 int days;
 			 days = 7 - CurrentDay;
 			 if (CurrentDay==7) days=7; //End of wk
-			 Session.setWeek_pa_ach(StatDB.getWkPAgoal());
 			 // Integer division truncates. With a week goal of 150, 60 points and 4 days left, the
 			 // result is 22.
 			 TodayPAGoal = (Session.getWeek_pa_ach() - getpoints())/days;
@@ -62,8 +62,6 @@ public class PeriodCalc  {
 		 else {
 			 CurrentDay = dates;
 			 Log.d("MBC2", "CurrentDay : " + Integer.toString(CurrentDay));
-			 // In the first week the week goal is not reloaded from StatDB; whatever Session
-			 // already holds is used.
 			 TodayPAGoal = (Session.getWeek_pa_ach() - getpoints())/(7-CurrentDay);
 			 TodayPAGoalwMan = (Session.getWeek_pa_ach() - (getpoints() + StatDB.show_manual_period()))/(7-CurrentDay);
 			 Log.d("MBC2", "TodayActGoal : " + Integer.toString(TodayPAGoal));

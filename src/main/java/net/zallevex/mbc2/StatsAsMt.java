@@ -171,12 +171,15 @@ public class StatsAsMt extends Activity {
 		// Dataset and renderer entries are paired by index. The first series (the progression, as
 		// called) takes renderer, the second (the goal) takes renderer1 in green, and the third
 		// takes renderer2 in red. Reordering either block changes which color each line gets.
+		// Added on the first load only; later loads refill the same series.
+		if (myRenderer.getSeriesRendererCount() == 0) {
 		myDataset.addSeries(reference);
         myDataset.addSeries(sf);
         myDataset.addSeries(sedbaseline);
 		myRenderer.addSeriesRenderer(renderer);
 		myRenderer.addSeriesRenderer(renderer1);
 		myRenderer.addSeriesRenderer(renderer2);
+		}
 		mCurrentRenderer = renderer;
 		mCurrentRenderer1 = renderer1;
 		myRenderer.setAntialiasing(true);
@@ -299,11 +302,10 @@ public class StatsAsMt extends Activity {
     }
     
     /**
-     * Runs calcweek() first, so value, localmin and localmax return to the current period's
-     * offsets every time the chart is cleared.
+     * Leaves value, localmin and localmax alone, so back and forward keep the window they page
+     * from; updateStatsTabView returns them to the current period.
      */
     private void clean(){
-    	calcweek();
     	series3.setTitle("");
     	findmaxX.clear();
         findmaxY.clear();
@@ -325,6 +327,7 @@ public class StatsAsMt extends Activity {
 	            layout.removeAllViews();
 	            layout.addView(myChartView, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+	            empty.setText("");
 		     } else {
 		    	 empty.setText(EMPTY);
 		    	 layout.setVisibility(View.INVISIBLE);
@@ -398,15 +401,15 @@ public class StatsAsMt extends Activity {
 		case Credit: { 
 		// Column positions are fixed and read by index in ShowControlsHistory: 0 date, 1 goal, 2
 		// credit, 3 window start date, 4 window end date, and for Sed 5 stressbaseline. The window
-		// excludes both ends, so with localmin 14 and localmax 28 it returns dates from the start
-		// plus 15 days through the start plus 27 days.
+		// includes its lower end only, so with localmin 14 and localmax 28 it returns dates from
+		// the start plus 14 days through the start plus 27 days.
 		mCursor = Stat.getDb().query("tbl_stat",
 				new String[] { "date",
 				"fvgoal as goal","IFNULL(fvpoints,0) as credit " + " ,"
 			   +" (select  date(datetime('"+Session.getStartdate()+"','" + localmin +" day'))  )" + " ,"
 			   +" (select  date(datetime('"+Session.getStartdate()+"','" + localmax +" day'))  )"}
 				,
-				      " date " + "  >  " + " (select  date('"+Session.getStartdate()+"','" + localmin +" day'))  "
+				      " date " + "  >=  " + " (select  date('"+Session.getStartdate()+"','" + localmin +" day'))  "
 					+ "    and    "
 					+ "    date " + "  <  " + " (select  date(datetime('"+Session.getStartdate()+"','" + localmax +" day'))  )"
 				,
@@ -424,7 +427,7 @@ public class StatsAsMt extends Activity {
 					+ "," +" (select  date(datetime('"+Session.getStartdate()+"','" + localmin +" day'))  )" 
 					+ "," +" (select  date(datetime('"+Session.getStartdate()+"','" + localmax +" day'))  )" 
 		    		},
-					     " date " + "  >  " + " (select  date('"+Session.getStartdate()+"','" + localmin +" day'))  "
+					     " date " + "  >=  " + " (select  date('"+Session.getStartdate()+"','" + localmin +" day'))  "
 									+ "    and    "
 									+ "    date " + "  <  " + " (select  date(datetime('"+Session.getStartdate()+"','" + localmax +" day'))  )"
 					,
@@ -443,7 +446,7 @@ public class StatsAsMt extends Activity {
 					+ "," +" (select  date(datetime('"+Session.getStartdate()+"','" + localmax +" day'))  )" 
 					+ "," + "stressbaseline"
 		    		},
-					      " date " + "  >  " + " (select  date('"+Session.getStartdate()+"','" + localmin +" day'))  "
+					      " date " + "  >=  " + " (select  date('"+Session.getStartdate()+"','" + localmin +" day'))  "
 									+ "    and    "
 									+ "    date " + "  <  " + " (select  date(datetime('"+Session.getStartdate()+"','" + localmax +" day'))  )"
 					,
@@ -514,15 +517,19 @@ public class StatsAsMt extends Activity {
         forward.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	Log.d(TAG,"MAX : " + Integer.toString(MAXIMUM));
-                if(value  < MAXIMUM ){                        	
+                // value and MAXIMUM * 14 are both day offsets; the window before the current one
+                // is the last shown from history.
+                if(value + 14 < MAXIMUM * 14){                        	
                    try {                        	
 					   back.setVisibility(View.VISIBLE);
 					   clean();                                   
-					   localmin = Integer.toString(value) ; 
 					   value = value + 14;
-					   // Same order as in the back handler: the new, larger value is the upper
-					   // offset.
-					   OpenHistory(Type,Integer.toString(value),localmin);
+					   localmin = Integer.toString(value) ; 
+					   Session.setAsmt_period_start(StatDB.perioddateasmt (Session.getStartdate(),value));
+					   StatDB.getWkPAPreviousachASMT(Session.getAsmt_period_start());
+					   // Same order as in the back handler: the upper offset, 14 days after
+					   // value, comes first.
+					   OpenHistory(Type,Integer.toString(value + 14),localmin);
                    } catch (Exception e) {}
                 } else 
                 { 
@@ -530,6 +537,7 @@ public class StatsAsMt extends Activity {
         			forward.setVisibility(View.INVISIBLE); // forward Button
             	    start.setText("") ;
             	    end.setText("") ;
+            	    updateStatsTabView();
                 } 
               }
         });
@@ -582,6 +590,7 @@ public class StatsAsMt extends Activity {
      * up to today.
      */
     private void updateStatsTabView() {
+    	calcweek();
     	clean();
     	SetButtonColor(Type);
 	    back.setVisibility(View.VISIBLE);
@@ -710,6 +719,11 @@ public class StatsAsMt extends Activity {
 			    mCursor.close();
 			    mProgressDialog.dismiss();
 	            this.afterPostHandler.sendMessage(msg);
+           } else if (mCursor != null) {
+               // A window without rows closes the wait dialog and reports no data.
+               mCursor.close();
+               mProgressDialog.dismiss();
+               this.afterPostHandler.sendEmptyMessage(MSG_GOTNOTODAYDATA);
            }
        }
        
@@ -753,7 +767,6 @@ public class StatsAsMt extends Activity {
        public void run(){
 
     	   if (mCursor != null ) { 
-	              if ((mCursor.getCount() > 0)&&(mCursor != null)) {       	 	 
 	    	      	  if (mCursor.moveToFirst()) {
 	    	            	while (!mCursor.isAfterLast()) {
       	       	 Double credit = 0.0;
@@ -824,7 +837,6 @@ public class StatsAsMt extends Activity {
 	    	mCursor.close();
 	    	mProgressDialog.dismiss();
     		this.afterPostHandler.sendMessage(msg);     
-	      } 
         }
       }
              

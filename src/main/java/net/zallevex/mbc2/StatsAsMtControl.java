@@ -204,6 +204,8 @@ public class StatsAsMtControl extends Activity {
 		// AChartEngine pairs series and renderers by index. series1 takes renderer (yellow),
 		// series2 takes renderer1 (green) and series3 takes renderer2 (red), so both add orders
 		// must stay aligned.
+		// Added on the first load only; later loads refill the same series.
+		if (myRenderer.getSeriesRendererCount() == 0) {
 		myDataset.addSeries(series1);
 		myDataset.addSeries(series2);
 		myDataset.addSeries(series3);
@@ -211,6 +213,7 @@ public class StatsAsMtControl extends Activity {
 		myRenderer.addSeriesRenderer(renderer);
 		myRenderer.addSeriesRenderer(renderer1);
 		myRenderer.addSeriesRenderer(renderer2);
+		}
 
 		mCurrentRenderer = renderer;
 		mCurrentRenderer1 = renderer1;
@@ -351,11 +354,11 @@ public class StatsAsMtControl extends Activity {
 	}
 
 	/**
-	 * calcweek runs first, so every reset returns value, localmin and localmax to the current
-	 * period. maxGoaL is zeroed because ShowStatsHistory compares it with maxY.
+	 * value, localmin and localmax are left alone so back and forward keep their window;
+	 * updateStatsTabView returns them to the current period. maxGoaL is zeroed because
+	 * ShowStatsHistory compares it with maxY.
 	 */
 	private void clean() {
-		calcweek();
 		series3.setTitle("");
 		findmaxX.clear();
 		findmaxY.clear();
@@ -385,6 +388,7 @@ public class StatsAsMtControl extends Activity {
 			layout.removeAllViews();
 			layout.addView(myChartView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+			empty.setText("");
 
 		} else {
 			empty.setText(EMPTY);
@@ -432,7 +436,8 @@ public class StatsAsMtControl extends Activity {
 
 		public void run() {
 
-			if (mCursor != null && mCursor.getCount() > 0) {
+			// No rows skip the loop and report no data.
+			if (mCursor != null) {
 				if (mCursor.moveToFirst()) {
 		
 					while (!mCursor.isAfterLast()) {
@@ -513,8 +518,8 @@ public class StatsAsMtControl extends Activity {
 		// Relax
 		case 1:
 			// The two subselects become result columns 3 and 4, which hold the window's start and
-			// end dates. Both bounds of the date filter are exclusive, and the window is the range
-			// from startdate+localmin days to startdate+localmax days.
+			// end dates. The date filter includes the lower bound and excludes the upper, and the
+			// window is the range from startdate+localmin days to startdate+localmax days.
 			Cursor mCursor = Stat
 					.getDb()
 					.query("tbl_stat",
@@ -523,7 +528,7 @@ public class StatsAsMtControl extends Activity {
 									"relaxgoal as goal",
 									"relaxpoints as credit ,(select  date(datetime('"+Session.getStartdate()+"','"+localmin+" day'))  )," +
 									"(select  date(datetime('"+Session.getStartdate()+"','"+localmax+" day'))  )  " },
-							"date   >  (select  date('"+Session.getStartdate()+"','"+localmin+" day'))    and     " +
+							"date   >=  (select  date('"+Session.getStartdate()+"','"+localmin+" day'))    and     " +
 							"date   <  (select  date(datetime('"+Session.getStartdate()+"','"+localmax+" day'))  )",
 							null, null, null, null);
 			
@@ -542,7 +547,7 @@ public class StatsAsMtControl extends Activity {
 									"sleepgoal as goal",
 									"sleeppoints as credit,(select  date(datetime('"+Session.getStartdate()+"','"+localmin+" day'))  )," +
 									"(select  date(datetime('"+Session.getStartdate()+"','"+localmax+" day'))  )" },
-							"date   >  (select  date('"+Session.getStartdate()+"','"+localmin+" day'))    and     " +
+							"date   >=  (select  date('"+Session.getStartdate()+"','"+localmin+" day'))    and     " +
 							"date   <  (select  date(datetime('"+Session.getStartdate()+"','"+localmax+" day'))  )",
 							null, null, null, null);
 			mProgressDialog = ProgressDialog.show(this, "", "Please wait...");
@@ -559,8 +564,8 @@ public class StatsAsMtControl extends Activity {
 									"date",
 									"stressgoal as goal",
 									"stresspoints as credit,(select  date(datetime('"+Session.getStartdate()+"','"+localmin+" day'))  )," +
-									"(select  date(datetime('"+Session.getStartdate()+"','"+localmax+" day'))  )" },
-							"date   >  (select  date('"+Session.getStartdate()+"','"+localmin+" day'))    and     " +
+									"(select  date(datetime('"+Session.getStartdate()+"','"+localmax+" day'))  )", "stressbaseline" },
+							"date   >=  (select  date('"+Session.getStartdate()+"','"+localmin+" day'))    and     " +
 							"date   <  (select  date(datetime('"+Session.getStartdate()+"','"+localmax+" day'))  )",
 							null, null, null, null);
 			mProgressDialog = ProgressDialog.show(this, "", "Please wait...");
@@ -698,6 +703,11 @@ public class StatsAsMtControl extends Activity {
 					msg.what = MSG_GOTTODAYDATA;
 					afterPostHandler.sendMessage(msg);
 
+				} else {
+					// A window without rows closes the wait dialog and reports no data.
+					mCursor.close();
+					mProgressDialog.dismiss();
+					afterPostHandler.sendEmptyMessage(MSG_GOTNOTODAYDATA);
 				}
 			}
 
@@ -762,15 +772,15 @@ public class StatsAsMtControl extends Activity {
 			public void onClick(final View v) {
 				Log.d(TAG,"MAX : "+ Integer.toString(MAXIMUM));
 				// Moving forward stops at MAXIMUM*14, which is the start of the current two-week
-				// period computed by calcweek.
-				if (value<MAXIMUM*14) {
+				// period computed by calcweek; that one is reloaded as the current period.
+				if (value + 14 < MAXIMUM*14) {
 					
 					try {
 					back.setVisibility(View.VISIBLE);
 					clean();
-					localmin = Integer.toString(value);
 					value = value + 14;
-					OpenHistory(Type, Integer.toString(value), localmin);
+					localmin = Integer.toString(value);
+					OpenHistory(Type, Integer.toString(value + 14), localmin);
 					} catch (Exception e) {
 
 					}
@@ -779,6 +789,7 @@ public class StatsAsMtControl extends Activity {
 						forward.setVisibility(View.INVISIBLE);
 						start.setText("");
 						end.setText("");					
+						updateStatsTabView();
 					}
 			
 			}
@@ -832,6 +843,7 @@ public class StatsAsMtControl extends Activity {
 	}
 
 	private void updateStatsTabView() {
+		calcweek();
 		clean();	
 		SetButtonColor(Type);
 		back.setVisibility(View.VISIBLE);

@@ -68,19 +68,18 @@ private StatDB Stat;
 	    final TextView SocialView   = (TextView) dialog.findViewById(R.id.SocialView);
 	    
 	    
-	    // These setProgress calls run before setStressProgressControl attaches the listener. So
-	    // the first labels come from StressLevel on the stored value, not from the slider's
-	    // progress-1 mapping.
+	    // These setProgress calls run before setStressProgressControl attaches the listener, so
+	    // the first labels come from StressLevel; a stored value v sits at slider position v+1.
 	    if (StatDB.chechrecord("tbl_stress")){
 		    	home    	= StatDB.getstress() [0];
 		    	work 		= StatDB.getstress() [1];
 		    	commute 	= StatDB.getstress() [2];
 		    	social 		= StatDB.getstress() [3];
 		    	
-		    	HomeprogressControl.setProgress(home);
-		        WorkprogressControl.setProgress(work);
-		        CommuteprogressControl.setProgress(commute);
-		        SocialprogressControl.setProgress(social);	
+		    	HomeprogressControl.setProgress(home+1);
+		        WorkprogressControl.setProgress(work+1);
+		        CommuteprogressControl.setProgress(commute+1);
+		        SocialprogressControl.setProgress(social+1);	
 		    	
 		        
 		        HomeView.setText(StressLevel(home)) ;
@@ -145,9 +144,7 @@ private StatDB Stat;
                 public void onClick(View vw) {
                 	
                 	
-                	// Untouched sliders keep their loaded value, and moved ones drop the slider
-                	// offset. With no record the field is -1, so a slider left at 0 is saved as
-                	// "-1".
+                	// Every slider drops its offset, so a slider left at 0 ("N/A") is saved as "-1".
                 	String[] arr = new String[]{
                 			getprogress(HomeprogressControl.getProgress(),home), 
                 			getprogress(WorkprogressControl.getProgress(),work), 
@@ -198,14 +195,11 @@ private StatDB Stat;
 		
 		}
     /**
-     * Converts a slider position to the stored rating. Example with the loaded value 5: left at 5
-     * it saves "5", moved to 7 it saves "6".
+     * Converts a slider position to the stored rating: position 6 saves "5", position 0 "-1".
      */
     private String getprogress (int progressvalue, int previousvalue) {
 
-    	return  (progressvalue !=previousvalue) ?  
-    			Integer.toString(progressvalue-1) : 
-    				Integer.toString(progressvalue);
+    	return  Integer.toString(progressvalue-1);
     							
     	}
 

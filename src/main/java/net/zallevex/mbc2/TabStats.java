@@ -187,12 +187,15 @@ public class TabStats extends Activity {
         if(series2 != null  || series1 !=null){
             Log.d(TAG,"Getting Graph Data");
         }  
+        // Series and renderers are added on the first load only; later loads refill the same series.
+        if (myRenderer.getSeriesRendererCount() == 0) {
         myDataset.addSeries(series1);
         myDataset.addSeries(series2);
         myDataset.addSeries(series3);
         myRenderer.addSeriesRenderer(renderer);       
         myRenderer.addSeriesRenderer(renderer1);
         myRenderer.addSeriesRenderer(renderer2);  
+        }
         mCurrentRenderer = renderer;
         mCurrentRenderer1=renderer1;
         myRenderer.setAntialiasing(true);
@@ -311,6 +314,7 @@ public class TabStats extends Activity {
         start = (TextView)dialog.findViewById(R.id.start_date); 
         end = (TextView)dialog.findViewById(R.id.end_date); 
         todayind = (TextView)dialog.findViewById(R.id.today_indicator);
+        empty = (TextView)dialog.findViewById(R.id.empty);
         todayind.setText("Current 2 Week Period");
         // The dialog opens on the current period, which is the newest, so there is nothing to move
         // forward to.
@@ -429,6 +433,7 @@ public class TabStats extends Activity {
             // Remove the previous chart first so paging never stacks two charts in the layout.
             layout.removeAllViews();
             layout.addView(myChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+            empty.setText("");
         }else{
             empty.setText(EMPTY);   
             layout.setVisibility(View.INVISIBLE);
@@ -620,6 +625,11 @@ public class TabStats extends Activity {
                     mProgressDialog.dismiss();
                     msg.what =MSG_GOTTODAYDATA;           
                     afterPostHandler.sendMessage(msg);
+                } else {
+                    // A period without rows closes the wait dialog and reports no data.
+                    mCursor.close();
+                    mProgressDialog.dismiss();
+                    afterPostHandler.sendEmptyMessage(MSG_GOTNOTODAYDATA);
                 }
             }
         } 
@@ -654,8 +664,8 @@ public class TabStats extends Activity {
         }
         @Override
         public void run() {  
-            // An empty cursor skips the whole block.
-            if (mCursor != null && mCursor.getCount()>0) {
+            // An empty cursor skips the loop and reports no data.
+            if (mCursor != null) {
                 if (mCursor.moveToFirst()) {
                     while (mCursor.isAfterLast() == false) {
                         Double credit1 = 0.0;

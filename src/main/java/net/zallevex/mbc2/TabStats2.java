@@ -232,6 +232,8 @@ public class TabStats2 extends Activity {
      // Dataset position pairs each series with the renderer added at the same position below.
      // History (series1) goes with renderer, which is green. Goal (series2) goes with renderer1,
      // yellow or pink for Sed. Base (series3) goes with renderer2, red. Keep both orders in step.
+     // Added on the first load only; later loads refill the same series.
+     if (myRenderer.getSeriesRendererCount() == 0) {
      myDataset.addSeries(seriesHistory);
      myDataset.addSeries(seriesGoal);
      myDataset.addSeries(seriesBase);
@@ -239,6 +241,7 @@ public class TabStats2 extends Activity {
      myRenderer.addSeriesRenderer(renderer);
      myRenderer.addSeriesRenderer(renderer1);
      myRenderer.addSeriesRenderer(renderer2);
+     }
 
      mCurrentRenderer = renderer;
      mCurrentRenderer1 = renderer1;
@@ -361,6 +364,7 @@ public class TabStats2 extends Activity {
         start = (TextView)dialog.findViewById(R.id.start_date);
         end = (TextView)dialog.findViewById(R.id.end_date);
         todayind=(TextView)dialog.findViewById(R.id.today_indicator);
+        empty = (TextView)dialog.findViewById(R.id.empty);
         todayind.setText("Current 2 Week Period");
         // The dialog opens on the current period, so there is nothing later to move forward to.
         forward.setVisibility(View.INVISIBLE);
@@ -476,6 +480,7 @@ public class TabStats2 extends Activity {
             layout.removeAllViews();
             layout.addView(myChartView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.FILL_PARENT));
+            empty.setText("");
         }else{
             empty.setText("No Data Available");
             layout.setVisibility(4);
@@ -720,6 +725,11 @@ public class TabStats2 extends Activity {
                     mProgressDialog.dismiss();
                     msg.what = MSG_GOTTODAYDATA;
                     afterPostHandler.sendMessage(msg);
+                } else {
+                    // A period without rows closes the wait dialog and reports no data.
+                    mCursor.close();
+                    mProgressDialog.dismiss();
+                    afterPostHandler.sendEmptyMessage(MSG_GOTNOTODAYDATA);
                 }
             }
         }
@@ -773,7 +783,6 @@ public class TabStats2 extends Activity {
 
                 // With no rows the loop is skipped, both lists stay empty, and the no-data message
                 // is sent.
-                if (mCursor.getCount() > 0) {
 
                     if (mCursor.moveToFirst()) {
                         while (mCursor.isAfterLast() == false){ 
@@ -836,7 +845,6 @@ public class TabStats2 extends Activity {
                 mCursor.close();
                 mProgressDialog.dismiss();
                 afterPostHandler.sendMessage(msg);
-                }
             }
 
         }

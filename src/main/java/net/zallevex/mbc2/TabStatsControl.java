@@ -177,10 +177,13 @@ public class TabStatsControl extends Activity {
 		}
 		// Dataset and renderer order must match: series1 is drawn with renderer (yellow, circles)
 		// and series2 with renderer1 (green).
+		// Added on the first load only; later loads refill the same series.
+		if (myRenderer.getSeriesRendererCount() == 0) {
 		myDataset.addSeries(series1);
 		myDataset.addSeries(series2);
 		myRenderer.addSeriesRenderer(renderer);
 		myRenderer.addSeriesRenderer(renderer1);
+		}
 		mCurrentRenderer = renderer;
 		mCurrentRenderer1 = renderer1;
 		myRenderer.setAntialiasing(true);
@@ -301,6 +304,7 @@ public class TabStatsControl extends Activity {
 		start = (TextView) dialog.findViewById(R.id.start_date);
 		end = (TextView) dialog.findViewById(R.id.end_date);
 		todayind = (TextView) dialog.findViewById(R.id.today_indicator);
+		empty = (TextView) dialog.findViewById(R.id.empty);
 		todayind.setText("Current 2 Week Period");
 		forward.setVisibility(View.INVISIBLE);
 
@@ -420,8 +424,8 @@ public class TabStatsControl extends Activity {
 		}
 
 		public void run() {
-			// Nothing is posted when the cursor is null or has no rows.
-			if (mCursor != null && mCursor.getCount() > 0) {
+			// Nothing is posted when the cursor is null; no rows report no data.
+			if (mCursor != null) {
 				if (mCursor.moveToFirst()) {
 
 					while (!mCursor.isAfterLast()) {
@@ -514,6 +518,7 @@ public class TabStatsControl extends Activity {
 			layout.removeAllViews();
 			layout.addView(myChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
+			empty.setText("");
 
 		} else {
 			empty.setText(EMPTY);
@@ -588,7 +593,7 @@ public class TabStatsControl extends Activity {
 		case Stress:
 
 			mCursor = Stat.getDb().query("tbl_stat",
-					new String[] { "date", "stressgoal as goal", "stresspoints as credit" }, "period = ?", new String[] { value }, null,
+					new String[] { "date", "stressgoal as goal", "stresspoints as credit", "stressbaseline" }, "period = ?", new String[] { value }, null,
 					null, null);
 
 			mProgressDialog = ProgressDialog.show(this, "", "Please wait...");
@@ -696,6 +701,11 @@ public class TabStatsControl extends Activity {
 				mProgressDialog.dismiss();
 				msg.what = MSG_GOTTODAYDATA;
 				afterPostHandler.sendMessage(msg);
+			} else if (mCursor != null) {
+				// A period without rows closes the wait dialog and reports no data.
+				mCursor.close();
+				mProgressDialog.dismiss();
+				afterPostHandler.sendEmptyMessage(MSG_GOTNOTODAYDATA);
 			}
 		}
 

@@ -306,6 +306,7 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 		// id is the child row's _id, which the query aliases from food_id.
 		food_id = Long.toString(id);
 
+		value = (Cursor) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 		Food_name = value.getString(value.getColumnIndex("name"));
 
 		final QuickAction qa = new QuickAction(v);
@@ -568,7 +569,7 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 	protected void onSaveInstanceState (Bundle savedInstanceState){
 		MBC2.recipetrigger = trigger;
 		MBC2.newinstatance = true;
-		MBC2.recipekey = recipekey;
+		if (recipekey != null) MBC2.recipekey = recipekey;
 		super.onSaveInstanceState(savedInstanceState);
 		
 		

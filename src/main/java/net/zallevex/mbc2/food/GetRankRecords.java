@@ -10,13 +10,12 @@ public class GetRankRecords {
 	
 	public GetRankRecords(String key,Context context){
 		
-		 // Reads rank for this key from the first matching records row. getrunk returns that
-		 // value.
+		 // Reads rank for this key from the first matching records row, 0 when there is none.
+		 // getrunk returns that value.
 		 Cursor mCursor = fvdb.getDb(context).rawQuery("SELECT rank from records WHERE key = ? ", new String[] {key});
 		 
 		 if (mCursor != null) {
-		     mCursor.moveToFirst();
-		 num = mCursor.getInt(0);
+		 num = mCursor.moveToFirst() ? mCursor.getInt(0) : 0;
 
 		 
 		    

@@ -117,7 +117,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 			} 
 			iv.setOnClickListener(new OnClickListener() {
 				public void onClick(final View view) {
-		            final String favid = value1.getString(value1.getColumnIndex("recipeitemid"));
+		            final String favid = itemid1;
 		            final QuickAction qa = new QuickAction(view);
 		            
 						ActionItem msgAction = new ActionItem();
@@ -144,6 +144,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 								itemid = itemid1;
 								itemcredit = itemcredit1;
 								MBC2.recipekey = key;
+								removeDialog(AMOUNT_DIALOG);
 								showDialog(AMOUNT_DIALOG);
 								qa.dismiss();
 							}
@@ -313,7 +314,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
     	        
     	        MyTask myTask = new MyTask();
     	        myTask.execute(params);}
-				else showfood(recipekey);
+				else { key = recipekey; showfood(recipekey); }
 			}
 		} catch (Exception e) {
 			Log.d(TAG,e.getMessage());
@@ -415,6 +416,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 					new SynchroTasks(this, 3, sdf.format(cal.getTime()),recipekey,
 							foodamt, "recipe",Session.getEattime(),foodkey,totalcredit,"0"); 
 					new SynchroTasks(this, 2, key,null,null,null,null,null,null,null);
+					Stat.SetFoodPoint(StatDB.getTodayFVP2(new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime())) + Double.parseDouble(totalcredit), 1);
 					fvdb.cleanrecipe();
 					progressDialog.dismiss();
 					String text = foodamt + " " + recipename + "  " + Session.getEattime() + " has been  saved. ";
@@ -494,13 +496,13 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
     
     protected Dialog onCreateDialog(int id) {
     	// Expects itemamount to hold digits on both sides of a dot, e.g. "1.25" gives nums
-    	// {"1","25"} and init {1,25}. Activity.showDialog builds a dialog once per id and reuses
-    	// it afterwards, so this runs only on the first showDialog(AMOUNT_DIALOG).
+    	// {"1","25"} and init {1,25}; "1.5" is read as hundredths, init {1,50}. Edit Item removes
+    	// the old dialog first, so this runs on every showDialog(AMOUNT_DIALOG).
     	String[] nums = itemamount.split("\\.");
 		Log.d(TAG,"Amount : "+itemamount);
 		
         //Create n int Arrays for arguments used by NNumberPickerDialog
-        int[] init = new int[] { Integer.parseInt(nums[0]), Integer.parseInt(nums[1])};         //The initial value for both number pickers
+        int[] init = new int[] { Integer.parseInt(nums[0]), Integer.parseInt((nums[1] + "0").substring(0, 2))};         //The initial value for both number pickers
         // The first picker steps whole units 0 to 9 by 1 and the second steps hundredths 0 to 75
         // by 25, so the pair covers 0.00 to 9.75 in quarters.
         int[] inc = new int[] { 1,25} ;          //The increment value for both number pickers

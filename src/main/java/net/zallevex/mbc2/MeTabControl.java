@@ -1,0 +1,83 @@
+package net.zallevex.mbc2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Today tab of condition 1: last night's sleep, today's stress and the relaxation exercises
+ * against their goals. Sleep and Stress open their surveys; a Relax tap records one exercise.
+ */
+public class MeTabControl extends Activity {
+
+	public static final String TAG = "MeTabControl";
+	private StatDB Stat;
+	RelativeLayout Sleep;
+	RelativeLayout Stress;
+	RelativeLayout Relax;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Stat = new StatDB(getApplicationContext());
+		setContentView(R.layout.metabcontrol);
+
+		Sleep = (RelativeLayout) findViewById(R.id.SleepLayout);
+		Stress = (RelativeLayout) findViewById(R.id.StressLayout);
+		Relax = (RelativeLayout) findViewById(R.id.RelaxLayout);
+
+		Sleep.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Sleep.setBackgroundResource(R.layout.roundlistsel);
+				startActivity(new Intent(MeTabControl.this, SleepDialog.class));
+			}
+		});
+		Stress.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Stress.setBackgroundResource(R.layout.roundlistsel);
+				startActivity(new Intent(MeTabControl.this, StressDialog.class));
+			}
+		});
+		Relax.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new StatDB(getApplicationContext()).SetControlExercises();
+				Toast.makeText(MeTabControl.this, "Relaxation exercise recorded", Toast.LENGTH_SHORT).show();
+				updateitems();
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateitems();
+		MBC2App.meUpdateNeeded = false;
+	}
+
+	private void updateitems() {
+		Stat = new StatDB(getApplicationContext());
+		int sleep = points("sleeppoints");
+		setTile(Sleep, R.id.SleepText, R.id.QM1, "Sleep: " + sleep / 60 + " hr " + sleep % 60 + " min, goal "
+				+ StatDB.getWkControlgoal("sleepgoal"), StatDB.chechrecord("tbl_sleep"));
+		setTile(Stress, R.id.StressText, R.id.QM2, "Stress: " + points("stresspoints") + ", goal "
+				+ MBC2.StressGoal, StatDB.chechrecord("tbl_stress"));
+		int relax = points("relaxpoints");
+		int relaxgoal = StatDB.getWkControlgoal("relaxgoal");
+		setTile(Relax, R.id.RelaxText, R.id.QM3, "Relax: " + relax + " of " + relaxgoal, relax >= relaxgoal);
+	}
+
+	private int points(String column) {
+		Integer points = StatDB.Getcontrolpoint(column);
+		return points == null ? 0 : points;
+	}
+
+	private void setTile(RelativeLayout tile, int textId, int qmId, String text, boolean done) {
+		((TextView) findViewById(textId)).setText(text);
+		findViewById(qmId).setVisibility(done ? View.INVISIBLE : View.VISIBLE);
+		tile.setBackgroundResource(done ? R.layout.layout5 : R.layout.roundlist4);
+	}
+}
