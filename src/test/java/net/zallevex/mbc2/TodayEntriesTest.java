@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -158,6 +159,21 @@ public class TodayEntriesTest {
 	}
 
 	@Test
+	public void noAwakeningsSkipTheAwakeTimeQuestion() {
+		study(1, 1, 20);
+		SleepDialog s = openSleep(todayTab());
+		click(latest(), R.id.button1, 1); // the wheels' default: 1 h 29 min to fall asleep
+		click(latest(), R.id.button1, 1); // woke 0 times
+		Dialog d = latest();
+		assertEquals("What time did you wake up?", text(d, android.R.id.title));
+		d.findViewById(android.R.id.button1).performClick();
+		latest().findViewById(android.R.id.button1).performClick();
+		click(latest(), R.id.button1, 1);
+		finished(s);
+		assertEquals("89|0|0|451", one("SELECT Q2||'|'||Q3||'|'||Q4||'|'||total_sleep_time_min FROM tbl_sleep"));
+	}
+
+	@Test
 	public void leavingTheSleepDiaryPartWayPostsTheReminderThatReopensIt() {
 		study(1, 1, 20);
 		SleepDialog s = openSleep(todayTab());
@@ -223,10 +239,12 @@ public class TodayEntriesTest {
 		rowIcon(list, 0).performClick();
 		quickAction(1); // Edit Item
 		Dialog d = latest();
-		wheel(d, R.id.minutes, 45); // 0 h 45 min
+		View minutes = d.findViewById(R.id.minutes);
+		for (int i = 0; i < 5; i++) // the hour wheel left at 0: 0 h 5 min
+			minutes.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, minutes.getHeight(), 0));
 		click(d, R.id.SetAct, 1);
-		assertEquals("45", one("SELECT man_min FROM tbl_manual WHERE aid = 'a1'"));
-		assertEquals(45, outbox(11).getInt("min"));
+		assertEquals("5", one("SELECT man_min FROM tbl_manual WHERE aid = 'a1'"));
+		assertEquals(5, outbox(11).getInt("min"));
 
 		rowIcon(list, 1).performClick();
 		quickAction(0); // Delete  Activity

@@ -1,7 +1,6 @@
 package net.zallevex.mbc2.food;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +35,7 @@ import net.zallevex.mbc2.AddItem2;
 import net.zallevex.mbc2.MBC2;
 import net.zallevex.mbc2.MBC2App;
 import net.zallevex.mbc2.MBC2TabWidget;
+import net.zallevex.mbc2.R;
 import net.zallevex.mbc2.StatDB;
 import net.zallevex.numberpicker.NumberPicker;
 
@@ -60,11 +60,13 @@ public class RecipesTest {
 	private Application app;
 	private final List<String> posts = new ArrayList<String>();
 	private HttpServer server;
+	private String devId;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		fvdb.getDb(app);
+		devId = MBC2.myDevId;
 		MBC2.myDevId = "dev1";
 		MBC2.recipekey = null;
 		MBC2App.recipetrigger = 0;
@@ -78,6 +80,13 @@ public class RecipesTest {
 	public void tearDown() {
 		if (server != null)
 			server.stop(0);
+		// the app's static state, shared with later test classes
+		MBC2.myDevId = devId;
+		MBC2.recipekey = null;
+		MBC2.recipetrigger = 0;
+		MBC2App.recipetrigger = 0;
+		Session.setEattime("");
+		Session.setFood_trigger(0);
 	}
 
 	// ---- jobs ----
@@ -109,30 +118,34 @@ public class RecipesTest {
 	public void recipeItemsListsAddsDeletesAndUses() {
 		String key = recipe("Soup", "4");
 		RecipeList list = Robolectric.buildActivity(RecipeList.class).setup().get();
-		ListView lv = (ListView) list.findViewById(net.zallevex.mbc2.R.id.LISTVIEW);
+		ListView lv = (ListView) list.findViewById(R.id.LISTVIEW);
 		lay(lv);
-		assertEquals("Soup", text(lv.getChildAt(0), net.zallevex.mbc2.R.id.name));
+		assertEquals("Soup", text(lv.getChildAt(0), R.id.name));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		Activity items = follow(list);
-		ListView rows = (ListView) items.findViewById(net.zallevex.mbc2.R.id.LISTVIEW);
+		ListView rows = (ListView) items.findViewById(R.id.LISTVIEW);
 		lay(rows);
 		assertEquals(2, rows.getChildCount());
-		assertEquals("White bread", text(rows.getChildAt(1), net.zallevex.mbc2.R.id.text1));
+		assertEquals("White bread", text(rows.getChildAt(1), R.id.text1));
 
-		items.findViewById(net.zallevex.mbc2.R.id.userecipe).performClick();
+		Session.setEattime(""); // no meal chosen yet: asked first
+		items.findViewById(R.id.userecipe).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		idle();
+		assertEquals("Dinner", Session.getEattime());
 		Intent use = shadowOf(items).getNextStartedActivity();
 		assertEquals(ServinRecipeAmt.class.getName(), use.getComponent().getClassName());
 		assertEquals(key, use.getStringExtra("recipekey"));
 		assertEquals(0.5, Double.parseDouble(use.getStringExtra("credit")), 1e-9);
 
-		items.findViewById(net.zallevex.mbc2.R.id.additem).performClick();
+		items.findViewById(R.id.additem).performClick();
 		Intent add = shadowOf(items).getNextStartedActivity();
 		assertEquals(AddItem2.class.getName(), add.getComponent().getClassName());
 		assertEquals(key, add.getStringExtra("recipekey"));
 		assertEquals(4, Session.getFood_trigger());
 		assertEquals(key, MBC2.recipekey);
 
-		rows.getChildAt(0).findViewById(net.zallevex.mbc2.R.id.creditindicator).performClick();
+		rows.getChildAt(0).findViewById(R.id.creditindicator).performClick();
 		popup("Delete Item");
 		ok();
 		assertEquals(1, count("SELECT * FROM tbl_recipe WHERE recipeid = ?", key));
@@ -144,26 +157,28 @@ public class RecipesTest {
 		String key = recipe("Soup", "4");
 		Activity items = Robolectric.buildActivity(RecipeItems.class,
 				new Intent().putExtra("recipekey", key).putExtra("trigger", 3)).setup().get();
-		items.findViewById(net.zallevex.mbc2.R.id.additem).performClick();
+		items.findViewById(R.id.additem).performClick();
 		AddItem2 search = (AddItem2) follow(items);
-		((TextView) search.findViewById(net.zallevex.mbc2.R.id.searchText)).setText("juice");
-		search.findViewById(net.zallevex.mbc2.R.id.searchButton).performClick();
+		((TextView) search.findViewById(R.id.searchText)).setText("apple");
+		search.findViewById(R.id.searchButton).performClick();
 		AddRecipeItem add = (AddRecipeItem) follow(search);
-		add.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 3));
 		ExpandableListView elv = add.getExpandableListView();
-		assertEquals(1, elv.getExpandableListAdapter().getGroupCount());
+		assertEquals(4, elv.getExpandableListAdapter().getGroupCount()); // brands
+		add.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 3));
 		elv.expandGroup(0);
+		elv.expandGroup(1);
 		lay(elv);
-		assertEquals("Beverages", text(elv.getChildAt(0), net.zallevex.mbc2.R.id.text1));
-		elv.performItemClick(elv.getChildAt(1), 1, elv.getItemIdAtPosition(1)); // Apple juice, not the last child
-		popup("1 cup");
+		assertEquals("Fruits", text(elv.getChildAt(0), R.id.text1));
+		assertEquals("Beverages", text(elv.getChildAt(2), R.id.text1));
+		elv.performItemClick(elv.getChildAt(1), 1, elv.getItemIdAtPosition(1)); // Apple, raw: not in the last group opened
+		popup("1 medium");
 		tap(0, 1);
 		tap(1, 2);
 		ok();
 		Cursor c = fvdb.getDb(app).rawQuery("SELECT Itemname, Itemserving, Itemamount, totalcredit FROM tbl_recipe"
-				+ " WHERE recipeid = ? AND food_id = '13'", new String[] { key });
+				+ " WHERE recipeid = ? AND food_id = '1' AND Itemamount = '1.5'", new String[] { key });
 		assertTrue(c.moveToFirst());
-		assertEquals("Apple juice|1 cup|1.5|1.5", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
+		assertEquals("Apple, raw|1 medium|1.5|1.5", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
 		c.close();
 
 		ServinRecipeAmt eat = (ServinRecipeAmt) follow(add);
@@ -171,7 +186,7 @@ public class RecipesTest {
 		ExpandableListView recipe = eat.getExpandableListView();
 		lay(recipe);
 		assertEquals(3, recipe.getExpandableListAdapter().getChildrenCount(0));
-		recipe.getChildAt(0).findViewById(net.zallevex.mbc2.R.id.imageView1).performClick();
+		recipe.getChildAt(0).findViewById(R.id.imageView1).performClick();
 		popup("Add Item");
 		Intent again = shadowOf(eat).getNextStartedActivity();
 		assertEquals(AddItem2.class.getName(), again.getComponent().getClassName());
@@ -183,7 +198,7 @@ public class RecipesTest {
 		String key = recipe("Soup", "4");
 		MBC2.recipekey = key;
 		fvdb.saveFood(day(0) + " 08:00:00", "2", "1.0", "201", "Breakfast", "1 medium", "Banana", "F1", "1", "1", "0");
-		fvdb.createRecordHistory("Banana", "F1", "1 medium", 1, Integer.toString(net.zallevex.mbc2.R.drawable.notebook),
+		fvdb.createRecordHistory("Banana", "F1", "1 medium", 1, Integer.toString(R.drawable.notebook),
 				day(0) + " 08:00:00");
 		Cursor r = fvdb.getDb(app).rawQuery("SELECT _id FROM records", null);
 		r.moveToFirst();
@@ -204,13 +219,13 @@ public class RecipesTest {
 		String key = recipe("Soup", "4");
 		ServinRecipeAmt eat = eat(key);
 		ExpandableListView elv = eat.getExpandableListView();
-		assertEquals("Soup", text(elv.getChildAt(0), net.zallevex.mbc2.R.id.text1));
-		assertEquals("4", text(elv.getChildAt(0), net.zallevex.mbc2.R.id.textView2));
+		assertEquals("Soup", text(elv.getChildAt(0), R.id.text1));
+		assertEquals("4", text(elv.getChildAt(0), R.id.textView2));
 		assertEquals(2, elv.getExpandableListAdapter().getChildrenCount(0));
 		plus(eat, 3);
 		plus(eat, -1);
-		assertEquals("0.25", text(eat.getWindow().getDecorView(), net.zallevex.mbc2.R.id.count1));
-		eat.findViewById(net.zallevex.mbc2.R.id.button2).performClick();
+		assertEquals("0.25", text(eat.getWindow().getDecorView(), R.id.count1));
+		eat.findViewById(R.id.button2).performClick();
 		idle();
 		Cursor c = fvdb.getDb(app).rawQuery("SELECT foodname, amount, totalcredit, serving_time, date(event_time)"
 				+ " FROM userfood", null);
@@ -269,7 +284,7 @@ public class RecipesTest {
 		assertEquals(1, count("SELECT * FROM temp_recipe"));
 		assertEquals(2, count("SELECT * FROM tbl_recipe"));
 
-		elv.getChildAt(0).findViewById(net.zallevex.mbc2.R.id.imageView1).performClick();
+		elv.getChildAt(0).findViewById(R.id.imageView1).performClick();
 		popup("Modify Recipe");
 		Intent modify = shadowOf(eat).getNextStartedActivity();
 		assertEquals(RecipeItems.class.getName(), modify.getComponent().getClassName());
@@ -280,20 +295,20 @@ public class RecipesTest {
 	public void recipeListDeletesAfterConfirmationAndEdits() {
 		String key = recipe("Soup", "4");
 		RecipeList list = Robolectric.buildActivity(RecipeList.class).setup().get();
-		ListView lv = (ListView) list.findViewById(net.zallevex.mbc2.R.id.LISTVIEW);
+		ListView lv = (ListView) list.findViewById(R.id.LISTVIEW);
 		lay(lv);
-		lv.getChildAt(0).findViewById(net.zallevex.mbc2.R.id.labelImage).performClick();
+		lv.getChildAt(0).findViewById(R.id.labelImage).performClick();
 		popup("Edit Item");
 		Intent edit = shadowOf(list).getNextStartedActivity();
 		assertEquals(RecipeItems.class.getName(), edit.getComponent().getClassName());
 		assertEquals(key, edit.getStringExtra("recipekey"));
 
-		lv.getChildAt(0).findViewById(net.zallevex.mbc2.R.id.labelImage).performClick();
+		lv.getChildAt(0).findViewById(R.id.labelImage).performClick();
 		popup("Delete  Soup Recipe");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(2, count("SELECT * FROM tbl_recipe"));
-		lv.getChildAt(0).findViewById(net.zallevex.mbc2.R.id.labelImage).performClick();
+		lv.getChildAt(0).findViewById(R.id.labelImage).performClick();
 		popup("Delete  Soup Recipe");
 		ok();
 		assertEquals(0, count("SELECT * FROM tbl_recipe"));
@@ -316,8 +331,8 @@ public class RecipesTest {
 		ServinRecipeAmt eat = eat(recipe("Soup", "4"));
 		plus(eat, 1);
 		plus(eat, -2); // stays at 0
-		assertEquals("0.0", text(eat.getWindow().getDecorView(), net.zallevex.mbc2.R.id.valuetext));
-		eat.findViewById(net.zallevex.mbc2.R.id.button2).performClick();
+		assertEquals("0.0", text(eat.getWindow().getDecorView(), R.id.valuetext));
+		eat.findViewById(R.id.button2).performClick();
 		assertEquals("Please enter the appropriate  amount for this item",
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertEquals(0, count("SELECT * FROM userfood"));
@@ -350,7 +365,7 @@ public class RecipesTest {
 	private ServinRecipeAmt eat(String key) {
 		Activity items = Robolectric.buildActivity(RecipeItems.class,
 				new Intent().putExtra("recipekey", key).putExtra("trigger", 3)).setup().get();
-		items.findViewById(net.zallevex.mbc2.R.id.userecipe).performClick();
+		items.findViewById(R.id.userecipe).performClick();
 		final ServinRecipeAmt eat = (ServinRecipeAmt) follow(items);
 		final ExpandableListView elv = eat.getExpandableListView();
 		await(() -> elv.getExpandableListAdapter() != null);
@@ -361,7 +376,7 @@ public class RecipesTest {
 	/** Taps plus (n > 0) or minus n times, each time until the credit is calculated. */
 	private void plus(ServinRecipeAmt eat, int n) {
 		for (int i = 0; i < Math.abs(n); i++) {
-			eat.findViewById(n > 0 ? net.zallevex.mbc2.R.id.plus : net.zallevex.mbc2.R.id.minus).performClick();
+			eat.findViewById(n > 0 ? R.id.plus : R.id.minus).performClick();
 			await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		}
 	}
@@ -376,7 +391,7 @@ public class RecipesTest {
 
 	private View child(ExpandableListView elv, int pos) {
 		lay(elv);
-		return elv.getChildAt(pos).findViewById(net.zallevex.mbc2.R.id.creditindicator);
+		return elv.getChildAt(pos).findViewById(R.id.creditindicator);
 	}
 
 	private Activity follow(Activity from) {
@@ -471,16 +486,17 @@ public class RecipesTest {
 
 	/** Stands in for the study server's sync link and records the bodies posted to it. */
 	private void startServer() throws Exception {
+		android.net.Uri link = android.net.Uri.parse(app.getString(R.string.SYNC_LINK));
 		long end = System.currentTimeMillis() + 20000;
 		while (server == null) {
 			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", link.getPort()), 0);
 			} catch (java.net.BindException e) {
 				assertTrue("port busy", System.currentTimeMillis() < end);
 				Thread.sleep(200);
 			}
 		}
-		server.createContext("/sync", ex -> {
+		server.createContext(link.getPath(), ex -> {
 			String body = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8");
 			synchronized (posts) {
 				posts.add(body);
