@@ -50,7 +50,7 @@ public class MBC2 extends Activity implements HistoryReceiverListener {
 
 	private void openTabs() {
 		Stat.istodaygoalset();
-		startActivity(new Intent().setClassName(this, "net.zallevex.mbc2.MBC2TabWidget").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); // TEMP until MBC2TabWidget compiles
+		startActivity(MBC2TabWidget.createIntent(this));
 		finish();
 	}
 

@@ -59,7 +59,7 @@ public class syncdb {
 
 	public void open(String password) {
 		mPassword = password;
-		mDbHelper = new DatabaseHelper(mCtx);
+		mDbHelper = new DatabaseHelper(mCtx.getApplicationContext());
 		db = mDbHelper.getWritableDatabase(password);
 	}
 
