@@ -251,10 +251,12 @@ public class FoodTest {
 		assertEquals("Snacks", Session.getEattime());
 		tab.findViewById(R.id.Lunch).performClick();
 		assertEquals(AddItem2.class.getName(), startedNext(tab));
-		shadowOf(tab).clickMenuItem(3);
-		assertEquals(RecipeList.class.getName(), startedNext(tab));
-		shadowOf(tab).clickMenuItem(4);
-		assertEquals(MBC2PreferenceActivity.class.getName(), startedNext(tab));
+		// the menu, on the tab's activity started with the host's intent
+		TabAdd2 own = start(TabAdd2.class, new Intent().setClass(app, TabAdd2.class));
+		shadowOf(own).clickMenuItem(3);
+		assertEquals(RecipeList.class.getName(), startedNext(own));
+		shadowOf(own).clickMenuItem(4);
+		assertEquals(MBC2PreferenceActivity.class.getName(), startedNext(own));
 	}
 
 	@Test

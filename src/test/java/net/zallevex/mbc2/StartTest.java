@@ -70,17 +70,17 @@ public class StartTest {
 		return d;
 	}
 
-	/** "Registration complete." → MBC2 again → downloads → the tab host. */
-	private static Activity registeredToTabs(Activity phoneChecker) throws Exception {
+	/** "Registration complete." → MBC2 again → downloads → the tab host's tabs. */
+	private static String registeredToTabs(Activity phoneChecker) throws Exception {
 		await(() -> "Registration complete.".equals(ShadowToast.getTextOfLatestToast()));
 		Intent again = shadowOf(phoneChecker).peekNextStartedActivity();
 		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(phoneChecker.isFinishing());
 		Activity mbc2 = follow(phoneChecker).get();
 		assertEquals(MBC2.class, mbc2.getClass());
-		Intent tabs = StartSupport.nextStarted(mbc2);
-		assertEquals(MBC2TabWidget.class.getName(), tabs.getComponent().getClassName());
-		return mbc2;
+		Activity tabs = follow(mbc2).get();
+		assertEquals(MBC2TabWidget.class, tabs.getClass());
+		return tabClasses((TabActivity) tabs);
 	}
 
 	private static String one(String sql, String... args) {
@@ -134,7 +134,7 @@ public class StartTest {
 		assertEquals("OK", StartSupport.upload(11, "[{\"min\":\"25\",\"activity_name\":\"Walking\",\"aid\":\"a1\","
 				+ "\"tstamp_phone\":\"" + today + " 07:00:00\"}]"));
 
-		registeredToTabs(pc);
+		assertEquals("TabMe TabAdd TabStats", registeredToTabs(pc));
 		assertEquals("2", one("SELECT condition FROM tbl_user"));
 		assertEquals("1", one("SELECT period FROM tbl_stat WHERE date = ?", today).replace(".0", ""));
 		assertEquals("8", one("SELECT fvgoal FROM tbl_stat WHERE date = ?", today).replace(".0", ""));
@@ -160,7 +160,7 @@ public class StartTest {
 		shadowOf(pc).receiveResult(scan, Activity.RESULT_OK,
 				new Intent().putExtra(IntentIntegrator.SCAN_RESULT, "MBC2-CLEO-103"));
 
-		registeredToTabs(pc);
+		assertEquals("TabMe2 TabAdd TabStats2", registeredToTabs(pc));
 		assertEquals("3", one("SELECT condition FROM tbl_user"));
 		assertEquals("7", one("SELECT fvgoal FROM tbl_stat WHERE date = ?", shimmer.Session.getToday())
 				.replace(".0", ""));
