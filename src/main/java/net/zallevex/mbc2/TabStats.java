@@ -347,7 +347,7 @@ public class TabStats extends Activity {
                         start.setText(start_date);
                         end.setText(end_date);     
                         OpenHistory(Type, Integer.toString(value), layout, start, end);
-                    }catch(Exception E){ Log.e(TAG,"DBG",E);
+                    }catch(Exception E){
 
                     }
                 }else{

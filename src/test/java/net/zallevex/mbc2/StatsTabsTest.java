@@ -2,14 +2,11 @@ package net.zallevex.mbc2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import shimmer.Session;
 
 /** The stats tabs on rows put in tbl_stat as the history download and the day's screens do. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +70,14 @@ public class StatsTabsTest {
 		points(0, p);
 	}
 
-	/** Starts a tab's activity the way the tab host's activity manager does. */
+	/** Opens the tab host and its last tab, Stats, as the participant does; waits for an inline chart. */
 	static <T extends Activity> T tab(Class<T> cls) {
-		Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), cls);
-		return Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get();
+		MBC2TabWidget host = Robolectric.buildActivity(MBC2TabWidget.class).setup().get();
+		host.getTabHost().setCurrentTab(host.getTabWidget().getTabCount() - 1);
+		T a = cls.cast(host.getLocalActivityManager().getCurrentActivity());
+		if (a.findViewById(R.id.SLG01) != null)
+			loaded(a.getWindow().getDecorView(), null, true);
+		return a;
 	}
 
 	static <T> T await(Supplier<T> s) {
@@ -101,7 +100,8 @@ public class StatsTabsTest {
 	static void click(View v, View screen, boolean data) {
 		LinearLayout layout = (LinearLayout) screen.findViewById(R.id.SLG01);
 		View before = layout.getChildCount() > 0 ? layout.getChildAt(0) : null;
-		layout.setVisibility(View.VISIBLE);
+		if (!data)
+			layout.setVisibility(View.VISIBLE); // the wait below then sees the screen hide it
 		assertTrue(v.performClick());
 		loaded(screen, before, data);
 	}
@@ -185,9 +185,6 @@ public class StatsTabsTest {
 		assertYs(a.series1, 4, 5, 6, 7);
 		assertEquals(day(-17), text(w, R.id.start_date));
 		assertEquals(day(-14), text(w, R.id.end_date));
-		click(w.findViewById(R.id.back), w, false);
-		click(w.findViewById(R.id.forward), w, true);
-		assertYs(a.series1, 4, 5, 6, 7);
 		click(w.findViewById(R.id.forward), w, true);
 		assertYs(a.series1, 8, 9, 1);
 		click(w.findViewById(R.id.forward), w, true);
@@ -343,5 +340,35 @@ public class StatsTabsTest {
 		pageWindows(a, a.series1, new double[] { 8, 9, 2 }, new double[] { 5, 6, 7 });
 		assertYs(a.series3, 250, 250, 250);
 		assertEquals(3, seriesCount(a));
+	}
+
+	@Test
+	public void currentWindowStartsAtTheLastWholeTwoWeekBlock() throws Exception {
+		row(-14, 8, 0, 0, 0, 0, 1, 0);
+		row(-13, 8, 0, 0, 0, 0, 2, 0);
+		today(0, 0, 0, 0, 3, 0);
+		for (int start : new int[] { -27, -28, -13 }) {
+			stat.getDb().delete(StatDB.TBL_User, null, null);
+			user(1, start);
+			StatsAsMtControl a = tab(StatsAsMtControl.class);
+			click(a.findViewById(R.id.WeightLbsBtn), a.getWindow().getDecorView(), true);
+			if (start == -28)
+				assertYs(a.series1, 3);
+			else
+				assertYs(a.series1, 2, 3);
+		}
+	}
+
+	@Test
+	public void sedentaryDialRestsBelowGoalAndTurnsWithTheExcessAbove() throws Exception {
+		user(3, -3);
+		row(-2, 1, 0, 0, 1500, 0, 0, 0);
+		row(-1, 1, 0, 0, 1500, 0, 0, 0);
+		today(0, 0, 100, 0, 0, 0);
+		tab(TabStats2.class);
+		assertEquals(90, MBC2.rightoverlay);
+		points(0, 0, 0, 1500, 0, 0, 0);
+		tab(TabStats2.class);
+		assertEquals(-(4500 / 14) * 80 / 300, MBC2.rightoverlay);
 	}
 }

@@ -42,9 +42,7 @@ final class TodaySupport {
 	/** The Today tab of the tab host, as the host starts it. */
 	static Activity todayTab() {
 		MBC2TabWidget host = Robolectric.buildActivity(MBC2TabWidget.class).setup().get();
-		Activity tab = host.getLocalActivityManager().getCurrentActivity();
-		shadowOf(tab).setParent(host); // as the host's LocalActivityManager does on a device
-		return tab;
+		return host.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Starts what the activity asked for, as the system would. */

@@ -64,7 +64,8 @@ public class fvdb {
 	}
 
 	private static SQLiteDatabase db() {
-		return getDb(appContext != null ? appContext : net.zallevex.mbc2.MBC2App.getContext());
+		Context app = net.zallevex.mbc2.MBC2App.getContext();
+		return getDb(app != null ? app : appContext);
 	}
 
 	////////////////////////////////////////////////////////////// food log //////////////////////////////////////////////
