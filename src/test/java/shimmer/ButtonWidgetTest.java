@@ -1,5 +1,6 @@
 package shimmer;
 
+import static net.zallevex.mbc2.StartSupport.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -68,6 +68,9 @@ public class ButtonWidgetTest {
         assertEquals("Shimmer Service Started", ShadowToast.getTextOfLatestToast());
         ServiceController<BioFeedbackService> service = runStartedService();
         assertTrue(BioFeedbackService.started);
+        // a widget drawn while the service runs hides the start button
+        int added = widgets.createWidget(ButtonWidget.class, R.layout.widget);
+        assertEquals(View.INVISIBLE, widgets.getViewFor(added).findViewById(R.id.button_one).getVisibility());
 
         tap(R.id.button_one);
         assertEquals("Service Stopped", ShadowToast.getTextOfLatestToast());
@@ -79,10 +82,7 @@ public class ButtonWidgetTest {
         assertEquals(View.VISIBLE, visibility(R.id.button_one));
 
         SQLiteDatabase db = S2DB.getInstance().getDb();
-        Cursor c = db.rawQuery("SELECT group_concat(event_type) FROM tbl_events ORDER BY _id", null);
-        c.moveToFirst();
-        assertEquals("service_start,service_stop", c.getString(0));
-        c.close();
+        assertEquals("service_start,service_stop", one(db, "SELECT group_concat(event_type) FROM tbl_events ORDER BY _id"));
         db.close();
 
         // The redrawn widget still answers: the next tap starts the service again.
@@ -96,10 +96,7 @@ public class ButtonWidgetTest {
         tap(R.id.button_one);
         runStartedService();
         SQLiteDatabase db = S2DB.getInstance().getDb();
-        Cursor c = db.rawQuery("SELECT DATE('NOW','localtime')", null);
-        c.moveToFirst();
-        S2DB.getInstance().store_aminutes(37, 300, 1, 10f, 0, 0, (short) 90, c.getString(0) + " 10:00:00");
-        c.close();
+        S2DB.getInstance().store_aminutes(37, 300, 1, 10f, 0, 0, (short) 90, one(db, "SELECT DATE('NOW','localtime')") + " 10:00:00");
         db.close();
 
         tap(R.id.widget0);

@@ -1,9 +1,9 @@
 package shimmer;
 
+import static net.zallevex.mbc2.StartSupport.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
@@ -21,14 +21,6 @@ public class S2DBTest {
     public void open() {
         new S2DB(RuntimeEnvironment.getApplication());
         s2db = S2DB.getInstance().open();
-    }
-
-    private static String one(SQLiteDatabase db, String sql) {
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        String v = c.getString(0);
-        c.close();
-        return v;
     }
 
     @Test

@@ -37,10 +37,6 @@ public abstract class SQLiteOpenHelper {
 		return wrap(helper.getWritableDatabase());
 	}
 
-	public SQLiteDatabase getReadableDatabase(String password) {
-		return wrap(helper.getReadableDatabase());
-	}
-
 	public synchronized void close() {
 		helper.close();
 		wrapped = null;

@@ -42,7 +42,7 @@ public abstract class DateSlider extends Dialog {
 	 */
 	protected DateSlider(Context context, OnDateSetListener listener, Calendar init,
 			Calendar min, Calendar max, int field, int amount, String pattern,
-			String title, final int id) {
+			String title, int id) {
 		super(context);
 		this.listener = listener;
 		this.time = (Calendar) init.clone();
@@ -78,28 +78,10 @@ public abstract class DateSlider extends Dialog {
 		layout.addView(row);
 
 		LinearLayout buttons = new LinearLayout(context);
-		Button cancel = new Button(context);
-		cancel.setId(android.R.id.button2);
-		cancel.setText("Cancel");
-		cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-				report(0);
-			}
-		});
-		Button set = new Button(context);
-		set.setId(android.R.id.button1);
-		set.setText("Set");
-		set.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-				report(id);
-			}
-		});
-		buttons.addView(cancel, new LinearLayout.LayoutParams(0,
-				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		buttons.addView(set, new LinearLayout.LayoutParams(0,
-				ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		buttons.addView(closeButton(context, android.R.id.button2, "Cancel", 0),
+				new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		buttons.addView(closeButton(context, android.R.id.button1, "Set", id),
+				new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		layout.addView(buttons);
 
 		setContentView(layout);
@@ -119,6 +101,20 @@ public abstract class DateSlider extends Dialog {
 				time.add(field, direction * amount);
 				clamp();
 				showTime();
+			}
+		});
+		return b;
+	}
+
+	/** A button that closes the dialog and reports the time with reportId. */
+	private Button closeButton(Context context, int viewId, String text, final int reportId) {
+		Button b = new Button(context);
+		b.setId(viewId);
+		b.setText(text);
+		b.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dismiss();
+				report(reportId);
 			}
 		});
 		return b;

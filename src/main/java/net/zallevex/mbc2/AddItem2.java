@@ -24,7 +24,7 @@ import shimmer.Session;
  */
 public class AddItem2 extends Activity {
 
-	static final Uri SUGGEST_URI = Uri.parse("content://" + MySuggestionProvider.AUTHORITY + "/"
+	private static final Uri SUGGEST_URI = Uri.parse("content://" + MySuggestionProvider.AUTHORITY + "/"
 			+ SearchManager.SUGGEST_URI_PATH_QUERY);
 
 	private String recipekey, recipename, days = "0";

@@ -2,27 +2,19 @@ package net.zallevex.mbc2;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 /**
- * A Fragment holding an ExpandableListView (@android:id/list) with an empty view
- * (@android:id/empty). The adapter may be set before the view exists; it is applied then.
+ * A Fragment whose layout (made by the subclass) holds an ExpandableListView (@android:id/list)
+ * and an empty view (@android:id/empty). The adapter may be set before the view exists; it is
+ * applied then.
  */
 public class ExpandableListFragment extends Fragment {
 
 	private ExpandableListAdapter mAdapter;
 	private ExpandableListView mList;
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ExpandableListView list = new ExpandableListView(getActivity());
-		list.setId(android.R.id.list);
-		return list;
-	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -12,7 +12,7 @@ public class MBC2App extends Application {
 
 	/** Study condition from tbl_user, set by StatDB.checkCondition. */
 	public static String condition;
-	/** Set by the tab host when Today is tapped again; the Today tabs read and reset it. */
+	/** Set by the tab host when Today is tapped again. */
 	public static boolean meUpdateNeeded = false;
 	public static boolean clearSearchHint = false;
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 /**
@@ -14,8 +13,6 @@ import android.widget.Toast;
  */
 public class MeTabControl extends Activity {
 
-	public static final String TAG = "MeTabControl";
-	private StatDB Stat;
 	RelativeLayout Sleep;
 	RelativeLayout Stress;
 	RelativeLayout Relax;
@@ -23,7 +20,6 @@ public class MeTabControl extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Stat = new StatDB(getApplicationContext());
 		setContentView(R.layout.metabcontrol);
 
 		Sleep = (RelativeLayout) findViewById(R.id.SleepLayout);
@@ -55,29 +51,23 @@ public class MeTabControl extends Activity {
 	protected void onResume() {
 		super.onResume();
 		updateitems();
-		MBC2App.meUpdateNeeded = false;
 	}
 
 	private void updateitems() {
-		Stat = new StatDB(getApplicationContext());
+		// StatDB's statics read the handle the newest instance opened.
+		new StatDB(getApplicationContext());
 		int sleep = points("sleeppoints");
-		setTile(Sleep, R.id.SleepText, R.id.QM1, "Sleep: " + sleep / 60 + " hr " + sleep % 60 + " min, goal "
+		TabMe.setTile(this, Sleep, R.id.SleepText, R.id.QM1, "Sleep: " + sleep / 60 + " hr " + sleep % 60 + " min, goal "
 				+ StatDB.getWkControlgoal("sleepgoal"), StatDB.chechrecord("tbl_sleep"));
-		setTile(Stress, R.id.StressText, R.id.QM2, "Stress: " + points("stresspoints") + ", goal "
+		TabMe.setTile(this, Stress, R.id.StressText, R.id.QM2, "Stress: " + points("stresspoints") + ", goal "
 				+ MBC2.StressGoal, StatDB.chechrecord("tbl_stress"));
 		int relax = points("relaxpoints");
 		int relaxgoal = StatDB.getWkControlgoal("relaxgoal");
-		setTile(Relax, R.id.RelaxText, R.id.QM3, "Relax: " + relax + " of " + relaxgoal, relax >= relaxgoal);
+		TabMe.setTile(this, Relax, R.id.RelaxText, R.id.QM3, "Relax: " + relax + " of " + relaxgoal, relax >= relaxgoal);
 	}
 
 	private int points(String column) {
 		Integer points = StatDB.Getcontrolpoint(column);
 		return points == null ? 0 : points;
-	}
-
-	private void setTile(RelativeLayout tile, int textId, int qmId, String text, boolean done) {
-		((TextView) findViewById(textId)).setText(text);
-		findViewById(qmId).setVisibility(done ? View.INVISIBLE : View.VISIBLE);
-		tile.setBackgroundResource(done ? R.layout.layout5 : R.layout.roundlist4);
 	}
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -19,8 +18,6 @@ import net.zallevex.mbc2.food.fvdb;
 public class TabMe extends Activity {
 
 	public static final String TAG = "TabMe";
-	private StatDB Stat;
-	private fvdb mDbHelper;
 	RelativeLayout Food;
 	RelativeLayout PA;
 	RelativeLayout Sed;
@@ -28,8 +25,6 @@ public class TabMe extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Stat = new StatDB(getApplicationContext());
-		opendb();
 		setContentView(R.layout.metab);
 
 		Food = (RelativeLayout) findViewById(R.id.FoodLayout);
@@ -80,44 +75,35 @@ public class TabMe extends Activity {
 	protected void onResume() {
 		super.onResume();
 		updateitems();
-		MBC2App.meUpdateNeeded = false;
 	}
 
 	private void updateitems() {
-		Stat = new StatDB(getApplicationContext());
+		// StatDB's statics read the handle the newest instance opened.
+		new StatDB(getApplicationContext());
 
 		int fvgoal = StatDB.getTodayFVGoal();
 		int fvpoints = (int) StatDB.getTodayFVP();
-		setTile(Food, R.id.FoodText, R.id.QM1, "Food: " + fvpoints + " of " + fvgoal + " points",
+		setTile(this, Food, R.id.FoodText, R.id.QM1, "Food: " + fvpoints + " of " + fvgoal + " points",
 				fvpoints >= fvgoal);
 
 		if (showsActivity()) {
 			new PeriodCalc(this);
 			int minutes = StatDB.getMancompTotal("today", "plan", "phonedb") + StatDB.show_manual_today();
-			setTile(PA, R.id.PAText, R.id.QM2, "Activity: " + minutes + " of " + PeriodCalc.TodayPAGoalwMan
+			setTile(this, PA, R.id.PAText, R.id.QM2, "Activity: " + minutes + " of " + PeriodCalc.TodayPAGoalwMan
 					+ " min", minutes >= PeriodCalc.TodayPAGoalwMan);
 		}
 
 		Integer sedgoal = StatDB.getWkSEDgoal();
 		int sedplan = fvdb.getSedTotal("today", "plan", "phonedb");
-		setTile(Sed, R.id.SedText, R.id.QM3, "Sedentary plan: " + sedplan + " min, goal "
+		setTile(this, Sed, R.id.SedText, R.id.QM3, "Sedentary plan: " + sedplan + " min, goal "
 				+ (sedgoal == null ? 0 : sedgoal), fvdb.chechrecord("tbl_sed"));
 		Log.d(TAG, "updated: food " + fvpoints + " sed " + sedplan);
 	}
 
-	private void setTile(RelativeLayout tile, int textId, int qmId, String text, boolean done) {
-		((TextView) findViewById(textId)).setText(text);
-		findViewById(qmId).setVisibility(done ? View.INVISIBLE : View.VISIBLE);
+	/** Shows a Today tile's text; a met goal hides its question mark and marks the tile done. */
+	static void setTile(Activity a, RelativeLayout tile, int textId, int qmId, String text, boolean done) {
+		((TextView) a.findViewById(textId)).setText(text);
+		a.findViewById(qmId).setVisibility(done ? View.INVISIBLE : View.VISIBLE);
 		tile.setBackgroundResource(done ? R.layout.layout5 : R.layout.roundlist4);
-	}
-
-	/**
-	 * SQLCipher native libraries must be loaded before fvdb opens its encrypted database.
-	 */
-	public void opendb() {
-		String password = "DB_PASSWORD_PLACEHOLDER";
-		net.sqlcipher.database.SQLiteDatabase.loadLibs(this);
-		mDbHelper = new fvdb(this);
-		mDbHelper.open(password);
 	}
 }

@@ -1,6 +1,6 @@
 package net.zallevex.mbc2;
 
-import static net.zallevex.mbc2.StartSupport.await;
+import static net.zallevex.mbc2.StartSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,39 +14,26 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.preference.PreferenceScreen;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import net.zallevex.mbc2.food.History;
 import net.zallevex.mbc2.food.Historyedit;
 import net.zallevex.mbc2.food.Plates2;
 import net.zallevex.mbc2.food.RecipeList;
-import net.zallevex.mbc2.food.SynchroTasks;
 import net.zallevex.mbc2.food.fvdb;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,8 +47,7 @@ import shimmer.Session;
 public class FoodTest {
 
 	private Application app;
-	private HttpServer server;
-	private final List<String[]> uploads = new ArrayList<String[]>();
+	private StartSupport.Uploads uploads;
 	private int n;
 	private StatDB stat;
 
@@ -70,46 +56,13 @@ public class FoodTest {
 		app = RuntimeEnvironment.getApplication();
 		MBC2.myDevId = "food-test";
 		new fvdb(app).open("x");
-		stat = new StatDB(app);
-		stat.getDb().execSQL("INSERT INTO tbl_stat (date, fvpoints) VALUES (?, 0), (?, 0)",
-				new Object[] { day(0), day(-1) });
-		// the port of the app's SYNC_LINK; other test runs on this machine may hold it a while
-		for (int i = 0; server == null; i++) {
-			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1",
-						Uri.parse(app.getString(R.string.SYNC_LINK)).getPort()), 0);
-			} catch (java.net.BindException e) {
-				if (i == 600) throw e;
-				Thread.sleep(100);
-			}
-		}
-		server.createContext("/", ex -> {
-			InputStream in = ex.getRequestBody();
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			in.transferTo(b);
-			String[] form = new String[3];
-			for (String kv : b.toString("ISO-8859-1").split("&")) {
-				String[] p = kv.split("=", 2);
-				int i = List.of("sync_case", "rows", "serial_number").indexOf(p[0]);
-				if (i >= 0) form[i] = URLDecoder.decode(p[1], "ISO-8859-1");
-			}
-			if ("food-test".equals(form[2])) synchronized (uploads) { uploads.add(form); }
-			ex.sendResponseHeaders(200, 2);
-			ex.getResponseBody().write("OK".getBytes());
-			ex.close();
-		});
-		server.start();
+		stat = goals(0, 0, -1);
+		uploads = new StartSupport.Uploads();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-	}
-
-	private static String day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		uploads.stop();
 	}
 
 	/** Logs an entry (per-unit credit 1) and returns its key. */
@@ -128,33 +81,8 @@ public class FoodTest {
 		stat.getDb().execSQL("UPDATE tbl_stat SET fvpoints = ? WHERE date = ?", new Object[] { p, day(dayOffset) });
 	}
 
-	private static String one(String sql, String... args) {
-		Cursor c = fvdb.getDb(RuntimeEnvironment.getApplication()).rawQuery(sql, args);
-		String s = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return s;
-	}
-
-	private JSONObject upload(String syncCase) throws Exception {
-		String[] u = await(() -> {
-			synchronized (uploads) {
-				for (String[] f : uploads) if (syncCase.equals(f[0])) return f;
-			}
-			return null;
-		});
-		return new JSONArray(u[1]).getJSONObject(0);
-	}
-
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Starts what the activity started last, as the system would. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = await(() -> shadowOf(from).getNextStartedActivity());
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return start(expected, next);
+		return launch(cls, intent).get();
 	}
 
 	private static String startedNext(Activity from) {
@@ -162,32 +90,11 @@ public class FoodTest {
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = withText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	/** Taps an item of the QuickAction popup last shown. */
-	private static void quickAction(String title) {
-		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		withText(content, title).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	/** The Food tab of the tab host for a participant of the condition in the period. */
 	private Activity hostFoodTab(int condition, int period) {
-		StartSupport.preparePhone();
-		StatDB.setcondition("" + condition, day(-50));
 		stat.getDb().execSQL("DELETE FROM tbl_stat WHERE date = ?", new Object[] { day(0) });
-		stat.setsrvdata(day(0), "8", "150", "60", "420", "3", "4", "" + period, "0", "0");
-		MBC2TabWidget host = Robolectric.buildActivity(MBC2TabWidget.class).setup().get();
-		host.getTabHost().setCurrentTabByTag("food");
-		return host.getLocalActivityManager().getCurrentActivity();
+		study(condition, period, 50);
+		return hostTab(1);
 	}
 
 	private TabAdd foodTab() {
@@ -284,11 +191,11 @@ public class FoodTest {
 		serving.findViewById(R.id.radioButton1).performClick(); // favourite
 		serving.findViewById(R.id.button2).performClick();
 
-		assertEquals("Apple juice|Lunch|1 box|1.25|1.25|1", one("SELECT foodname||'|'||serving_time||'|'||serving_name"
+		assertEquals("Apple juice|Lunch|1 box|1.25|1.25|1", food("SELECT foodname||'|'||serving_time||'|'||serving_name"
 				+ "||'|'||amount||'|'||totalcredit||'|'||favorites FROM userfood"));
 		assertEquals(1.25, points(0), 1e-9);
-		assertEquals("1000|" + R.drawable.starsuggestion, one("SELECT rank||'|'||icon FROM records WHERE name = 'Apple juice'"));
-		JSONObject up = upload("3");
+		assertEquals("1000|" + R.drawable.starsuggestion, food("SELECT rank||'|'||icon FROM records WHERE name = 'Apple juice'"));
+		JSONObject up = uploads.rows(3).getJSONObject(0);
 		assertEquals("Apple juice", up.getString("food_name"));
 		assertEquals(1.25, up.getDouble("foodamt"), 1e-9);
 		assertEquals(1.0, up.getDouble("totalcredit"), 1e-9);
@@ -316,7 +223,7 @@ public class FoodTest {
 		serving.findViewById(R.id.button2).performClick();
 		assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				"Please enter the appropriate  amount for this item"));
-		assertEquals("0", one("SELECT COUNT(*) FROM userfood"));
+		assertEquals("0", food("SELECT COUNT(*) FROM userfood"));
 	}
 
 	@Test
@@ -333,7 +240,7 @@ public class FoodTest {
 		quickAction("Delete from Breakfast");
 		assertEquals(2.5, points(0), 1e-9);
 		assertEquals(1, l.getAdapter().getCount());
-		assertEquals(null, one("SELECT _id FROM userfood WHERE key = ?", a));
+		assertEquals(null, food("SELECT _id FROM userfood WHERE key = ?", a));
 		l.getAdapter().getView(0, null, l).findViewById(R.id.labelImage).performClick();
 		quickAction("Edit Item");
 		Intent edit = shadowOf(app).getNextStartedActivity();
@@ -353,10 +260,10 @@ public class FoodTest {
 		edit.findViewById(R.id.plus).performClick();
 		edit.findViewById(R.id.button2).performClick();
 		await(() -> edit.isFinishing());
-		assertEquals("Dinner|1.25|1.25|1", one("SELECT serving_time||'|'||amount||'|'||totalcredit||'|'||favorites FROM userfood"));
+		assertEquals("Dinner|1.25|1.25|1", food("SELECT serving_time||'|'||amount||'|'||totalcredit||'|'||favorites FROM userfood"));
 		assertEquals(3.25, points(0), 1e-9);
-		assertEquals(String.valueOf(R.drawable.starsuggestion), one("SELECT icon FROM records WHERE key = ?", k));
-		assertEquals(1.25, upload("1").getDouble("foodamt"), 1e-9);
+		assertEquals(String.valueOf(R.drawable.starsuggestion), food("SELECT icon FROM records WHERE key = ?", k));
+		assertEquals(1.25, uploads.rows(1).getJSONObject(0).getDouble("foodamt"), 1e-9);
 	}
 
 	@Test
@@ -372,7 +279,7 @@ public class FoodTest {
 		edit.findViewById(R.id.button2).performClick();
 		assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				"Please enter the appropriate  amount for this item"));
-		assertEquals("0.25", one("SELECT amount FROM userfood"));
+		assertEquals("0.25", food("SELECT amount FROM userfood"));
 	}
 
 	@Test
@@ -402,7 +309,7 @@ public class FoodTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.SERIAL_EXECUTOR);
 		held.forEach(Runnable::run);
-		await(() -> one("SELECT _id FROM userfood WHERE key = ?", a) == null && points(-1) == 2.0);
+		await(() -> food("SELECT _id FROM userfood WHERE key = ?", a) == null && points(-1) == 2.0);
 		assertEquals(1.0, points(0), 1e-9);
 
 		history.onListItemSelected("1", b, "1.0", "1.0");
@@ -453,14 +360,10 @@ public class FoodTest {
 		log(0, "Lunch", "Banana", 1, "0");
 		fvdb.createRecordHistory("Banana", "k1", "1 medium", 1, "" + R.drawable.notebook, day(0));
 		TabAdd tab = foodTab();
-		String[] opens = { RecipeList.class.getName(), MBC2PreferenceActivity.class.getName() };
-		for (int item = 0; item < 2; item++) {
-			tab.findViewById(R.id.dialogbuttn).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-			shadowOf(options).clickOnItem(item);
-			assertEquals(opens[item], startedNext(tab));
-		}
+		tab.findViewById(R.id.dialogbuttn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(RecipeList.class.getName(), startedNext(tab));
 		tab.findViewById(R.id.dialogbuttn).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -469,19 +372,7 @@ public class FoodTest {
 		screen.onItemClick(null, null, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("0", one("SELECT COUNT(*) FROM userfood"));
-		assertEquals("0", one("SELECT COUNT(*) FROM records"));
-	}
-
-	@Test
-	public void recipeUploadReadsTheTempRowsBeforeTheyAreCleared() throws Exception {
-		MBC2.recipekey = "tmp";
-		fvdb.savetorecipe2("1", "2.0", "101", "1 medium", "Apple, raw", "Pie", "i1", "1.0", "2.0", "R1", "4");
-		new SynchroTasks(app, 2, "tmp", null, null, null, null, null, null, null);
-		fvdb.cleanrecipe();
-		JSONObject row = upload("2");
-		assertEquals("tmp", row.getString("keyrecipe"));
-		assertEquals("i1", row.getString("key"));
-		assertEquals("1.0", row.getString("creditrecipe"));
+		assertEquals("0", food("SELECT COUNT(*) FROM userfood"));
+		assertEquals("0", food("SELECT COUNT(*) FROM records"));
 	}
 }

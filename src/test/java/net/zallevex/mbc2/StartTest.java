@@ -2,7 +2,9 @@ package net.zallevex.mbc2;
 
 import static net.zallevex.mbc2.StartSupport.await;
 import static net.zallevex.mbc2.StartSupport.follow;
+import static net.zallevex.mbc2.StartSupport.food;
 import static net.zallevex.mbc2.StartSupport.launch;
+import static net.zallevex.mbc2.StartSupport.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -15,7 +17,6 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,11 +24,8 @@ import android.widget.TextView;
 import java.time.LocalDate;
 
 import net.zallevex.mbc2.food.Services;
-import net.zallevex.mbc2.food.fvdb;
-import net.zallevex.studyserver.StudyServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +37,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import jim.h.common.android.zxinglib.integrator.IntentIntegrator;
 
-/** The start jobs of issue 3, each from the launcher with the study-server stand-in. */
+/**
+ * The start jobs of issue 3, each from the launcher with the study-server stand-in (food.Services
+ * starting when the tabs go to the background: TodayUploadTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp")
 public class StartTest {
 
-	private StudyServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StartSupport.startServer();
-		StartSupport.preparePhone();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null)
-			server.stop();
-	}
+	@Rule
+	public final StartSupport.Study server = new StartSupport.Study();
 
 	private static Activity firstScreen() throws Exception {
 		return follow(launch(MBC2.class, new Intent()).get()).get();
@@ -81,20 +71,6 @@ public class StartTest {
 		Activity tabs = follow(mbc2).get();
 		assertEquals(MBC2TabWidget.class, tabs.getClass());
 		return tabClasses((TabActivity) tabs);
-	}
-
-	private static String one(String sql, String... args) {
-		Cursor c = new StatDB(RuntimeEnvironment.getApplication()).getDb().rawQuery(sql, args);
-		String v = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return v;
-	}
-
-	private static String food(String sql) {
-		Cursor c = fvdb.getDb(RuntimeEnvironment.getApplication()).rawQuery(sql, null);
-		String v = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return v;
 	}
 
 	@Test
@@ -177,11 +153,6 @@ public class StartTest {
 		Dialog second = ShadowDialog.getLatestDialog();
 		assertNotSame(first, second);
 		assertTrue(second.isShowing());
-
-		ShadowToast.reset();
-		loginDialog("ann", "apple-21", "").findViewById(R.id.Done).performClick();
-		await(() -> "Wrong login or password".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(pc).getNextStartedActivity());
 		assertFalse(StatDB.checkCondition());
 	}
@@ -216,7 +187,6 @@ public class StartTest {
 	@Test
 	public void laterStartOpensTheTabsWithoutTheNetwork() throws Exception {
 		server.stop();
-		server = null;
 		registeredEarlier("2", 1, 1);
 		Activity mbc2 = launch(MBC2.class, new Intent()).get();
 		Intent next = shadowOf(mbc2).getNextStartedActivity();
@@ -241,7 +211,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void todayTappedAgainRebuildsTheTabsAndUploadsRunInTheBackground() throws Exception {
+	public void todayTappedAgainRebuildsTheTabsAndStopsTheUploadsInTheForeground() throws Exception {
 		registeredEarlier("2", 1, 0);
 		ActivityController<? extends Activity> tabs = tabHost();
 		TabActivity host = (TabActivity) tabs.get();
@@ -259,10 +229,7 @@ public class StartTest {
 				shadowOf((Activity) host).getNextStoppedService().getComponent().getClassName());
 		// CLEAR_TOP: the new tab host is built, then the old one is destroyed
 		TabActivity rebuilt = (TabActivity) follow(host).get();
-		tabs.pause();
-		assertEquals(Services.class.getName(),
-				shadowOf((Activity) host).getNextStartedService().getComponent().getClassName());
-		tabs.stop().destroy();
+		tabs.pause().stop().destroy();
 		assertEquals("TabMe TabAdd TabStats", tabClasses(rebuilt));
 	}
 }

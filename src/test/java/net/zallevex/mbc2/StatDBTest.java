@@ -1,9 +1,8 @@
 package net.zallevex.mbc2;
 
+import static net.zallevex.mbc2.StartSupport.one;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,14 +21,6 @@ public class StatDBTest {
 	@Before
 	public void setUp() {
 		stat = new StatDB(RuntimeEnvironment.getApplication());
-	}
-
-	private String one(String sql) {
-		Cursor c = stat.getDb().rawQuery(sql, null);
-		c.moveToFirst();
-		String s = c.getString(0);
-		c.close();
-		return s;
 	}
 
 	@Test
@@ -76,7 +67,7 @@ public class StatDBTest {
 		assertTrue(stat.istodaygoalset());
 		String today = Session.getToday();
 		assertEquals("6|160|110|2|0.0|0.0|4", one("SELECT CAST(fvgoal AS INT)||'|'||CAST(pagoal AS INT)||'|'||CAST(sedgoal AS INT)"
-				+ "||'|'||CAST(period AS INT)||'|'||isfromserver||'|'||fvpoints||'|'||CAST(stressbaseline AS INT) FROM tbl_stat WHERE date='" + today + "'"));
+				+ "||'|'||CAST(period AS INT)||'|'||isfromserver||'|'||fvpoints||'|'||CAST(stressbaseline AS INT) FROM tbl_stat WHERE date = ?", today));
 		assertTrue(stat.istodaygoalset());
 		assertEquals("3", one("SELECT count(*) FROM tbl_stat"));
 	}

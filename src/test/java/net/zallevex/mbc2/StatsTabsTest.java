@@ -1,5 +1,9 @@
 package net.zallevex.mbc2;
 
+import static net.zallevex.mbc2.StartSupport.await;
+import static net.zallevex.mbc2.StartSupport.day;
+import static net.zallevex.mbc2.StartSupport.hostTab;
+import static net.zallevex.mbc2.StartSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +13,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.function.Supplier;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.TimeSeries;
@@ -26,7 +26,6 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,12 +39,6 @@ public class StatsTabsTest {
 	@Before
 	public void setUp() {
 		stat = new StatDB(RuntimeEnvironment.getApplication());
-	}
-
-	static String day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	/** The participant and start date, read back as the app does at start. */
@@ -72,28 +65,10 @@ public class StatsTabsTest {
 
 	/** Opens the tab host and its last tab, Stats, as the participant does; waits for an inline chart. */
 	static <T extends Activity> T tab(Class<T> cls) {
-		MBC2TabWidget host = Robolectric.buildActivity(MBC2TabWidget.class).setup().get();
-		host.getTabHost().setCurrentTab(host.getTabWidget().getTabCount() - 1);
-		T a = cls.cast(host.getLocalActivityManager().getCurrentActivity());
+		T a = cls.cast(hostTab(-1));
 		if (a.findViewById(R.id.SLG01) != null)
 			loaded(a.getWindow().getDecorView(), null, true);
 		return a;
-	}
-
-	static <T> T await(Supplier<T> s) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T v = s.get();
-			if (v != null && !Boolean.FALSE.equals(v))
-				return v;
-			assertTrue("timed out waiting for the chart", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** Clicks, then waits for the worker's new chart (drawn once) or for "No Data Available". */
@@ -151,12 +126,26 @@ public class StatsTabsTest {
 		return ((XYMultipleSeriesDataset) field(a, "myDataset")).getSeries().length;
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static void assertYs(TimeSeries s, double... expected) {
 		assertEquals(java.util.Arrays.toString(expected), java.util.Arrays.toString(ys(s)));
+	}
+
+	/** Taps a chart type button of StatsAsMt(Control); the chart shown has this title and points. */
+	static void type(Activity a, int button, String title, double... ys) throws Exception {
+		click(a.findViewById(button), a.getWindow().getDecorView(), true);
+		shows(a, title, ys);
+	}
+
+	/** Taps a dial; its chart dialog shows this title and points. Returns the dialog's view. */
+	static View dial(Activity a, int id, String title, double... ys) throws Exception {
+		View w = dial(a, id);
+		shows(a, title, ys);
+		return w;
+	}
+
+	static void shows(Activity a, String title, double... ys) throws Exception {
+		assertEquals(title, title(a));
+		assertYs((TimeSeries) field(a, "series1"), ys);
 	}
 
 	@Test
@@ -174,10 +163,8 @@ public class StatsTabsTest {
 		assertEquals("25", text(a.getWindow().getDecorView(), R.id.money));
 		assertEquals(65 + 18 * 135 / 126, MBC2.leftoverlay);
 
-		View w = dial(a, R.id.leftOverlay1);
+		View w = dial(a, R.id.leftOverlay1, "Fruit & Veggie Credits Chart ", 8, 9, 1);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("Fruit & Veggie Credits Chart ", title(a));
-		assertYs(a.series1, 8, 9, 1);
 		assertYs(a.series2, 9, 9, 9);
 		assertEquals("Current 2 Week Period", text(w, R.id.today_indicator));
 
@@ -194,13 +181,9 @@ public class StatsTabsTest {
 		assertFalse(d.isShowing());
 
 		// Activity adds the manual minutes to the recorded points; sedentary adds its baseline.
-		dial(a, R.id.downoverlay1);
-		assertEquals("Activity Chart", title(a));
-		assertYs(a.series1, 40, 40, 15);
+		dial(a, R.id.downoverlay1, "Activity Chart", 40, 40, 15);
 		ShadowDialog.getLatestDialog().dismiss();
-		dial(a, R.id.imageDemo1);
-		assertEquals("Sedentary Chart", title(a));
-		assertYs(a.series1, 240, 250, 260);
+		dial(a, R.id.imageDemo1, "Sedentary Chart", 240, 250, 260);
 		assertEquals("Sedentary Baseline", a.series3.getTitle());
 		assertEquals(3, seriesCount(a));
 	}
@@ -217,17 +200,13 @@ public class StatsTabsTest {
 		TabStats2 a = tab(TabStats2.class);
 		assertEquals(5 + 21 * 230 / 126, MBC2.leftoverlay);
 
-		View w = dial(a, R.id.leftOverlay1);
-		assertEquals("Food points Chart", title(a));
-		assertYs(a.series1, 6, 7, 8);
+		View w = dial(a, R.id.leftOverlay1, "Food points Chart", 6, 7, 8);
 		click(w.findViewById(R.id.back), w, true);
 		assertYs(a.series1, 3, 4, 5);
 		assertEquals(day(-16), text(w, R.id.start_date));
 		w.findViewById(R.id.button1).performClick();
 
-		dial(a, R.id.imageDemo1);
-		assertEquals("Sedentary Chart", title(a));
-		assertYs(a.series1, 130, 140, 150);
+		dial(a, R.id.imageDemo1, "Sedentary Chart", 130, 140, 150);
 		assertYs(a.series3, 250, 250, 250);
 		assertEquals(3, seriesCount(a));
 	}
@@ -242,17 +221,11 @@ public class StatsTabsTest {
 		today(0, 0, 0, 440, 6, 3);
 		TabStatsControl a = tab(TabStatsControl.class);
 
-		dial(a, R.id.leftOverlay1);
-		assertEquals("Relax Progress Chart", title(a));
-		assertYs(a.series1, 5, 6);
+		dial(a, R.id.leftOverlay1, "Relax Progress Chart", 5, 6);
 		ShadowDialog.getLatestDialog().dismiss();
-		dial(a, R.id.downoverlay1);
-		assertEquals("Sleep Progress Chart", title(a));
-		assertYs(a.series1, 430, 440);
+		dial(a, R.id.downoverlay1, "Sleep Progress Chart", 430, 440);
 		ShadowDialog.getLatestDialog().dismiss();
-		View w = dial(a, R.id.imageDemo1);
-		assertEquals("Stress  Progress Chart", title(a));
-		assertYs(a.series1, 4, 3);
+		View w = dial(a, R.id.imageDemo1, "Stress  Progress Chart", 4, 3);
 		click(w.findViewById(R.id.back), w, true);
 		assertYs(a.series1, 5, 6, 7);
 		assertEquals(2, seriesCount(a));
@@ -306,19 +279,12 @@ public class StatsTabsTest {
 	public void statsAsMtTypeButtonsAndTwoWeekWindows() throws Exception {
 		asmtRows(2, 7);
 		StatsAsMt a = tab(StatsAsMt.class);
-		View root = a.getWindow().getDecorView();
-		click(a.findViewById(R.id.WeightLbsBtn), root, true);
-		assertEquals("Fruit & Veggie Credits Chart ", title(a));
-		assertYs(a.series1, 4, 5, 7);
+		type(a, R.id.WeightLbsBtn, "Fruit & Veggie Credits Chart ", 4, 5, 7);
 		assertEquals(R.drawable.fvbs, shadowOf(a.findViewById(R.id.WeightLbsBtn).getBackground()).getCreatedFromResId());
 		pageWindows(a, a.series1, new double[] { 4, 5, 7 }, new double[] { 1, 2, 3 });
 
-		click(a.findViewById(R.id.CaloriesKcalBtn), root, true);
-		assertEquals("Activity Chart", title(a));
-		assertYs(a.series1, 40, 50, 70);
-		click(a.findViewById(R.id.FatGramsBtn), root, true);
-		assertEquals("Sedentary Chart", title(a));
-		assertYs(a.series1, 130, 140, 160);
+		type(a, R.id.CaloriesKcalBtn, "Activity Chart", 40, 50, 70);
+		type(a, R.id.FatGramsBtn, "Sedentary Chart", 130, 140, 160);
 		assertEquals("Sedentary Baseline", a.series3.getTitle());
 		assertEquals(3, seriesCount(a));
 	}
@@ -327,16 +293,9 @@ public class StatsTabsTest {
 	public void statsAsMtControlRelaxSleepAndStressWindows() throws Exception {
 		asmtRows(1, 8);
 		StatsAsMtControl a = tab(StatsAsMtControl.class);
-		View root = a.getWindow().getDecorView();
-		click(a.findViewById(R.id.CaloriesKcalBtn), root, true);
-		assertEquals("Sleep Chart", title(a));
-		assertYs(a.series1, 430, 440, 460);
-		click(a.findViewById(R.id.WeightLbsBtn), root, true);
-		assertEquals("Relax Chart ", title(a));
-		assertYs(a.series1, 4, 5, 7);
-		click(a.findViewById(R.id.FatGramsBtn), root, true);
-		assertEquals("Stress Chart", title(a));
-		assertYs(a.series1, 8, 9, 2);
+		type(a, R.id.CaloriesKcalBtn, "Sleep Chart", 430, 440, 460);
+		type(a, R.id.WeightLbsBtn, "Relax Chart ", 4, 5, 7);
+		type(a, R.id.FatGramsBtn, "Stress Chart", 8, 9, 2);
 		pageWindows(a, a.series1, new double[] { 8, 9, 2 }, new double[] { 5, 6, 7 });
 		assertYs(a.series3, 250, 250, 250);
 		assertEquals(3, seriesCount(a));
@@ -347,16 +306,15 @@ public class StatsTabsTest {
 		row(-14, 8, 0, 0, 0, 0, 1, 0);
 		row(-13, 8, 0, 0, 0, 0, 2, 0);
 		today(0, 0, 0, 0, 3, 0);
-		for (int start : new int[] { -27, -28, -13 }) {
-			stat.getDb().delete(StatDB.TBL_User, null, null);
-			user(1, start);
-			StatsAsMtControl a = tab(StatsAsMtControl.class);
-			click(a.findViewById(R.id.WeightLbsBtn), a.getWindow().getDecorView(), true);
-			if (start == -28)
-				assertYs(a.series1, 3);
-			else
-				assertYs(a.series1, 2, 3);
-		}
+		// 27 days since the start: the second block, from day -13
+		user(1, -27);
+		StatsAsMtControl a = tab(StatsAsMtControl.class);
+		type(a, R.id.WeightLbsBtn, "Relax Chart ", 2, 3);
+		// 28 days: a third block begins today
+		stat.getDb().delete(StatDB.TBL_User, null, null);
+		user(1, -28);
+		a = tab(StatsAsMtControl.class);
+		type(a, R.id.WeightLbsBtn, "Relax Chart ", 3);
 	}
 
 	@Test

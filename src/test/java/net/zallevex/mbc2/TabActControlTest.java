@@ -1,14 +1,12 @@
 package net.zallevex.mbc2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,14 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import shimmer.BioFeedbackService;
-import shimmer.ButtonWidget;
 import shimmer.S2DB;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +60,7 @@ public class TabActControlTest {
     }
 
     @Test
-    public void sedentaryTileShowsWhetherTodaysPlanIsEnteredAndOpensThePlan() {
+    public void sedentaryTileFollowsTodaysPlanAndDisconnectStopsTheServiceOnceConfirmed() {
         assertEquals(View.VISIBLE, view(R.id.QM1).getVisibility());
         assertEquals(R.layout.roundlist4, shadowOf(view(R.id.SedLayout).getBackground()).getCreatedFromResId());
 
@@ -79,25 +74,12 @@ public class TabActControlTest {
         tab.pause().stop().restart().start().resume();
         assertEquals(View.INVISIBLE, view(R.id.QM1).getVisibility());
         assertEquals(R.layout.layout5, shadowOf(view(R.id.SedLayout).getBackground()).getCreatedFromResId());
-    }
 
-    @Test
-    public void disconnectAfterConfirmationStopsTheServiceAndTheWidgetShowsStart() {
-        ServiceController<BioFeedbackService> service = Robolectric.buildService(BioFeedbackService.class).create().startCommand(0, 1);
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(ButtonWidget.class, R.layout.widget);
-        assertEquals(View.INVISIBLE, widgets.getViewFor(id).findViewById(R.id.button_one).getVisibility());
-
+        // Disconnect Shimmer (the widget following the service: ButtonWidgetTest)
         AlertDialog dialog = menu(3);
         assertNull(shadowOf(app).getNextStoppedService());
         confirm(dialog);
-        Intent stop = shadowOf(app).getNextStoppedService();
-        assertEquals(BioFeedbackService.class.getName(), stop.getComponent().getClassName());
-
-        service.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(BioFeedbackService.started);
-        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.button_one).getVisibility());
+        assertEquals(BioFeedbackService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

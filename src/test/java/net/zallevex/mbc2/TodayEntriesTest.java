@@ -1,6 +1,6 @@
 package net.zallevex.mbc2;
 
-import static net.zallevex.mbc2.TodaySupport.*;
+import static net.zallevex.mbc2.StartSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +62,7 @@ public class TodayEntriesTest {
 	@Test
 	public void exerciseMinutesForTodayAndYesterdayAreSavedFromTheDayParts() throws Exception {
 		study(2, 1, 3);
-		Activity tab = todayTab();
+		Activity tab = hostTab(0);
 		click(tab.findViewById(R.id.PALayout));
 		MancompDialog m = follow(tab, MancompDialog.class);
 		Dialog d = latest();
@@ -98,7 +98,7 @@ public class TodayEntriesTest {
 	@Test
 	public void sedentaryPlanSavesTheDayPartsWithinTheirCapsAndTodaysPoints() throws Exception {
 		study(3, 1, 20);
-		Activity tab = todayTab();
+		Activity tab = hostTab(0);
 		click(tab.findViewById(R.id.SedLayout));
 		MeScreenTime s = follow(tab, MeScreenTime.class);
 		s.findViewById(R.id.me_sed_dayp1_minus).performClick();
@@ -129,7 +129,7 @@ public class TodayEntriesTest {
 	@Test
 	public void sleepDiaryStoresTheTotalsAndSleepPoints() throws Exception {
 		study(1, 1, 20);
-		Activity tab = todayTab();
+		Activity tab = hostTab(0);
 		SleepDialog s = openSleep(tab);
 		Dialog d = latest();
 		wheel(d, R.id.hour, 0);
@@ -161,7 +161,7 @@ public class TodayEntriesTest {
 	@Test
 	public void noAwakeningsSkipTheAwakeTimeQuestion() {
 		study(1, 1, 20);
-		SleepDialog s = openSleep(todayTab());
+		SleepDialog s = openSleep(hostTab(0));
 		click(latest(), R.id.button1, 1); // the wheels' default: 1 h 29 min to fall asleep
 		click(latest(), R.id.button1, 1); // woke 0 times
 		Dialog d = latest();
@@ -176,7 +176,7 @@ public class TodayEntriesTest {
 	@Test
 	public void leavingTheSleepDiaryPartWayPostsTheReminderThatReopensIt() {
 		study(1, 1, 20);
-		SleepDialog s = openSleep(todayTab());
+		SleepDialog s = openSleep(hostTab(0));
 		latest().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(s.isFinishing());
@@ -190,7 +190,7 @@ public class TodayEntriesTest {
 	public void stressRatingsLoadAtTheirSliderPositionsAndSaveWithPoints() throws Exception {
 		study(1, 1, 20);
 		StatDB.SaveStress(new String[] { "5", "-1", "3", "0" });
-		Activity tab = todayTab();
+		Activity tab = hostTab(0);
 		click(tab.findViewById(R.id.StressLayout));
 		StressDialog s = follow(tab, StressDialog.class);
 		Dialog d = latest();
@@ -219,25 +219,20 @@ public class TodayEntriesTest {
 		return list.getAdapter().getView(position, null, list).findViewById(R.id.labelImage);
 	}
 
-	private static void quickAction(int item) {
-		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		items.getChildAt(item).performClick();
-	}
-
 	@Test
 	public void manualActivitiesOfADayAreEditedAndDeleted() throws Exception {
 		StatDB stat = study(2, 1, 3);
 		stat.store_manual_history("30", "Walking", "a1", day(0) + " 08:00:00");
 		stat.store_manual_history("20", "Cycling", "a2", day(0) + " 09:00:00");
 		stat.store_manual_history("40", "Swimming", "a3", day(-1) + " 10:00:00");
-		Activity tab = todayTab();
+		Activity tab = hostTab(0);
 		click(tab.findViewById(R.id.PAEdit));
 		EditManualActivity e = follow(tab, EditManualActivity.class);
 		ListView list = (ListView) e.findViewById(R.id.LISTVIEW);
 		assertEquals(2, list.getAdapter().getCount());
 
 		rowIcon(list, 0).performClick();
-		quickAction(1); // Edit Item
+		quickAction("Edit Item");
 		Dialog d = latest();
 		View minutes = d.findViewById(R.id.minutes);
 		for (int i = 0; i < 5; i++) // the hour wheel left at 0: 0 h 5 min
@@ -247,7 +242,7 @@ public class TodayEntriesTest {
 		assertEquals(5, outbox(11).getInt("min"));
 
 		rowIcon(list, 1).performClick();
-		quickAction(0); // Delete  Activity
+		quickAction("Delete  Activity");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0", one("SELECT count(*) FROM tbl_manual WHERE aid = 'a2'"));

@@ -1,6 +1,6 @@
 package net.zallevex.mbc2;
 
-import static net.zallevex.mbc2.TodaySupport.*;
+import static net.zallevex.mbc2.StartSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,18 +24,14 @@ public class TodayTabsTest {
 	public void conditionTwoTilesShowTodayAgainstGoalsOpenTheirScreensAndFollowEntries() {
 		StatDB stat = study(2, 1, 3);
 		stat.SetFoodPoint(3.0, 0);
-		Activity tab = todayTab();
+		Activity tab = hostTab(0);
 		assertTrue(tab instanceof TabMe);
 		assertEquals("Food: 3 of 8 points", text(tab, R.id.FoodText));
 		// first week, day 3: the week goal 150 over the 4 days left
 		assertEquals("Activity: 0 of 37 min", text(tab, R.id.PAText));
 		assertEquals("Sedentary plan: 0 min, goal 60", text(tab, R.id.SedText));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.QM2).getVisibility());
-
-		click(tab.findViewById(R.id.PAYesterday));
-		assertEquals(1, shadowOf(tab).getNextStartedActivity().getIntExtra("yesterday", 0));
-		click(tab.findViewById(R.id.PAEdit));
-		assertEquals(EditManualActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		// exercise for yesterday and the manual activities open from their tiles in TodayEntriesTest
 		click(tab.findViewById(R.id.SedLayout));
 		Intent sed = shadowOf(tab).getNextStartedActivity();
 		assertEquals(MeScreenTime.class.getName(), sed.getComponent().getClassName());
@@ -59,7 +55,7 @@ public class TodayTabsTest {
 	@Test
 	public void conditionThreeEarlyPeriodsShowFoodAndSedentaryOnly() {
 		study(3, 1, 20).SetFoodPoint(9.0, 0);
-		Activity tab = todayTab();
+		Activity tab = hostTab(0);
 		assertTrue(tab instanceof TabMe2);
 		assertEquals(View.GONE, tab.findViewById(R.id.PALayout).getVisibility());
 		assertEquals("Food: 9 of 8 points", text(tab, R.id.FoodText));
@@ -68,9 +64,9 @@ public class TodayTabsTest {
 	}
 
 	@Test
-	public void conditionOneTilesOpenSleepAndStressAndRelaxRecordsAnExercise() {
+	public void conditionOneTilesShowSleepStressAndRelaxAndRelaxRecordsAnExercise() {
 		study(1, 1, 20);
-		Activity tab = todayTab();
+		Activity tab = hostTab(0);
 		assertTrue(tab instanceof MeTabControl);
 		assertEquals("Sleep: 0 hr 0 min, goal 420", text(tab, R.id.SleepText));
 		assertEquals("Stress: 0, goal 4", text(tab, R.id.StressText));
@@ -80,10 +76,6 @@ public class TodayTabsTest {
 		assertEquals("Relax: 1 of 3", text(tab, R.id.RelaxText));
 		assertEquals("1", one("SELECT CAST(relaxpoints AS INT) FROM tbl_stat WHERE date = ?", day(0)));
 		assertEquals("Relaxation exercise recorded", ShadowToast.getTextOfLatestToast());
-
-		click(tab.findViewById(R.id.SleepLayout));
-		assertEquals(SleepDialog.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
-		click(tab.findViewById(R.id.StressLayout));
-		assertEquals(StressDialog.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		// the Sleep and Stress tiles open their dialogs in TodayEntriesTest
 	}
 }

@@ -1,6 +1,6 @@
 package net.zallevex.mbc2;
 
-import static net.zallevex.mbc2.TodaySupport.*;
+import static net.zallevex.mbc2.StartSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,21 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 import net.zallevex.mbc2.food.Services;
 import net.zallevex.mbc2.food.syncdb;
-import net.zallevex.studyserver.StudyServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,33 +28,16 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class TodayUploadTest {
 
-	private StudyServer server;
+	@Rule
+	public final StartSupport.Study server = new StartSupport.Study();
 
 	@Before
-	public void serverAndPhone() throws Exception {
-		server = StartSupport.startServer();
-		StartSupport.preparePhone();
+	public void noDeviceIdYet() {
 		MBC2.myDevId = null;
 	}
 
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	private static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765" + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes("ISO-8859-1"));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
-	}
-
 	private static JSONArray history(int hcase) throws Exception {
-		return new JSONArray(post("/history", "serial_number=" + StartSupport.DEVICE_ID + "&history_cases=" + hcase));
+		return new JSONArray(post(R.string.GET_HISTORY_LINK, "serial_number=" + DEVICE_ID + "&history_cases=" + hcase));
 	}
 
 	/** Leaves a stress entry in the outbox and a relaxation point in today's row, then pauses the tabs. */
@@ -76,22 +53,22 @@ public class TodayUploadTest {
 		assertEquals(Services.class.getName(), started.getComponent().getClassName());
 		ServiceController<Services> service = Robolectric.buildService(Services.class, started).create();
 		service.startCommand(0, 1);
-		StartSupport.await(() -> shadowOf(service.get()).isStoppedBySelf());
+		await(() -> shadowOf(service.get()).isStoppedBySelf());
 		return service;
 	}
 
 	@Test
 	public void pausedTabsUploadTheOutboxAndTodaysStatsAndClearWhatWasAccepted() throws Exception {
 		JSONObject login = new JSONObject().put("2", "MBC2-BEN-102").put("8", 2)
-				.put("4", MCrypt.bytesToHex(new MCrypt().encrypt(StartSupport.DEVICE_ID)));
-		assertEquals("REGISTRATION SUCCEEDED", post("/setdroid", "loginobject=" + URLEncoder.encode(login.toString(), "UTF-8")));
+				.put("4", MCrypt.bytesToHex(new MCrypt().encrypt(DEVICE_ID)));
+		assertEquals("REGISTRATION SUCCEEDED", post(R.string.SET_DROID, "loginobject=" + URLEncoder.encode(login.toString(), "UTF-8")));
 		backgroundTheTabs();
 		assertTrue(syncdb.pending().isEmpty());
 		assertEquals("2", history(15).getJSONObject(0).getString("Home"));
 		JSONObject stats = history(6).getJSONObject(0);
 		assertEquals(day(0), stats.getString("date"));
 		assertEquals(1.0, stats.getDouble("relaxpoints"), 0);
-		assertEquals(StartSupport.DEVICE_ID, MBC2.myDevId);
+		assertEquals(DEVICE_ID, MBC2.myDevId);
 	}
 
 	@Test

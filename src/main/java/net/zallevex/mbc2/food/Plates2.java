@@ -60,11 +60,7 @@ public class Plates2 extends Activity implements OnActionSelected {
 	public void onQuickItemSelected(int info, String key) {
 		if (info == 1) {
 			fvdb.getDb(this).delete("userfood", "key = ?", new String[] { key });
-			Cursor c = fvdb.getDb(this).rawQuery("SELECT IFNULL(SUM(totalcredit),0) FROM userfood"
-					+ " WHERE date(event_time) = date('now','localtime')", null);
-			c.moveToFirst();
-			new StatDB(getApplicationContext()).SetFoodPoint(c.getDouble(0), 0);
-			c.close();
+			new StatDB(getApplicationContext()).SetFoodPoint(fvdb.daySum(this, "+0 day"), 0);
 			load();
 		}
 	}

@@ -22,7 +22,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,15 +103,19 @@ public class Services extends Service {
 	}
 
 	private boolean post(int syncCase, JSONArray rows) throws Exception {
-		HttpPost httpPost = new HttpPost(getResources().getString(R.string.SYNC_LINK));
-		DefaultHttpClient httpclient = new HTTPSSLCALL().getHttpclient();
+		return "OK".equals(send(getResources().getString(R.string.SYNC_LINK), MBC2.myDevId, syncCase, rows.toString()).trim());
+	}
+
+	/** Posts the rows (a JSON array) of one sync case for the device; returns the server's reply. */
+	static String send(String url, String serial, int syncCase, String rows) throws Exception {
+		HttpPost httpPost = new HttpPost(url);
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>(3);
-		pairs.add(new BasicNameValuePair("serial_number", MBC2.myDevId));
+		pairs.add(new BasicNameValuePair("serial_number", serial));
 		pairs.add(new BasicNameValuePair("sync_case", Integer.toString(syncCase)));
-		pairs.add(new BasicNameValuePair("rows", rows.toString()));
+		pairs.add(new BasicNameValuePair("rows", rows));
 		httpPost.setEntity(new UrlEncodedFormEntity(pairs));
-		String reply = httpclient.execute(httpPost, new BasicResponseHandler());
+		String reply = new HTTPSSLCALL().getHttpclient().execute(httpPost, new BasicResponseHandler());
 		Log.d(TAG, "sync_case " + syncCase + " : " + reply);
-		return "OK".equals(reply.trim());
+		return reply;
 	}
 }

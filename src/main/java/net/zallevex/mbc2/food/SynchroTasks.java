@@ -4,18 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import net.zallevex.mbc2.HTTPSSLCALL;
 import net.zallevex.mbc2.MBC2;
 import net.zallevex.mbc2.R;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -87,14 +78,7 @@ public class SynchroTasks {
 			@Override
 			public void run() {
 				try {
-					HttpPost post = new HttpPost(url);
-					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("serial_number", serial));
-					params.add(new BasicNameValuePair("sync_case", Integer.toString(task)));
-					params.add(new BasicNameValuePair("rows", rows));
-					post.setEntity(new UrlEncodedFormEntity(params));
-					String reply = new HTTPSSLCALL().getHttpclient().execute(post, new BasicResponseHandler());
-					Log.d(TAG, "sync_case " + task + ": " + reply);
+					Services.send(url, serial, task, rows);
 				} catch (Exception e) {
 					Log.e(TAG, "sync_case " + task + " failed: " + e);
 				}

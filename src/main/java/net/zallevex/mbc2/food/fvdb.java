@@ -23,7 +23,6 @@ public class fvdb {
 	static final String PASSWORD = "DB_PASSWORD_PLACEHOLDER";
 
 	public static SQLiteDatabase mDb;
-	static Context appContext;
 	private static SQLiteOpenHelper openedBy;
 	private final Context mCtx;
 
@@ -38,7 +37,6 @@ public class fvdb {
 
 	public fvdb(Context ctx) {
 		this.mCtx = ctx;
-		appContext = ctx.getApplicationContext();
 	}
 
 	public fvdb open(String password) {
@@ -64,8 +62,21 @@ public class fvdb {
 	}
 
 	private static SQLiteDatabase db() {
-		Context app = net.zallevex.mbc2.MBC2App.getContext();
-		return getDb(app != null ? app : appContext);
+		return getDb(net.zallevex.mbc2.MBC2App.getContext());
+	}
+
+	/** True when the cursor holds a row; closes it. */
+	private static boolean hasRows(Cursor c) {
+		boolean found = c.getCount() > 0;
+		c.close();
+		return found;
+	}
+
+	/** The first column of the first row, null when there is none; closes the cursor. */
+	private static String firstString(Cursor c) {
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return value;
 	}
 
 	////////////////////////////////////////////////////////////// food log //////////////////////////////////////////////
@@ -92,20 +103,11 @@ public class fvdb {
 
 	/** True when the entry is not a favourite. */
 	public static boolean checkfav(String key) {
-		Cursor c = db().rawQuery("SELECT favorites FROM userfood WHERE key = ?", new String[] { key });
-		boolean notfav = true;
-		if (c.moveToFirst()) {
-			notfav = !"1".equals(c.getString(0));
-		}
-		c.close();
-		return notfav;
+		return !"1".equals(firstString(db().rawQuery("SELECT favorites FROM userfood WHERE key = ?", new String[] { key })));
 	}
 
 	public static boolean checkfavrecords(String key, String icon) {
-		Cursor c = db().rawQuery("SELECT _id FROM records WHERE key = ? AND icon = ?", new String[] { key, icon });
-		boolean found = c.getCount() > 0;
-		c.close();
-		return found;
+		return hasRows(db().rawQuery("SELECT _id FROM records WHERE key = ? AND icon = ?", new String[] { key, icon }));
 	}
 
 	public static void createRecord(String name, String key, String serving_name, int rank, String icon) {
@@ -137,13 +139,7 @@ public class fvdb {
 	}
 
 	public static String tablerec(String text1) {
-		Cursor c = db().rawQuery("SELECT key FROM records WHERE name = ?", new String[] { text1 });
-		String key = null;
-		if (c.moveToFirst()) {
-			key = c.getString(0);
-		}
-		c.close();
-		return key;
+		return firstString(db().rawQuery("SELECT key FROM records WHERE name = ?", new String[] { text1 }));
 	}
 
 	private static String suggestColumns(String[] cols) {
@@ -167,7 +163,13 @@ public class fvdb {
 	}
 
 	public static Double CalcystrdVSum(Context ctx) {
-		Cursor c = getDb(ctx).rawQuery("SELECT IFNULL(SUM(totalcredit),0) FROM userfood WHERE date(event_time) = date('now','localtime','-1 day')", null);
+		return daySum(ctx, "-1 day");
+	}
+
+	/** Total credit of the entries logged on the day dayOffset (e.g. "-1 day") from today. */
+	public static double daySum(Context ctx, String dayOffset) {
+		Cursor c = getDb(ctx).rawQuery("SELECT IFNULL(SUM(totalcredit),0) FROM userfood WHERE date(event_time) = date('now','localtime',?)",
+				new String[] { dayOffset });
 		double sum = 0.0;
 		if (c.moveToFirst()) {
 			sum = c.getDouble(0);
@@ -186,10 +188,7 @@ public class fvdb {
 
 	/** A row with today's local date(event_time) in the table. */
 	public static boolean chechrecord(String table) {
-		Cursor c = db().query(table, null, "date(event_time) = (select  date('NOW','localtime') )", null, null, null, null);
-		boolean result = c.getCount() > 0;
-		c.close();
-		return result;
+		return hasRows(db().query(table, null, "date(event_time) = (select  date('NOW','localtime') )", null, null, null, null));
 	}
 
 	////////////////////////////////////////////////////////////// recipes //////////////////////////////////////////////
@@ -238,10 +237,7 @@ public class fvdb {
 	}
 
 	public static boolean recipenamexists(String name, Context ctx) {
-		Cursor c = getDb(ctx).rawQuery("SELECT _id FROM tbl_recipe WHERE recipename = ?", new String[] { name });
-		boolean found = c.getCount() > 0;
-		c.close();
-		return found;
+		return hasRows(getDb(ctx).rawQuery("SELECT _id FROM tbl_recipe WHERE recipename = ?", new String[] { name }));
 	}
 
 	public static void deleteRecipe(String recipeid) {

@@ -33,7 +33,6 @@ public class fvdb2 {
 		Context app = ctx.getApplicationContext();
 		if (helper == null || helper.context != app) {
 			helper = new DatabaseHelper(app);
-			fvdb.appContext = app;
 		}
 		return helper;
 	}

@@ -1,7 +1,12 @@
 package net.zallevex.mbc2.food;
 
+import static net.zallevex.mbc2.StartSupport.await;
+import static net.zallevex.mbc2.StartSupport.day;
+import static net.zallevex.mbc2.StartSupport.follow;
+import static net.zallevex.mbc2.StartSupport.food;
+import static net.zallevex.mbc2.StartSupport.quickAction;
+import static net.zallevex.mbc2.StartSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import net.zallevex.mbc2.AddItem2;
@@ -36,9 +35,12 @@ import net.zallevex.mbc2.MBC2;
 import net.zallevex.mbc2.MBC2App;
 import net.zallevex.mbc2.MBC2TabWidget;
 import net.zallevex.mbc2.R;
+import net.zallevex.mbc2.StartSupport;
 import net.zallevex.mbc2.StatDB;
 import net.zallevex.numberpicker.NumberPicker;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,8 +60,7 @@ import shimmer.Session;
 public class RecipesTest {
 
 	private Application app;
-	private final List<String> posts = new ArrayList<String>();
-	private HttpServer server;
+	private StartSupport.Uploads uploads;
 	private String devId;
 
 	@Before
@@ -71,15 +72,13 @@ public class RecipesTest {
 		MBC2.recipekey = null;
 		MBC2App.recipetrigger = 0;
 		Session.setEattime("Lunch");
-		StatDB stat = new StatDB(app);
-		stat.setsrvdata(day(0), "5", "0", "0", "0", "0", "0", "0", "0", "0");
-		stat.setsrvdata(day(-1), "5", "0", "0", "0", "0", "0", "0", "0", "0");
+		StartSupport.goals(0, 0, -1);
 	}
 
 	@After
 	public void tearDown() {
-		if (server != null)
-			server.stop(0);
+		if (uploads != null)
+			uploads.stop();
 		// the app's static state, shared with later test classes
 		MBC2.myDevId = devId;
 		MBC2.recipekey = null;
@@ -122,7 +121,7 @@ public class RecipesTest {
 		lay(lv);
 		assertEquals("Soup", text(lv.getChildAt(0), R.id.name));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Activity items = follow(list);
+		RecipeItems items = follow(list, RecipeItems.class);
 		ListView rows = (ListView) items.findViewById(R.id.LISTVIEW);
 		lay(rows);
 		assertEquals(2, rows.getChildCount());
@@ -146,7 +145,7 @@ public class RecipesTest {
 		assertEquals(key, MBC2.recipekey);
 
 		rows.getChildAt(0).findViewById(R.id.creditindicator).performClick();
-		popup("Delete Item");
+		quickAction("Delete Item");
 		ok();
 		assertEquals(1, count("SELECT * FROM tbl_recipe WHERE recipeid = ?", key));
 		assertEquals(0, count("SELECT * FROM tbl_recipe WHERE Itemname = 'Apple, raw'"));
@@ -158,10 +157,10 @@ public class RecipesTest {
 		Activity items = Robolectric.buildActivity(RecipeItems.class,
 				new Intent().putExtra("recipekey", key).putExtra("trigger", 3)).setup().get();
 		items.findViewById(R.id.additem).performClick();
-		AddItem2 search = (AddItem2) follow(items);
+		AddItem2 search = follow(items, AddItem2.class);
 		((TextView) search.findViewById(R.id.searchText)).setText("apple");
 		search.findViewById(R.id.searchButton).performClick();
-		AddRecipeItem add = (AddRecipeItem) follow(search);
+		AddRecipeItem add = follow(search, AddRecipeItem.class);
 		ExpandableListView elv = add.getExpandableListView();
 		assertEquals(4, elv.getExpandableListAdapter().getGroupCount()); // brands
 		add.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST + 3));
@@ -171,7 +170,7 @@ public class RecipesTest {
 		assertEquals("Fruits", text(elv.getChildAt(0), R.id.text1));
 		assertEquals("Beverages", text(elv.getChildAt(2), R.id.text1));
 		elv.performItemClick(elv.getChildAt(1), 1, elv.getItemIdAtPosition(1)); // Apple, raw: not in the last group opened
-		popup("1 medium");
+		quickAction("1 medium");
 		tap(0, 1);
 		tap(1, 2);
 		ok();
@@ -181,13 +180,13 @@ public class RecipesTest {
 		assertEquals("Apple, raw|1 medium|1.5|1.5", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
 		c.close();
 
-		ServinRecipeAmt eat = (ServinRecipeAmt) follow(add);
+		ServinRecipeAmt eat = follow(add, ServinRecipeAmt.class);
 		assertEquals(1, MBC2App.recipetrigger);
 		ExpandableListView recipe = eat.getExpandableListView();
 		lay(recipe);
 		assertEquals(3, recipe.getExpandableListAdapter().getChildrenCount(0));
 		recipe.getChildAt(0).findViewById(R.id.imageView1).performClick();
-		popup("Add Item");
+		quickAction("Add Item");
 		Intent again = shadowOf(eat).getNextStartedActivity();
 		assertEquals(AddItem2.class.getName(), again.getComponent().getClassName());
 		assertEquals(key, again.getStringExtra("recipekey"));
@@ -215,7 +214,7 @@ public class RecipesTest {
 
 	@Test
 	public void eatRecipeSavesForTodayWithPointsAndUploads() throws Exception {
-		startServer();
+		uploads = new StartSupport.Uploads();
 		String key = recipe("Soup", "4");
 		ServinRecipeAmt eat = eat(key);
 		ExpandableListView elv = eat.getExpandableListView();
@@ -237,13 +236,15 @@ public class RecipesTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("Your item from recipe Soup   saved to database ", ShadowToast.getTextOfLatestToast());
 		assertEquals(MBC2TabWidget.class.getName(), shadowOf(eat).getNextStartedActivity().getComponent().getClassName());
-		awaitPosts(2);
-		assertTrue(posts.toString(), posts.toString().contains("sync_case=3"));
-		assertTrue(posts.toString(), posts.toString().contains("sync_case=2") && posts.toString().contains("White bread"));
+		JSONObject eaten = uploads.rows(3).getJSONObject(0);
+		assertEquals("Soup|Lunch|0.5", eaten.getString("food_name") + "|" + eaten.getString("serving_time") + "|"
+				+ eaten.getDouble("foodamt"));
+		assertEquals(items(key), uploadedItems());
 	}
 
 	@Test
-	public void eatRecipeSavesToYesterday() {
+	public void eatRecipeSavesToYesterday() throws Exception {
+		uploads = new StartSupport.Uploads();
 		String key = recipe("Soup", "4");
 		ServinRecipeAmt eat = eat(key);
 		plus(eat, 4);
@@ -253,6 +254,8 @@ public class RecipesTest {
 		assertEquals(0.5, StatDB.getTodayFVP2(day(-1)), 1e-9);
 		assertEquals(0, count("SELECT * FROM temp_recipe"));
 		assertTrue(ShadowToast.showedToast("1.0 Soup  Lunch has been  saved. "));
+		// the items were read from the copy before it was cleared
+		assertEquals(items(key), uploadedItems());
 	}
 
 	@Test
@@ -262,30 +265,30 @@ public class RecipesTest {
 		ExpandableListView elv = eat.getExpandableListView();
 		// edit both items, saving the amounts shown: each dialog starts at its own item's amount
 		child(elv, 1).performClick();
-		popup("Edit Item");
+		quickAction("Edit Item");
 		ok();
 		child(elv, 2).performClick();
-		popup("Edit Item");
+		quickAction("Edit Item");
 		ok();
 		assertEquals(1, count("SELECT * FROM temp_recipe WHERE Itemname = 'Apple, raw' AND Itemamount = '2.0'"));
 		assertEquals(1, count("SELECT * FROM temp_recipe WHERE Itemname = 'White bread' AND Itemamount = '1.5'"));
 		// a changed amount is stored with its credit
 		child(elv, 1).performClick();
-		popup("Edit Item");
+		quickAction("Edit Item");
 		tap(0, 1);
 		ok();
 		assertEquals(1, count("SELECT * FROM temp_recipe WHERE Itemname = 'Apple, raw' AND Itemamount = '3.0'"
 				+ " AND totalcredit = '3.0'"));
 		// delete the first item, not the last one drawn
 		child(elv, 1).performClick();
-		popup("Delete Item");
+		quickAction("Delete Item");
 		ok();
 		assertEquals(0, count("SELECT * FROM temp_recipe WHERE Itemname = 'Apple, raw'"));
 		assertEquals(1, count("SELECT * FROM temp_recipe"));
 		assertEquals(2, count("SELECT * FROM tbl_recipe"));
 
 		elv.getChildAt(0).findViewById(R.id.imageView1).performClick();
-		popup("Modify Recipe");
+		quickAction("Modify Recipe");
 		Intent modify = shadowOf(eat).getNextStartedActivity();
 		assertEquals(RecipeItems.class.getName(), modify.getComponent().getClassName());
 		assertEquals(key, modify.getStringExtra("recipekey"));
@@ -298,18 +301,18 @@ public class RecipesTest {
 		ListView lv = (ListView) list.findViewById(R.id.LISTVIEW);
 		lay(lv);
 		lv.getChildAt(0).findViewById(R.id.labelImage).performClick();
-		popup("Edit Item");
+		quickAction("Edit Item");
 		Intent edit = shadowOf(list).getNextStartedActivity();
 		assertEquals(RecipeItems.class.getName(), edit.getComponent().getClassName());
 		assertEquals(key, edit.getStringExtra("recipekey"));
 
 		lv.getChildAt(0).findViewById(R.id.labelImage).performClick();
-		popup("Delete  Soup Recipe");
+		quickAction("Delete  Soup Recipe");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(2, count("SELECT * FROM tbl_recipe"));
 		lv.getChildAt(0).findViewById(R.id.labelImage).performClick();
-		popup("Delete  Soup Recipe");
+		quickAction("Delete  Soup Recipe");
 		ok();
 		assertEquals(0, count("SELECT * FROM tbl_recipe"));
 		assertEquals(0, lv.getAdapter().getCount());
@@ -319,8 +322,7 @@ public class RecipesTest {
 
 	@Test
 	public void creditIsTheRecipeTotalPerPerson() {
-		String key = recipe("Soup", "4");
-		assertEquals(0.5, Double.parseDouble(new creditrecipecalc(key, "tbl_recipe", app).getcredit()), 1e-9);
+		// 4 persons: RecipeItems' "Use recipe" passes 0.5
 		String one = recipe("Stew", "0");
 		assertEquals(2.0, Double.parseDouble(new creditrecipecalc(one, "tbl_recipe", app).getcredit()), 1e-9);
 		assertEquals("0.0", new creditrecipecalc("none", "tbl_recipe", app).getcredit());
@@ -366,7 +368,7 @@ public class RecipesTest {
 		Activity items = Robolectric.buildActivity(RecipeItems.class,
 				new Intent().putExtra("recipekey", key).putExtra("trigger", 3)).setup().get();
 		items.findViewById(R.id.userecipe).performClick();
-		final ServinRecipeAmt eat = (ServinRecipeAmt) follow(items);
+		final ServinRecipeAmt eat = follow(items, ServinRecipeAmt.class);
 		final ExpandableListView elv = eat.getExpandableListView();
 		await(() -> elv.getExpandableListAdapter() != null);
 		lay(elv);
@@ -394,35 +396,8 @@ public class RecipesTest {
 		return elv.getChildAt(pos).findViewById(R.id.creditindicator);
 	}
 
-	private Activity follow(Activity from) {
-		idle();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		try {
-			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-					.asSubclass(Activity.class), next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void await(java.util.function.BooleanSupplier s) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (s.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** Positive button of the latest dialog (AlertDialog or number picker). */
@@ -446,17 +421,6 @@ public class RecipesTest {
 			p.getChildAt(0).performClick();
 	}
 
-	private void popup(String title) {
-		View content = shadowOf(app).getLatestPopupWindow().getContentView();
-		for (TextView t : find(content, TextView.class))
-			if (t.getText().toString().equals(title)) {
-				t.performClick();
-				idle();
-				return;
-			}
-		throw new AssertionError("no action " + title);
-	}
-
 	private static <T extends View> List<T> find(View v, Class<T> cls) {
 		List<T> out = new ArrayList<T>();
 		if (cls.isInstance(v))
@@ -467,10 +431,6 @@ public class RecipesTest {
 		return out;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private int count(String sql, String... args) {
 		Cursor c = fvdb.getDb(app).rawQuery(sql, args);
 		int n = c.getCount();
@@ -478,41 +438,22 @@ public class RecipesTest {
 		return n;
 	}
 
-	private static String day(int offset) {
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DATE, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
+	/** Name, credit and key of each of the recipe's items. */
+	private String items(String key) {
+		return food("SELECT group_concat(Itemname||'|'||itemcredit||'|'||recipeitemid, ';') FROM tbl_recipe"
+				+ " WHERE recipeid = ?", key);
 	}
 
-	/** Stands in for the study server's sync link and records the bodies posted to it. */
-	private void startServer() throws Exception {
-		android.net.Uri link = android.net.Uri.parse(app.getString(R.string.SYNC_LINK));
-		long end = System.currentTimeMillis() + 20000;
-		while (server == null) {
-			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", link.getPort()), 0);
-			} catch (java.net.BindException e) {
-				assertTrue("port busy", System.currentTimeMillis() < end);
-				Thread.sleep(200);
-			}
+	/** The same of the recipe's items the app uploaded (case 2), all of one recipe key. */
+	private String uploadedItems() throws Exception {
+		JSONArray rows = uploads.rows(2);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject r = rows.getJSONObject(i);
+			assertEquals(rows.getJSONObject(0).getString("keyrecipe"), r.getString("keyrecipe"));
+			sb.append(i == 0 ? "" : ";").append(r.getString("food_name")).append('|').append(r.getString("creditrecipe"))
+					.append('|').append(r.getString("key"));
 		}
-		server.createContext(link.getPath(), ex -> {
-			String body = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), "UTF-8");
-			synchronized (posts) {
-				posts.add(body);
-			}
-			ex.sendResponseHeaders(200, 2);
-			ex.getResponseBody().write("OK".getBytes());
-			ex.close();
-		});
-		server.start();
-	}
-
-	private void awaitPosts(int n) {
-		await(() -> {
-			synchronized (posts) {
-				return posts.size() >= n;
-			}
-		});
+		return sb.toString();
 	}
 }
