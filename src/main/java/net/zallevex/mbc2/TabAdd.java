@@ -37,7 +37,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 	
 	/**
 	 * 0 makes the meal button open AddItem2 and 1 makes it open Plates2. showtodayfood sets 1 when
-	 * that meal has entries.
+	 * that meal has entries and 0 when it has none.
 	 */
 	private int btrigger = 0;
 	private int ltrigger = 0;
@@ -240,10 +240,10 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 	
 	private void showtodayfood(){
 		
-		ismealexists(am.getamount());
+		// The indexes are taken from the same totals that are drawn.
+		MealObj = am.getamount();
+		ismealexists(MealObj);
 
-		// A parse or index failure in one meal jumps to the catch. The meals after it keep their
-		// previous look until the next call.
 		try{	
 						
 			if (breakfast_index >-1){
@@ -257,8 +257,8 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 				breakfast.setBackgroundResource(R.layout.breakfastfk);
 				TextView credit = (TextView) findViewById(R.id.textView2);
 				
-				// Once a meal has entries, its button opens Plates2 instead of AddItem2. Nothing
-				// in this class sets the trigger back to 0.
+				// Once a meal has entries, its button opens Plates2 instead of AddItem2; the
+				// else branch sets the trigger back to 0.
 				btrigger = 1 ;
 								
 				String amount = MealObj[breakfast_index].points;	
@@ -279,11 +279,11 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 					
 					setAppleTextSize(nums[0],credit);
 					
-					// With a whole part of 0, the credit image and text stay as an earlier call
-					// left them. Only the apples are updated.
+					// With a whole part of 0, the credit image is hidden and no number shows.
 					if (Integer.parseInt(nums[0])!=0){
 							creditview.setVisibility(View.VISIBLE);
 							credit.setText(nums[0]);}
+					else { creditview.setVisibility(View.INVISIBLE); credit.setText(" "); }
 
 
 						// Only the digits after the point count. "3.5" splits into "3" and "5",
@@ -322,6 +322,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 				{
 				breakfast = (ImageButton) findViewById(R.id.Breakfast);
 				breakfast.setBackgroundResource(R.layout.roundbutton);
+				btrigger = 0;
 				((ImageView) findViewById(R.id.ImageView08)).setVisibility(View.INVISIBLE);
 				((TextView) findViewById(R.id.textView2)).setText(" ") ;
 				
@@ -367,6 +368,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 							creditview.setVisibility(View.VISIBLE);
 							credit.setText(nums[0]);
 							Log.d("cases1 snacks :", nums[1]);}
+					else { creditview.setVisibility(View.INVISIBLE); credit.setText(" "); }
 					
 						double d1= Double.parseDouble("0." + nums[1]) / .25 ;
 								
@@ -399,6 +401,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 			else 
 				{
 					((ImageButton) findViewById(R.id.Dinner)).setBackgroundResource(R.layout.dinnerq);
+					dtrigger = 0;
 					((ImageView) findViewById(R.id.ImageView03)).setVisibility(View.INVISIBLE);
 					((TextView) findViewById(R.id.textView4)).setText(" ") ;
 					
@@ -445,6 +448,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 							creditview.setVisibility(View.VISIBLE);
 							credit.setText(nums[0]);
 							Log.d("cases1 snacks :", nums[1]);}
+					else { creditview.setVisibility(View.INVISIBLE); credit.setText(" "); }
 					
 						double d1= Double.parseDouble("0." + nums[1]) / .25 ;
 						
@@ -479,6 +483,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 			else 
 				{
 					((ImageButton) findViewById(R.id.Lunch)).setBackgroundResource(R.layout.lunchq);
+					ltrigger = 0;
 					((ImageView) findViewById(R.id.ImageView13)).setVisibility(View.INVISIBLE);
 					((TextView) findViewById(R.id.textView5)).setText(" ") ;
 					
@@ -525,6 +530,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 							creditview.setVisibility(View.VISIBLE);
 							credit.setText(nums[0]);
 							Log.d("cases1 snacks :", nums[1]);}
+					else { creditview.setVisibility(View.INVISIBLE); credit.setText(" "); }
 					
 						double d1= Double.parseDouble("0." + nums[1]) / .25 ;
 								
@@ -558,6 +564,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 			else 
 				{
 					((ImageButton) findViewById(R.id.Snacks)).setBackgroundResource(R.drawable.snackq);
+					strigger = 0;
 					((ImageView) findViewById(R.id.imageView5)).setVisibility(View.INVISIBLE);
 					((TextView) findViewById(R.id.textView3)).setText(" ") ;
 					
@@ -774,8 +781,8 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 	
 	private synchronized void ismealexists(MealModel[] Meal){
 		
-		// For a repeated meal name the last matching row wins. An index only changes on a match,
-		// so a meal absent from Meal keeps the index from an earlier call.
+		// For a repeated meal name the last matching row wins; a meal absent from Meal gets -1.
+		breakfast_index = dinner_index = lunch_index = snacks_index = -1;
 		for (int i = 0 ; i < Meal.length ; i++) {
 			
 			if (Meal[i].meal.equals("Breakfast"))

@@ -50,8 +50,7 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 	private static final int MENU_PREFS = 4;
 	private static final int MENU_REVISE = 5;
 	/**
-	 * Set to 1 once showtodayfood finds an entry for the meal, and 0 otherwise. Nothing here sets
-	 * a trigger back to 0 once it is 1.
+	 * Set to 1 when showtodayfood finds an entry for the meal, and 0 otherwise.
 	 */
 	private int btrigger = 0;
 	private int ltrigger = 0;
@@ -302,10 +301,11 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Names must match exactly, case included. Repeated meals do no harm, and an empty array
-	 * leaves every trigger as it was. A null entry or meal throws, and the caller catches it.
+	 * Names must match exactly, case included. Repeated meals do no harm, and a meal absent from
+	 * the array gets 0. A null entry or meal throws, and the caller catches it.
 	 */
 	private synchronized void ismealexists(MealModel[] Meal) {
+		btrigger = dtrigger = ltrigger = strigger = 0;
 
 		for (int i = 0; i < Meal.length; i++) {
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,6 +20,8 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +149,30 @@ public class FoodTest {
 		tab.findViewById(R.id.Breakfast).performClick();
 		assertEquals(Plates2.class.getName(), startedNext(tab));
 		tab.findViewById(R.id.Dinner).performClick();
+		assertEquals(AddItem2.class.getName(), startedNext(tab));
+	}
+
+	@Test
+	public void backOnTheFoodTabRedrawsAnEmptiedMeal() {
+		log(0, "Breakfast", "Apple, raw", 1, "0");
+		log(0, "Lunch", "Banana", 2.5, "0");
+		TabAdd tab = foodTab();
+		tab.findViewById(R.id.Breakfast).performClick();
+		Plates2 plates = follow(tab, Plates2.class);
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(tab);
+		in.callActivityOnStop(tab);
+		ListView l = (ListView) plates.findViewById(R.id.platesList);
+		l.getAdapter().getView(0, null, l).findViewById(R.id.labelImage).performClick();
+		quickAction("Delete from Breakfast");
+		// Back: the same Food tab comes to the front again
+		in.callActivityOnRestart(tab);
+		in.callActivityOnStart(tab);
+		in.callActivityOnResume(tab);
+		assertEquals(R.layout.roundbutton, shadowOf(tab.findViewById(R.id.Breakfast).getBackground()).getCreatedFromResId());
+		assertEquals(" ", text(tab, R.id.textView2));
+		assertEquals("2", text(tab, R.id.textView5));
+		tab.findViewById(R.id.Breakfast).performClick();
 		assertEquals(AddItem2.class.getName(), startedNext(tab));
 	}
 
