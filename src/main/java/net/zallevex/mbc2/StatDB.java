@@ -1293,8 +1293,8 @@ public class StatDB {
 
     /**
      * Same cases as getMAXPreiousPA with the weeks swapped. Case 1 uses the whole current period
-     * and resets the Session value. Case 0 returns only the manual minutes from the start through
-     * start + 7 inclusive and leaves the Session value unchanged.
+     * and resets the Session value. Case 0 returns the first week's top papoints plus the manual
+     * minutes from the start through start + 7 inclusive and leaves the Session value unchanged.
      */
     public static int getMAXPreiousPA2(int secondweek , String periodstartd) {
 
@@ -1334,7 +1334,7 @@ public class StatDB {
                     Log.d(TAG, "getMAXPreiousPA2 case 1 cursor 1 :" + pa);
                     mCursor.close();
                 }
-                point = point + get_manualfordate(periodstartd);
+                point = pa + get_manualfordate(periodstartd);
                 Log.d(TAG,"getMAXPreiousPA2 case 1 cursor 2 :" + point);
                 break;
 

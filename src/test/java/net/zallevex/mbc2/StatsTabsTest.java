@@ -162,6 +162,8 @@ public class StatsTabsTest {
 		TabStats a = tab(TabStats.class);
 		assertEquals("25", text(a.getWindow().getDecorView(), R.id.money));
 		assertEquals(65 + 18 * 135 / 126, MBC2.leftoverlay);
+		// first week of period 3: its top papoints (40) count towards the activity dial
+		assertEquals(185 + 40 * 165 / 300, MBC2.downoverlay);
 
 		View w = dial(a, R.id.leftOverlay1, "Fruit & Veggie Credits Chart ", 8, 9, 1);
 		Dialog d = ShadowDialog.getLatestDialog();
