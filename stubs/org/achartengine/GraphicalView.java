@@ -89,7 +89,10 @@ public class GraphicalView extends View {
 			double x = minX + i * (maxX - minX) / (xLabels - 1);
 			float px = left + (right - left) * i / (xLabels - 1);
 			paint.setAlpha(255);
+			canvas.save();
+			canvas.rotate(r.getXLabelsAngle(), px, bottom + labelSize + 4);
 			canvas.drawText(dateFormat.format(new Date((long) x)), px, bottom + labelSize + 4, paint);
+			canvas.restore();
 			if (r.isShowGrid()) {
 				paint.setAlpha(80);
 				canvas.drawLine(px, top, px, bottom, paint);

@@ -72,8 +72,9 @@ public class XYMultipleSeriesRenderer {
 	public float getLegendTextSize() { return legendTextSize; }
 	public void setLegendHeight(int height) { legendHeight = height; }
 	public int getLegendHeight() { return legendHeight; }
-	/** Drawn labels are level: the angles are only kept. */
+	/** The X labels are drawn turned by their angle; the Y angle is only kept. */
 	public void setXLabelsAngle(float angle) { xLabelsAngle = angle; }
+	public float getXLabelsAngle() { return xLabelsAngle; }
 	public void setYLabelsAngle(float angle) { yLabelsAngle = angle; }
 	/** {top, left, bottom, right} in pixels. */
 	public void setMargins(int[] margins) { this.margins = margins; }
