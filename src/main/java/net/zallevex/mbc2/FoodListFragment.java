@@ -199,7 +199,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 			// clear the list.  This is important especially for keeping data in the list
 			// after orientation changes (dual pane android tables)
 			try {
-				mAdapter.setChildrenCursor(id, null);
+				mAdapter.setChildrenCursor(mAdapter.getGroupMap().get(id), null);
 			} catch (NullPointerException e) {
 				Log.w("TAG", "Adapter expired, try again on the next query: "+ e.getMessage());
 			}

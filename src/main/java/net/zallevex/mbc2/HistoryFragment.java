@@ -236,7 +236,8 @@ public class HistoryFragment extends ExpandableListFragment implements
 		if (id != -1) {
 
 			try {
-				mAdapter.setChildrenCursor(id, null);
+				// As in onLoadFinished, the loader id is mapped to its group's position.
+				mAdapter.setChildrenCursor(mAdapter.getGroupMap().get(id), null);
 
 			} catch (NullPointerException e) {
 				Log.w("TAG",

@@ -593,11 +593,12 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean returnvalue = false;
 		
-		// Only the Home key is consumed. All other keys return false without calling super.
+		// Only the Home key is consumed here. All other keys, Back among them, go to super.
 		if (keyCode == KeyEvent.KEYCODE_HOME) {		
 			finish();			
 			returnvalue = true;
 		}
+		else returnvalue = super.onKeyDown(keyCode, event);
 		
 		return returnvalue;
 	}

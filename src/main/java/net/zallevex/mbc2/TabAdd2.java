@@ -286,7 +286,7 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 			if (strigger == 1) {
 				ImageButton snacks = (ImageButton) this.findViewById(R.id.Snacks);
 				snacks.setBackgroundResource(R.drawable.snackfk);
-				Log.d("Amount :", amount);
+				Log.d("Amount :", String.valueOf(amount));
 				strigger = 1;
 			} else {
 				strigger = 0;
@@ -326,8 +326,8 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Finishes the activity on the Home key and reports the key as handled. Every other key
-	 * returns false.
+	 * Finishes the activity on the Home key and reports the key as handled. Every other key,
+	 * Back among them, goes to super.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -338,7 +338,7 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 		}
 		else
 		{
-			handled = false;
+			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;
 	}

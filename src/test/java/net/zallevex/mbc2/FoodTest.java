@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceScreen;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -178,12 +179,22 @@ public class FoodTest {
 
 	@Test
 	public void controlFoodTabButtonsAndMenu() {
-		log(0, "Snacks", "Grapes", 1, "0");
+		String k = log(0, "Snacks", "Grapes", 1, "0");
 		TabAdd2 tab = (TabAdd2) hostFoodTab(1, 6);
 		tab.findViewById(R.id.Snacks).performClick();
 		assertEquals(Plates2.class.getName(), startedNext(tab));
 		assertEquals("Snacks", Session.getEattime());
 		tab.findViewById(R.id.Lunch).performClick();
+		assertEquals(AddItem2.class.getName(), startedNext(tab));
+		// Snacks emptied meanwhile: back on the tab, its button opens the search again
+		fvdb.getDb(app).delete("userfood", "key = ?", new String[] { k });
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(tab);
+		in.callActivityOnStop(tab);
+		in.callActivityOnRestart(tab);
+		in.callActivityOnStart(tab);
+		in.callActivityOnResume(tab);
+		tab.findViewById(R.id.Snacks).performClick();
 		assertEquals(AddItem2.class.getName(), startedNext(tab));
 		// the menu, on the tab's activity started with the host's intent
 		TabAdd2 own = start(TabAdd2.class, new Intent().setClass(app, TabAdd2.class));
@@ -191,6 +202,16 @@ public class FoodTest {
 		assertEquals(RecipeList.class.getName(), startedNext(own));
 		shadowOf(own).clickMenuItem(4);
 		assertEquals(MBC2PreferenceActivity.class.getName(), startedNext(own));
+	}
+
+	@Test
+	public void backKeyLeavesEitherFoodTab() {
+		for (Class<? extends Activity> c : List.of(TabAdd.class, TabAdd2.class)) {
+			Activity tab = start(c, new Intent(app, c));
+			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(c.getSimpleName(), tab.isFinishing());
+		}
 	}
 
 	@Test

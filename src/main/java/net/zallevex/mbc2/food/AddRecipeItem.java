@@ -14,6 +14,7 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CursorTreeAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.SimpleCursorTreeAdapter;
@@ -201,6 +202,7 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 	 		String credit = mCursor.getString(mCursor.getColumnIndex("credit"));
 	 	
 	 		openitem(string,Food_name,servid,credit,servname);
+	 		mCursor.close();
 
 
 			}
@@ -258,7 +260,10 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 																			new String[] {"name"},
 																			new int[] { R.id.text1 });
 		
+		// The previous adapter's group cursor is closed once the new adapter is in place.
+		CursorTreeAdapter old = (CursorTreeAdapter) browseView.getExpandableListAdapter();
 		browseView.setAdapter(mAdapter);
+		if (old != null) old.getCursor().close();
 	
 	}
 	
@@ -277,7 +282,8 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 
 	        @Override
 	        protected Cursor getChildrenCursor(Cursor groupCursor) {
-	        	// Stored in a field because onChildClick reads name and credit from it.
+	        	// Stored in a field; onChildClick replaces it with the clicked child's cursor and
+	        	// reads name and credit from that.
 	        	value = fvdb.getDb(AddRecipeItem.this).query(false, "foods",
 						new String[] {"name,food_id AS _id,credit"},
 						"name match ? and "+category+"= ?",

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class GenKey {
 
@@ -43,8 +44,9 @@ public class GenKey {
 		int sec = c.get(Calendar.SECOND);
 		int min = c.get(Calendar.MINUTE);
 		// Parts are joined without separators: numid, second, minute, year, zero-based month, day,
-		// then mSn. Calendar.MONTH gives 0 for the first month.
-		String key1 = Integer.toString(numid)+Integer.toString(sec)+Integer.toString(min)+Integer.toString(year)+Integer.toString(month)+Integer.toString(day);
+		// then mSn. Calendar.MONTH gives 0 for the first month. Second, minute, month and day take
+		// two digits each, so two different pairs cannot join into the same digits.
+		String key1 = String.format(Locale.US, "%d%02d%02d%d%02d%02d", numid, sec, min, year, month, day);
 		setKey(key1+mSn);
 		Log.d("Genkey",key1);
 		Log.d("TAG", getKey());

@@ -454,14 +454,18 @@ public void onCheckedChanged(CompoundButton  buttonView, boolean isChecked)
     		        		  		     food_id,
     		        		  		     foodamt,
     		        		  		     serving_id,
-    		        		  		    serving_time,
+    		        		  		    food_when,
    	    		                        history_id,
   	    		                        credit1,null);
-      			} catch (Exception e) {
+      			} catch (final Exception e) {
+    	        	// A toast needs the UI thread; the result tells onPostExecute the save failed.
+    	        	runOnUiThread(new Runnable() { public void run() {
     	        	Toast food = Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG);
         	        food.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0, TOAST_TOP_MARGIN);   
         			
         	        food.show();
+    	        	} });
+    	        	return e.toString();
     	        }
                  return null;
     	        
@@ -469,13 +473,14 @@ public void onCheckedChanged(CompoundButton  buttonView, boolean isChecked)
     	  
     	        @Override
     	        protected void onPostExecute(String result) {
-    	        	// doInBackground always returns null, so this runs after every save attempt.
-    	        	// It closes the dialog, shows the saved message and leaves through goback().
+    	        	// This runs after every save attempt. It closes the dialog, shows the saved
+    	        	// message when doInBackground returned null (no error) and leaves through goback().
     	        	progressDialog.dismiss();
+    	        	if (result == null) {
     	        	Toast loading= Toast.makeText(Historyedit.this, "Your serving "+food_name+"   saved to database ", Toast.LENGTH_LONG);
     	        	loading.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0, TOAST_TOP_MARGIN);   
         			
-    	        	loading.show();
+    	        	loading.show(); }
     				goback();
     			
     	        }

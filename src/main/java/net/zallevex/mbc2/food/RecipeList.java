@@ -149,8 +149,9 @@ public class RecipeList extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Rebuilds the cursor and a new adapter on every call. It is called from onStart, onRestart
-	 * and after a delete. A NullPointerException anywhere in here closes the activity.
+	 * Rebuilds the cursor and a new adapter on every call, then closes the previous cursor. It is
+	 * called from onStart, onRestart and after a delete. A NullPointerException anywhere in here
+	 * closes the activity.
 	 */
 	public void getcursor() {
 		
@@ -165,11 +166,13 @@ public class RecipeList extends SherlockFragmentActivity implements
 
 		// Calling loadInBackground directly runs the query on the calling thread and returns the
 		// cursor at once, so the adapter below can use it straight away.
+		Cursor old = cursor;
 		cursor = ccm.loadInBackground();
 		from = new String[] { "recipename" };
 		to = new int[] { R.id.name };
 
 		list.setAdapter(new ListAdapter());
+		if (old != null) old.close();
 
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -281,6 +284,7 @@ public class RecipeList extends SherlockFragmentActivity implements
 						@Override
 						public void onClick(View v) {
 
+							cursor.moveToPosition(position);
 							String recipe_name = cursor.getString(cursor
 									.getColumnIndex("recipename"));
 							

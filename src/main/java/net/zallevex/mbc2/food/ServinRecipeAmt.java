@@ -670,12 +670,13 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
         }
 
         /**
-         * Runs on the UI thread, so the result is shown here rather than in doInBackground.
+         * Runs on the UI thread, so the result is shown here rather than in doInBackground. A
+         * failed calculation leaves point2 null and the shown credit as it was.
          */
         protected void onPostExecute(String r) {
             progressDialog.dismiss();
             TextView text = (TextView)findViewById(R.id.count1);
-            text.setText(point2.toString());
+            if (point2 != null) text.setText(point2.toString());
         }
     }
     
@@ -690,7 +691,8 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
     }
     /**
      * Order: save the food locally, queue both sync tasks, add the credit to today's points, then
-     * rank the record one above the current count. goback(true) runs whether or not a step threw.
+     * rank the record one above the current count. goback(true) runs when every step succeeded;
+     * after an error toast, goback(false) returns without the saved message.
      */
     public void savetodb() {
 		try {
@@ -722,7 +724,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 			Stat.SetFoodPoint(StatDB.getTodayFVP()+point, 0);
 			fvdb.updaterecordrank(new GetRankRecords(MBC2.recipekey,this).getrunk()+1, foodkey, MBC2.recipekey);
 			progressDialog.dismiss();
-
+			goback(true);
 		} catch (Exception e) {
 			progressDialog.dismiss();
 			Context context = getApplicationContext();
@@ -732,8 +734,8 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 			toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0,
 					TOAST_TOP_MARGIN);
 			toast.show();
+			goback(false);
 		}
-		goback(true);
 	}
 
 	/**

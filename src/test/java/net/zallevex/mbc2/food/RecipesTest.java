@@ -185,6 +185,12 @@ public class RecipesTest {
 		ExpandableListView recipe = eat.getExpandableListView();
 		lay(recipe);
 		assertEquals(3, recipe.getExpandableListAdapter().getChildrenCount(0));
+		// an item edited here (no copy task ran) keeps its new amount
+		child(recipe, 1).performClick();
+		quickAction("Edit Item");
+		tap(0, 1);
+		ok();
+		assertEquals(1, count("SELECT * FROM temp_recipe WHERE recipeid = ? AND Itemamount = '3.0'", key));
 		recipe.getChildAt(0).findViewById(R.id.imageView1).performClick();
 		quickAction("Add Item");
 		Intent again = shadowOf(eat).getNextStartedActivity();
