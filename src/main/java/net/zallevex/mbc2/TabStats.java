@@ -401,7 +401,8 @@ public class TabStats extends Activity {
         Button dialogbutton = (Button) dialog.findViewById(R.id.button1);
         dialogbutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View vw) {
-                dialog.dismiss();
+                // Cancel, not dismiss, so the cancel listener puts StatDB back on the current period.
+                dialog.cancel();
             }
         });
         dialog.show();
@@ -623,7 +624,6 @@ public class TabStats extends Activity {
                     }
                     mCursor.close(); 
                     mProgressDialog.dismiss();
-                    msg.what =MSG_GOTTODAYDATA;           
                     afterPostHandler.sendMessage(msg);
                 } else {
                     // A period without rows closes the wait dialog and reports no data.

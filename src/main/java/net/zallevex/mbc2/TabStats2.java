@@ -723,7 +723,6 @@ public class TabStats2 extends Activity {
                     mCursor.close();
                     
                     mProgressDialog.dismiss();
-                    msg.what = MSG_GOTTODAYDATA;
                     afterPostHandler.sendMessage(msg);
                 } else {
                     // A period without rows closes the wait dialog and reports no data.

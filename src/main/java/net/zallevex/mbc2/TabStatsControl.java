@@ -321,8 +321,8 @@ public class TabStatsControl extends Activity {
 			public void onClick(View v) {
 
 				Log.d(TAG, "back key : " + Integer.toString(value));
-				// Periods below 1 are not reachable. value is decremented before the lookup, so
-				// the shown period is always value after the click.
+				// Period 0, the first, is the lowest reachable. value is decremented before the
+				// lookup, so the shown period is always value after the click.
 				if (value > 0) {
 					try {
 						clean();
@@ -699,7 +699,6 @@ public class TabStatsControl extends Activity {
 				}
 				mCursor.close();
 				mProgressDialog.dismiss();
-				msg.what = MSG_GOTTODAYDATA;
 				afterPostHandler.sendMessage(msg);
 			} else if (mCursor != null) {
 				// A period without rows closes the wait dialog and reports no data.
