@@ -113,13 +113,14 @@ public class EditManualActivity extends SherlockFragmentActivity{
     }
     /**
      * Requeries the given day's rows, ordered by event_time, and installs a fresh adapter on every
-     * call. The list then always reflects the latest edits.
+     * call, closing the cursor it replaces. The list then always reflects the latest edits.
      */
     public void getcursor(String date){
         try {
+        	if (cursor != null) cursor.close();
         	cursor = sDb.query("tbl_manual", new String[] {
         			"name,man_min,event_time,  _id,aid"
-        					}, "date(event_time) = ?", new String[] {date}, "event_time", null, null,null);
+        					}, "date(event_time) = ?", new String[] {date}, null, null, "event_time",null);
         	
 			// from and to are paired by index: name goes to R.id.name and man_min goes to
 			// R.id.serving.
@@ -171,6 +172,11 @@ public class EditManualActivity extends SherlockFragmentActivity{
 		super.onRestart();
 		getcursor(date);
 		Log.i("E2","TabAdd onRestart");
+	}
+    @Override
+	protected void onDestroy() {	
+		super.onDestroy();
+		if (cursor != null) cursor.close();
 	}
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {       

@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -67,6 +69,12 @@ public class TodayEntriesTest {
 		MancompDialog m = follow(tab, MancompDialog.class);
 		Dialog d = latest();
 		assertEquals("Total exercise today?", shadowOf(d).getTitle().toString().trim());
+		int[][] minusAndTime = { { R.id.me_mancomp_dayp1_minus, R.id.me_mancomp_dayp1_time },
+				{ R.id.me_mancomp_dayp3_minus, R.id.me_mancomp_dayp3_time }, { R.id.me_mancomp_dayp4_minus, R.id.me_mancomp_dayp4_time } };
+		for (int[] p : minusAndTime) { // long press of minus at 0:00 stays there (dayp2 below)
+			longClick(d, p[0], 1);
+			assertEquals("0h:00m", text(d, p[1]));
+		}
 		longClick(d, R.id.me_mancomp_dayp1_plus, 4);
 		click(d, R.id.me_mancomp_dayp1_minus, 1);
 		assertEquals("0h:59m", text(d, R.id.me_mancomp_dayp1_time));
@@ -225,6 +233,7 @@ public class TodayEntriesTest {
 		stat.store_manual_history("30", "Walking", "a1", day(0) + " 08:00:00");
 		stat.store_manual_history("20", "Cycling", "a2", day(0) + " 09:00:00");
 		stat.store_manual_history("40", "Swimming", "a3", day(-1) + " 10:00:00");
+		stat.store_manual_history("15", "Running", "a4", day(-1) + " 10:00:00"); // same time: both listed
 		Activity tab = hostTab(0);
 		click(tab.findViewById(R.id.PAEdit));
 		EditManualActivity e = follow(tab, EditManualActivity.class);
@@ -241,12 +250,14 @@ public class TodayEntriesTest {
 		assertEquals("5", one("SELECT man_min FROM tbl_manual WHERE aid = 'a1'"));
 		assertEquals(5, outbox(11).getInt("min"));
 
+		Cursor shown = ((CursorAdapter) list.getAdapter()).getCursor();
 		rowIcon(list, 1).performClick();
 		quickAction("Delete  Activity");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0", one("SELECT count(*) FROM tbl_manual WHERE aid = 'a2'"));
 		assertEquals("1", outbox(11).getString("deleted"));
+		assertTrue(shown.isClosed()); // the reload closes the cursor it replaces
 		list = (ListView) e.findViewById(R.id.LISTVIEW);
 		assertEquals(1, list.getAdapter().getCount());
 
@@ -256,7 +267,7 @@ public class TodayEntriesTest {
 		d.findViewById(android.R.id.button1).performClick();
 		assertEquals(day(-1), text(e, R.id.textView2));
 		list = (ListView) e.findViewById(R.id.LISTVIEW);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		e.findViewById(R.id.close).performClick();
 		assertTrue(e.isFinishing());
 	}
