@@ -2090,14 +2090,13 @@ public class StatDB {
 	}
 
 	/**
-	 * Entries stay null when there is no stress row for today, and callers that unbox them then
-	 * fail.
+	 * Entries stay -1 (not rated) when there is no stress row for today.
 	 */
 	public static Integer[]  getstress() {
 
 			Cursor mCursor = null;
 		
-Integer[] arr= new Integer[4];
+Integer[] arr= { -1, -1, -1, -1 };
 		
 		mCursor = db.query(true, TBL_STRESS, new String[] { "Home ",
 								"Work ", "Commute" ,"Social "}, "date(event_time) = (select  date('NOW','localtime') )",
@@ -2407,7 +2406,7 @@ Integer[] arr= new Integer[4];
 	    	Log.d(TAG, "Time Stress  time : " + time);
 	    	
 	    	SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 
 			try {
 				Date Day = sdf.parse(time);

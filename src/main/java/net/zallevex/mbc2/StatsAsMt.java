@@ -601,15 +601,14 @@ public class StatsAsMt extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Only HOME is handled here. Other keys are reported unhandled, and super.onKeyDown is
-        // never called.
+        // Only HOME is handled here. Other keys, Back among them, go to super.onKeyDown.
         boolean handled = false;
         if ((keyCode == KeyEvent.KEYCODE_HOME))
         {
             finish();
             handled = true;
         }
-        return handled;
+        return handled || super.onKeyDown(keyCode, event);
     }
 
     

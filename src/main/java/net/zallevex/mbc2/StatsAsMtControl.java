@@ -859,7 +859,7 @@ public class StatsAsMtControl extends Activity {
 			finish();
 			done = true;
 		}
-		return done;
+		return done || super.onKeyDown(keyCode, event);
 	}
 
 	/**

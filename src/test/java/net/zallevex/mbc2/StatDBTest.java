@@ -25,11 +25,14 @@ public class StatDBTest {
 
 	@Test
 	public void stressKeepsOneRowPerDayAndAveragesRatedParts() {
+		assertEquals(0, StatDB.gettotalstress());
 		StatDB.SaveStress(new String[] { "3", "5", "-1", "4" });
 		StatDB.SaveStress(new String[] { "2", "-1", "-1", "6" });
 		assertEquals("1", one("SELECT count(*) FROM tbl_stress"));
 		assertEquals("2|-1|-1|6", one("SELECT Home||'|'||Work||'|'||Commute||'|'||Social FROM tbl_stress"));
 		assertEquals(4, StatDB.gettotalstress());
+		stat.getDb().execSQL("UPDATE tbl_stress SET event_time = date(event_time) || ' 12:30:00'");
+		assertEquals(12, stat.getTimeStress());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -183,8 +185,12 @@ public class StatsTabsTest {
 		assertFalse(d.isShowing());
 
 		// Activity adds the manual minutes to the recorded points; sedentary adds its baseline.
-		dial(a, R.id.downoverlay1, "Activity Chart", 40, 40, 15);
-		ShadowDialog.getLatestDialog().dismiss();
+		w = dial(a, R.id.downoverlay1, "Activity Chart", 40, 40, 15);
+		// closing on a browsed period puts StatDB back on the current one (first week: 0)
+		click(w.findViewById(R.id.back), w, true);
+		w.findViewById(R.id.button1).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, shimmer.Session.getFirst_stats_week_value());
 		dial(a, R.id.imageDemo1, "Sedentary Chart", 240, 250, 260);
 		assertEquals("Sedentary Baseline", a.series3.getTitle());
 		assertEquals(3, seriesCount(a));
@@ -206,6 +212,8 @@ public class StatsTabsTest {
 		click(w.findViewById(R.id.back), w, true);
 		assertYs(a.series1, 3, 4, 5);
 		assertEquals(day(-16), text(w, R.id.start_date));
+		click(w.findViewById(R.id.back), w, false); // period 0 has no rows
+		assertFalse(TabStats2.mProgressDialog.isShowing());
 		w.findViewById(R.id.button1).performClick();
 
 		dial(a, R.id.imageDemo1, "Sedentary Chart", 130, 140, 150);
@@ -301,6 +309,19 @@ public class StatsTabsTest {
 		pageWindows(a, a.series1, new double[] { 8, 9, 2 }, new double[] { 5, 6, 7 });
 		assertYs(a.series3, 250, 250, 250);
 		assertEquals(3, seriesCount(a));
+	}
+
+	@Test
+	public void statsAsMtScreensWithoutRowsShowNoDataAndCloseOnBack() {
+		user(2, -30);
+		for (Class<? extends Activity> cls : java.util.Arrays.asList(StatsAsMt.class, StatsAsMtControl.class)) {
+			Activity a = Robolectric.buildActivity(cls).setup().get();
+			loaded(a.getWindow().getDecorView(), null, false);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(a.isFinishing());
+		}
 	}
 
 	@Test
