@@ -771,13 +771,12 @@ public class TabStats extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         switch(keyCode) {
-        // Home finishes the activity. Every other key returns false so the default handling still
-        // runs.
+        // Home finishes the activity. Every other key, Back among them, goes to super.
         case KeyEvent.KEYCODE_HOME:
             finish();
             break;
         default:
-            result = false; 
+            result = super.onKeyDown(keyCode, event); 
         }
         return result;
     }

@@ -534,13 +534,12 @@ public class TabStats2 extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // Only the home key finishes the activity. Every other key returns false and is not
-        // handled here.
+        // Only the home key finishes the activity. Every other key, Back among them, goes to super.
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             finish();
             handled = true;
     }
-        return handled;
+        return handled || super.onKeyDown(keyCode, event);
     }
 
     

@@ -145,6 +145,13 @@ public class StatsTabsTest {
 		return w;
 	}
 
+	/** Back on a stats screen started on its own leaves it. */
+	static void backLeaves(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
+	}
+
 	static void shows(Activity a, String title, double... ys) throws Exception {
 		assertEquals(title, title(a));
 		assertYs((TimeSeries) field(a, "series1"), ys);
@@ -194,6 +201,7 @@ public class StatsTabsTest {
 		dial(a, R.id.imageDemo1, "Sedentary Chart", 240, 250, 260);
 		assertEquals("Sedentary Baseline", a.series3.getTitle());
 		assertEquals(3, seriesCount(a));
+		backLeaves(Robolectric.buildActivity(TabStats.class).setup().get());
 	}
 
 	@Test
@@ -219,6 +227,7 @@ public class StatsTabsTest {
 		dial(a, R.id.imageDemo1, "Sedentary Chart", 130, 140, 150);
 		assertYs(a.series3, 250, 250, 250);
 		assertEquals(3, seriesCount(a));
+		backLeaves(Robolectric.buildActivity(TabStats2.class).setup().get());
 	}
 
 	@Test
@@ -318,9 +327,7 @@ public class StatsTabsTest {
 			Activity a = Robolectric.buildActivity(cls).setup().get();
 			loaded(a.getWindow().getDecorView(), null, false);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			assertTrue(a.isFinishing());
+			backLeaves(a);
 		}
 	}
 
