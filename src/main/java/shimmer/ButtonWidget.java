@@ -100,6 +100,9 @@ public class ButtonWidget extends AppWidgetProvider {
 			// check, if our Action is received
 			if (intent.getAction().equals(ACTION_WIDGET_RECEIVER)) {
 				RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.widget);
+				// These views replace the widget's whole views, so they carry onUpdate's click intents too.
+				remoteViews.setOnClickPendingIntent(R.id.button_one, PendingIntent.getBroadcast(context, 0, new Intent(context, ButtonWidget.class).setAction(ACTION_WIDGET_RECEIVER), 0));
+				remoteViews.setOnClickPendingIntent(R.id.widget0, PendingIntent.getActivity(context, 0, new Intent(context, MePADisplay.class).setAction(ACTION_WIDGET_CONFIGURE), 0));
 				
 				// The static started flag decides whether this click starts or stops the service.
 				if (!BioFeedbackService.started) {

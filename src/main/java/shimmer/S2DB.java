@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import net.zallevex.mbc2.MBC2App;
+
 /**
  * Wraps one SQLite file. The handle db is static and shared by every S2DB, so methods that use it
  * without a null check need open() to have run first.
@@ -38,7 +40,8 @@ public class S2DB {
     private static SQLiteDatabase db;
     private static Context adapterContext;
 
-    private static final S2DB instance = new S2DB(adapterContext);
+    /** Starts with the application's context, so open() works before any new S2DB(c). */
+    private static final S2DB instance = new S2DB(MBC2App.getContext());
 
     /**
      * The context goes into a static field, so whichever S2DB was built last decides the context

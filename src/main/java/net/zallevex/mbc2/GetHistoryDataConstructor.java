@@ -134,7 +134,7 @@ public class GetHistoryDataConstructor {
 				ResponseHandler<String> res = new BasicResponseHandler();
 
 				// Any exception here, including a network failure, skips the message below. The
-				// chain stops and no listener callback fires.
+				// chain stops, its dialog is dismissed and no listener callback fires.
 				condResult = httpclient.execute(httpPost, res);
 				Message msg = new Message();
 				Log.d("constructor", condResult);
@@ -171,7 +171,9 @@ public class GetHistoryDataConstructor {
 				}
 			} catch (Exception e) {
 				condResult = e.getMessage();
-
+				// dismiss() hands itself to the dialog's thread; case 0 may fail before any dialog.
+				if (mProgressDialog != null)
+					mProgressDialog.dismiss();
 			}
 		}
 
@@ -255,8 +257,8 @@ public class GetHistoryDataConstructor {
 
 	/**
 	 * Parses one step's JSON array into local storage, then asks condPostHandler to start the next
-	 * step. A JSONException skips the remaining rows and ends the chain without a callback, while
-	 * rows already saved stay saved.
+	 * step. A JSONException skips the remaining rows and ends the chain without a callback and
+	 * dismisses its dialog, while rows already saved stay saved.
 	 */
 	public class updateCondition implements Runnable {
 		String json;
@@ -462,6 +464,8 @@ public class GetHistoryDataConstructor {
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				if (mProgressDialog != null)
+					mProgressDialog.dismiss();
 			}
 
 		}

@@ -51,9 +51,9 @@ public class MBC2TabWidget extends TabActivity {
 		setupTabs();
 		Log.d("MBC2TabWidget", "onCreate");
 		
-		// Setting this listener replaces the default tab-switching click on the first tab. This
-		// needs at least one tab to exist, so conditions that add no tabs cannot reach it safely.
-		getTabWidget().getChildAt(0).setOnClickListener(new View.OnClickListener() {
+		// Setting this listener replaces the default tab-switching click on the first tab. A
+		// condition that adds no tabs has no first tab, so it gets none.
+		if (getTabWidget().getTabCount() > 0) getTabWidget().getChildAt(0).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
 			{

@@ -179,7 +179,7 @@ public class PhoneChecker extends Activity {
 		try {
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			// Thrown only to reach the catch below, which keeps the message in resultStr and shows
-			// nothing, so the flow stops here.
+			// it, so the flow stops here.
 			if (mBluetoothAdapter == null) {
 				Exception rpe = new Exception("Device does not support Bluetooth");
 				throw rpe;
@@ -195,6 +195,7 @@ public class PhoneChecker extends Activity {
 			}
 		} catch (Exception rpe) {
 			resultStr = rpe.getMessage();
+			Toast.makeText(getBaseContext(), resultStr, Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
@@ -306,7 +307,7 @@ public class PhoneChecker extends Activity {
 
 				json_data.put("3", phone_number);
 				json_data.put("4", serial_number);
-				json_data.put("5", "wifi_mac_address");
+				json_data.put("5", MCrypt.bytesToHex(mcrypt.encrypt(wfMac)));
 				json_data.put("6", bt_mac_address);
 				json_data.put("7", studyID);
 				// The mode number is sent along with the fields.
@@ -323,8 +324,8 @@ public class PhoneChecker extends Activity {
                      postResult = (String) httpclient.execute(httppost, res);
 
                  } catch (Exception e) {
-                     postResult = e.getMessage();
-                     Log.d(TAG, e.getMessage());
+                     postResult = e.getMessage() != null ? e.getMessage() : e.toString();
+                     Log.d(TAG, postResult);
                  }
 
 			afterPostHandler.post(doENGUIupdate1);

@@ -301,8 +301,8 @@ public final class StartSupport {
 	}
 
 	/**
-	 * Stands in for the study server's sync link: records each form the app posts (sync_case, rows,
-	 * serial_number) and answers OK.
+	 * Stands in for the study server's sync link (and the other links on its port): records each
+	 * form the app posts (sync_case, rows, serial_number, ...) and answers OK.
 	 */
 	public static final class Uploads {
 		private final List<Map<String, String>> forms = new ArrayList<Map<String, String>>();
@@ -337,6 +337,18 @@ public final class StartSupport {
 				}
 				return null;
 			}));
+		}
+
+		/** The value of this field in the first form that had it, once it came. */
+		public String field(String name) {
+			return await(() -> {
+				synchronized (forms) {
+					for (Map<String, String> f : forms)
+						if (f.containsKey(name))
+							return f.get(name);
+				}
+				return null;
+			});
 		}
 
 		public void stop() {

@@ -16,7 +16,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import java.time.LocalDate;
 
 import net.zallevex.mbc2.food.Services;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import jim.h.common.android.zxinglib.integrator.IntentIntegrator;
 
@@ -157,6 +162,39 @@ public class StartTest {
 		assertFalse(StatDB.checkCondition());
 	}
 
+	/** The Wi-Fi address read at register() goes out encrypted as "5", as the Bluetooth one as "6". */
+	@Test
+	public void registrationSendsTheWifiAddress() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Activity pc = firstScreen();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setMacAddress("00:1a:2b:3c:4d:5e");
+		shadowOf((WifiManager) pc.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		server.stop();
+		StartSupport.Uploads recorder = new StartSupport.Uploads();
+		try {
+			pc.findViewById(R.id.button1).performClick();
+			loginDialog("ann", "apple-21", "101").findViewById(R.id.Done).performClick();
+			assertEquals(MCrypt.bytesToHex(new MCrypt().encrypt("00:1a:2b:3c:4d:5e")),
+					new JSONObject(recorder.field("loginobject")).getString("5"));
+		} finally {
+			recorder.stop();
+		}
+	}
+
+	/** A step that fails (a reply that is no JSON array, then no server) takes its dialog down. */
+	@Test
+	public void failedHistoryStepsDismissTheirDialog() throws Exception {
+		Activity a = launch(Activity.class, new Intent()).get();
+		server.stop();
+		StartSupport.Uploads ok = new StartSupport.Uploads();
+		new GetHistoryDataConstructor(a, 1);
+		await(() -> ShadowDialog.getShownDialogs().size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		ok.stop();
+		new GetHistoryDataConstructor(a, 1);
+		await(() -> ShadowDialog.getShownDialogs().size() > 2 && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** A participant who registered earlier: condition and a goals row of that period. */
 	private static void registeredEarlier(String cond, int period, int daysAgo) {
 		StatDB stat = new StatDB(RuntimeEnvironment.getApplication());
@@ -202,7 +240,7 @@ public class StartTest {
 				{ "1", "7", "MeTabControl StatsAsMtControl" }, { "1", "2", "MeTabControl TabStatsControl" },
 				{ "2", "1", "TabMe TabAdd TabStats" }, { "2", "6", "TabMe TabAdd StatsAsMt" },
 				{ "3", "4", "TabMe TabAdd TabStats" }, { "3", "8", "TabMe TabAdd StatsAsMt" },
-				{ "3", "0", "TabMe2 TabAdd TabStats2" } };
+				{ "3", "0", "TabMe2 TabAdd TabStats2" }, { "4", "1", "" } };
 		for (String[] c : cases) {
 			registeredEarlier(c[0], Integer.parseInt(c[1]), 0);
 			assertEquals("condition " + c[0] + " period " + c[1], c[2],
