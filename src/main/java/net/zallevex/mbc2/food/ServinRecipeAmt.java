@@ -329,9 +329,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 				if (value < MAXIMUM) { 
 					value=value + .25;
 					valueText.setText(value.toString());
-					double value1 = value;
-					MyTaskParams2 params = new MyTaskParams2(value1);
-					ServinRecipeAmt activity = (ServinRecipeAmt) ServinRecipeAmt.this;
+					MyTaskParams2 params = new MyTaskParams2(value);
 					MyTask2 myTask = new ServinRecipeAmt.MyTask2();
 					myTask.execute(params);
 					
@@ -347,9 +345,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 				if (value > MINIMUM) { 
 					value=value - .25;
 					valueText.setText(value.toString());
-					double value1 = value;
-					MyTaskParams2 params = new MyTaskParams2(value1);
-					ServinRecipeAmt activity = (ServinRecipeAmt) ServinRecipeAmt.this;
+					MyTaskParams2 params = new MyTaskParams2(value);
 					MyTask2 myTask = new ServinRecipeAmt.MyTask2();
 					myTask.execute(params);
 					
