@@ -310,9 +310,9 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 				// new key in the background; otherwise the rows for recipekey are shown as they
 				// are.
 				if (MBC2App.recipetrigger != 1){	
-    			MyTaskParams params = new MyTaskParams(recipekey);
+    			CopyRecipeParams params = new CopyRecipeParams(recipekey);
     	        
-    	        MyTask myTask = new MyTask();
+    	        CopyRecipeTask myTask = new CopyRecipeTask();
     	        myTask.execute(params);}
 				else { key = recipekey; showfood(recipekey); }
 			}
@@ -329,8 +329,8 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 				if (value < MAXIMUM) { 
 					value=value + .25;
 					valueText.setText(value.toString());
-					MyTaskParams2 params = new MyTaskParams2(value);
-					MyTask2 myTask = new ServinRecipeAmt.MyTask2();
+					CreditCalcParams params = new CreditCalcParams(value);
+					CreditCalcTask myTask = new ServinRecipeAmt.CreditCalcTask();
 					myTask.execute(params);
 					
 				}
@@ -345,8 +345,8 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 				if (value > MINIMUM) { 
 					value=value - .25;
 					valueText.setText(value.toString());
-					MyTaskParams2 params = new MyTaskParams2(value);
-					MyTask2 myTask = new ServinRecipeAmt.MyTask2();
+					CreditCalcParams params = new CreditCalcParams(value);
+					CreditCalcTask myTask = new ServinRecipeAmt.CreditCalcTask();
 					myTask.execute(params);
 					
 				}
@@ -536,7 +536,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
     		// The item's new credit is the picked amount times its per-unit credit, e.g. 1.5 * 2.0
     		// gives "3.0".
     		String tempcredit = Double.toString(amount*Double.parseDouble(itemcredit));
-    		// Writes under the generated temp key from MyTask, then reloads the list so the new
+    		// Writes under the generated temp key from CopyRecipeTask, then reloads the list so the new
     		// amount and credit show.
     		fvdb.modifyrecipeAmount(itemid, key,tempcredit,Double.toString(amount));
     		
@@ -574,7 +574,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
     
     
     
-    private class MyTask extends AsyncTask<MyTaskParams, String, String> {
+    private class CopyRecipeTask extends AsyncTask<CopyRecipeParams, String, String> {
 
       /**
        * Called when the background computation starts. Shows the progress dialog.
@@ -586,7 +586,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
       /**
        * Copies the recipe into the temporary recipe table in the background.
        */
-      protected String doInBackground(MyTaskParams... params) {
+      protected String doInBackground(CopyRecipeParams... params) {
           // Order matters: the new key must exist before the copy, and the temp table must exist
           // and be emptied before copying into it.
           try {
@@ -617,16 +617,16 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
   }
 
     /**
-     * Carries the recipe key into MyTask.
+     * Carries the recipe key into CopyRecipeTask.
      */
-    private static class MyTaskParams {
+    private static class CopyRecipeParams {
     	private String recipekey;
-        MyTaskParams(String recipekey) {
+        CopyRecipeParams(String recipekey) {
           this.recipekey = recipekey;
         }
     }
     
-    private class MyTask2 extends AsyncTask<MyTaskParams2, String, String> {
+    private class CreditCalcTask extends AsyncTask<CreditCalcParams, String, String> {
 
 
         BigDecimal point1;
@@ -642,7 +642,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
         /**
          * Computes the total credit for the current amount in the background.
          */
-        protected String doInBackground(MyTaskParams2... params) {
+        protected String doInBackground(CreditCalcParams... params) {
             try {
             	
             	creditrecipecalc test = new creditrecipecalc(MBC2.recipekey,"temp_recipe",ServinRecipeAmt.this);
@@ -677,11 +677,11 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
     }
     
     /**
-     * Carries the current servings into MyTask2.
+     * Carries the current servings into CreditCalcTask.
      */
-    private static class MyTaskParams2 {
+    private static class CreditCalcParams {
     	private double value;
-        MyTaskParams2(double value1) {
+        CreditCalcParams(double value1) {
           this.value = value1;
         }
     }
@@ -714,7 +714,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 			new SynchroTasks(this, 3, sdf.format(cal.getTime()),  MBC2.recipekey,
 					foodamt, "recipe",Session.getEattime(),foodkey,totalcredit,"0"); 
 			new SynchroTasks(this, 2, MBC2.recipekey,null,null,null,null,null,null,null);
-			// totalcredit must already hold a number from MyTask2, so parseDouble can read it.
+			// totalcredit must already hold a number from CreditCalcTask, so parseDouble can read it.
 			Double point = Double.parseDouble(totalcredit);
 			Log.d(TAG,"Total recipe stat credit "+(StatDB.getTodayFVP()+point));
 			Stat.SetFoodPoint(StatDB.getTodayFVP()+point, 0);
