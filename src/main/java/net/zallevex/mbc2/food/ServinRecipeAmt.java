@@ -71,13 +71,13 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
          * Called when new child items are requested for a group item.
          */
         	          
-        value1 = fvdb.getDb(ServinRecipeAmt.this).query(true, "temp_recipe", new String[] { "Itemname,recipeitemid, _id,Itemserving,Itemamount,itemcredit" },
+        childCursor = fvdb.getDb(ServinRecipeAmt.this).query(true, "temp_recipe", new String[] { "Itemname,recipeitemid, _id,Itemserving,Itemamount,itemcredit" },
                     "recipeid =?", new String[] { MBC2.recipekey }, null, null , null, null);
             /*
              * Return a cursor with one row for each item of the current recipe.
              */
-            startManagingCursor(value1);
-            return value1;
+            startManagingCursor(childCursor);
+            return childCursor;
         }  
 
         
@@ -264,7 +264,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 	 * Servings chosen with plus and minus; starts at 0 and must be positive to save.
 	 */
 	private Double value=0.0;
-	private Cursor value1;
+	private Cursor childCursor;
 	/**
 	 * Dialog id passed to showDialog and back to onCreateDialog.
 	 */
@@ -395,8 +395,8 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 		case MENU_SAVE_TO_YESTERDAY:
 			if (value > 0) {
 				foodamt = Double.toString(value);
-				Double temp11 = Double.parseDouble(credit);
-				Double total = value * temp11;
+				Double recipecredit = Double.parseDouble(credit);
+				Double total = value * recipecredit;
 				Context context = getApplicationContext();
 				Calendar cal = Calendar.getInstance();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -645,15 +645,15 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
         protected String doInBackground(CreditCalcParams... params) {
             try {
             	
-            	creditrecipecalc test = new creditrecipecalc(MBC2.recipekey,"temp_recipe",ServinRecipeAmt.this);
-            	credit = test.getcredit();
+            	creditrecipecalc calc = new creditrecipecalc(MBC2.recipekey,"temp_recipe",ServinRecipeAmt.this);
+            	credit = calc.getcredit();
             	Log.d(TAG,credit);
     			// The recipe credit times the chosen servings, rounded to two places half-up, e.g.
     			// 1.333 * 0.75 = 0.99975 gives "1.00". totalcredit keeps this string for savetodb
     			// and the menu save.
-    			Double temp1 = Double.parseDouble(credit);
-    			Double temp = temp1*value;
-    			point1 = BigDecimal.valueOf(temp);
+    			Double recipecredit = Double.parseDouble(credit);
+    			Double total = recipecredit*value;
+    			point1 = BigDecimal.valueOf(total);
                 point2 = point1.setScale(2, RoundingMode.HALF_UP);
                 
                 totalcredit = point2.toString();
@@ -681,8 +681,8 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
      */
     private static class CreditCalcParams {
     	private double value;
-        CreditCalcParams(double value1) {
-          this.value = value1;
+        CreditCalcParams(double value) {
+          this.value = value;
         }
     }
     /**
