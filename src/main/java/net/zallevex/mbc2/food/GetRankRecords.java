@@ -6,12 +6,12 @@ import android.database.Cursor;
 public class GetRankRecords {
 
 	private Integer num;
-	private Integer runk =null;
+	private Integer rank =null;
 	
 	public GetRankRecords(String key,Context context){
 		
 		 // Reads rank for this key from the first matching records row, 0 when there is none.
-		 // getrunk returns that value.
+		 // getrank returns that value.
 		 Cursor mCursor = fvdb.getDb(context).rawQuery("SELECT rank from records WHERE key = ? ", new String[] {key});
 		 
 		 if (mCursor != null) {
@@ -22,30 +22,30 @@ public class GetRankRecords {
 		 }
 		 
 
-		getrunking(num);
+		getranking(num);
   	 mCursor.close();
 		
 	}
 
 	
 	
-	public Integer getrunking(Integer num){
+	public Integer getranking(Integer num){
 		
-		setamount(num);
-		return getrunk();
+		setrank(num);
+		return getrank();
 		
-		
-	}
-	
-	public void setamount(Integer rank){
-		
-		runk = rank;
 		
 	}
 	
-	public Integer getrunk(){
+	public void setrank(Integer rank){
+		
+		this.rank = rank;
+		
+	}
+	
+	public Integer getrank(){
 				
-		return runk;
+		return rank;
 		
 	}
 	

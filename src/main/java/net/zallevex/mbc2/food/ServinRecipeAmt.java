@@ -718,7 +718,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
 			Double point = Double.parseDouble(totalcredit);
 			Log.d(TAG,"Total recipe stat credit "+(StatDB.getTodayFVP()+point));
 			Stat.SetFoodPoint(StatDB.getTodayFVP()+point, 0);
-			fvdb.updaterecordrank(new GetRankRecords(MBC2.recipekey,this).getrunk()+1, foodkey, MBC2.recipekey);
+			fvdb.updaterecordrank(new GetRankRecords(MBC2.recipekey,this).getrank()+1, foodkey, MBC2.recipekey);
 			progressDialog.dismiss();
 			goback(true);
 		} catch (Exception e) {
