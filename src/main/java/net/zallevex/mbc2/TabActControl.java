@@ -110,7 +110,7 @@ public class TabActControl extends Activity {
     		ImageView QM1= (ImageView) this.findViewById(R.id.QM1);
     		// QM1 is visible only while no tbl_sed record exists. A present record hides it and
     		// switches the tile to the completed background.
-    		if (fvdb.chechrecord("tbl_sed"))   {
+    		if (fvdb.checkrecord("tbl_sed"))   {
     			Sed.setBackgroundResource(R.layout.layout5);QM1.setVisibility(View.INVISIBLE);
     		} else {
     			Sed.setBackgroundResource(R.layout.roundlist4);QM1.setVisibility(View.VISIBLE);

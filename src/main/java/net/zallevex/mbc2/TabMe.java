@@ -96,7 +96,7 @@ public class TabMe extends Activity {
 		Integer sedgoal = StatDB.getWkSEDgoal();
 		int sedplan = fvdb.getSedTotal("today", "plan", "phonedb");
 		setTile(this, Sed, R.id.SedText, R.id.QM3, "Sedentary plan: " + sedplan + " min, goal "
-				+ (sedgoal == null ? 0 : sedgoal), fvdb.chechrecord("tbl_sed"));
+				+ (sedgoal == null ? 0 : sedgoal), fvdb.checkrecord("tbl_sed"));
 		Log.d(TAG, "updated: food " + fvpoints + " sed " + sedplan);
 	}
 

@@ -187,7 +187,7 @@ public class fvdb {
 	}
 
 	/** A row with today's local date(event_time) in the table. */
-	public static boolean chechrecord(String table) {
+	public static boolean checkrecord(String table) {
 		return hasRows(db().query(table, null, "date(event_time) = (select  date('NOW','localtime') )", null, null, null, null));
 	}
 
