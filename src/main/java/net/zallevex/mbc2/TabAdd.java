@@ -249,7 +249,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 			if (breakfast_index >-1){
 				
 				ImageView apple11 = (ImageView) findViewById(R.id.ImageView07);
-				ImageView applMBC21 = (ImageView) findViewById(R.id.ImageView09);
+				ImageView apple21 = (ImageView) findViewById(R.id.ImageView09);
 				ImageView apple31 = (ImageView) findViewById(R.id.ImageView10);
 								
 				ImageView creditview = (ImageView) findViewById(R.id.ImageView08);
@@ -271,7 +271,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 				if (amount.equals("0.0")){
 					creditview.setVisibility(View.INVISIBLE);
 					apple11.setVisibility(View.INVISIBLE);
-					applMBC21.setVisibility(View.INVISIBLE);
+					apple21.setVisibility(View.INVISIBLE);
 					apple31.setVisibility(View.INVISIBLE);
 					credit.setText(" ") ;					
 					}
@@ -297,22 +297,22 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 						switch(countapple(d1)){
 								case 0:{ 
 									apple11.setVisibility(View.INVISIBLE);
-									applMBC21.setVisibility(View.INVISIBLE);
+									apple21.setVisibility(View.INVISIBLE);
 									apple31.setVisibility(View.INVISIBLE);
 									break;}
 								case 1:{ 
 									apple11.setVisibility(View.INVISIBLE);
-									applMBC21.setVisibility(View.INVISIBLE);
+									apple21.setVisibility(View.INVISIBLE);
 									apple31.setVisibility(View.VISIBLE);
 									break;}
 								case 2:{ 
 									apple11.setVisibility(View.INVISIBLE);
-									applMBC21.setVisibility(View.VISIBLE);
+									apple21.setVisibility(View.VISIBLE);
 									apple31.setVisibility(View.VISIBLE);
 									break;}
 								case 3:{ 
 									apple11.setVisibility(View.VISIBLE);
-									applMBC21.setVisibility(View.VISIBLE);
+									apple21.setVisibility(View.VISIBLE);
 									apple31.setVisibility(View.VISIBLE);
 									break;}
 								}
@@ -327,18 +327,18 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 				((TextView) findViewById(R.id.textView2)).setText(" ") ;
 				
 				ImageView  apple1 = (ImageView)findViewById(R.id.ImageView07);
-				ImageView  applMBC2 = (ImageView)findViewById(R.id.ImageView09);
+				ImageView  apple2 = (ImageView)findViewById(R.id.ImageView09);
 				ImageView  apple3 = (ImageView)findViewById(R.id.ImageView10);
 
 				apple1.setVisibility(View.INVISIBLE);
-				applMBC2.setVisibility(View.INVISIBLE);
+				apple2.setVisibility(View.INVISIBLE);
 				apple3.setVisibility(View.INVISIBLE);				
 				
 				}
 			if (dinner_index >-1){
 				
 				ImageView apple1 = (ImageView) findViewById(R.id.ImageView04);
-				ImageView applMBC2 = (ImageView) findViewById(R.id.ImageView05);
+				ImageView apple2 = (ImageView) findViewById(R.id.ImageView05);
 				ImageView apple3 = (ImageView) findViewById(R.id.ImageView01);
 				
 				ImageView creditview = (ImageView) findViewById(R.id.ImageView03);
@@ -355,7 +355,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 				if (amount.equals("0.0")){
 					creditview.setVisibility(View.INVISIBLE);
 					apple1.setVisibility(View.INVISIBLE);
-					applMBC2.setVisibility(View.INVISIBLE);
+					apple2.setVisibility(View.INVISIBLE);
 					apple3.setVisibility(View.INVISIBLE);
 					
 					credit.setText(" ") ;					
@@ -377,22 +377,22 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 						switch(countapple(d1)){
 						case 0:{ 
 							apple1.setVisibility(View.INVISIBLE);
-							applMBC2.setVisibility(View.INVISIBLE);
+							apple2.setVisibility(View.INVISIBLE);
 							apple3.setVisibility(View.INVISIBLE);
 							break;}
 						case 1:{ 
 							apple1.setVisibility(View.INVISIBLE);
-							applMBC2.setVisibility(View.INVISIBLE);
+							apple2.setVisibility(View.INVISIBLE);
 							apple3.setVisibility(View.VISIBLE);
 							break;}
 						case 2:{ 
 							apple1.setVisibility(View.INVISIBLE);
-							applMBC2.setVisibility(View.VISIBLE);
+							apple2.setVisibility(View.VISIBLE);
 							apple3.setVisibility(View.VISIBLE);
 							break;}
 						case 3:{ 
 							apple1.setVisibility(View.VISIBLE);
-							applMBC2.setVisibility(View.VISIBLE);
+							apple2.setVisibility(View.VISIBLE);
 							apple3.setVisibility(View.VISIBLE);
 							break;}
 						}
@@ -406,11 +406,11 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 					((TextView) findViewById(R.id.textView4)).setText(" ") ;
 					
 					ImageView apple1 = (ImageView) findViewById(R.id.ImageView04);
-					ImageView applMBC2 = (ImageView) findViewById(R.id.ImageView05);
+					ImageView apple2 = (ImageView) findViewById(R.id.ImageView05);
 					ImageView apple3 = (ImageView) findViewById(R.id.ImageView01);
 					
 					apple1.setVisibility(View.INVISIBLE);
-					applMBC2.setVisibility(View.INVISIBLE);
+					apple2.setVisibility(View.INVISIBLE);
 					apple3.setVisibility(View.INVISIBLE);	
 									
 				}
@@ -418,7 +418,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 				
 				ImageButton Dinner = (ImageButton) findViewById(R.id.Lunch);
 				ImageView apple1 = (ImageView) findViewById(R.id.ImageView14);
-				ImageView applMBC2 = (ImageView) findViewById(R.id.ImageView15);
+				ImageView apple2 = (ImageView) findViewById(R.id.ImageView15);
 				ImageView apple3 = (ImageView) findViewById(R.id.ImageView11);
 				ImageView creditview = (ImageView) findViewById(R.id.ImageView13);				
 				TextView credit = (TextView) findViewById(R.id.textView5);
@@ -435,7 +435,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 				if (amount.equals("0.0")){
 					creditview.setVisibility(View.INVISIBLE);
 					apple1.setVisibility(View.INVISIBLE);
-					applMBC2.setVisibility(View.INVISIBLE);
+					apple2.setVisibility(View.INVISIBLE);
 					apple3.setVisibility(View.INVISIBLE);
 					
 					credit.setText(" ") ;					
@@ -458,22 +458,22 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 						switch(countapple(d1)){
 						case 0:{ 
 							apple1.setVisibility(View.INVISIBLE);
-							applMBC2.setVisibility(View.INVISIBLE);
+							apple2.setVisibility(View.INVISIBLE);
 							apple3.setVisibility(View.INVISIBLE);
 							break;}
 						case 1:{ 
 							apple1.setVisibility(View.INVISIBLE);
-							applMBC2.setVisibility(View.INVISIBLE);
+							apple2.setVisibility(View.INVISIBLE);
 							apple3.setVisibility(View.VISIBLE);
 							break;}
 						case 2:{ 
 							apple1.setVisibility(View.INVISIBLE);
-							applMBC2.setVisibility(View.VISIBLE);
+							apple2.setVisibility(View.VISIBLE);
 							apple3.setVisibility(View.VISIBLE);
 							break;}
 						case 3:{ 
 							apple1.setVisibility(View.VISIBLE);
-							applMBC2.setVisibility(View.VISIBLE);
+							apple2.setVisibility(View.VISIBLE);
 							apple3.setVisibility(View.VISIBLE);
 							break;}
 						}
@@ -488,17 +488,17 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 					((TextView) findViewById(R.id.textView5)).setText(" ") ;
 					
 					ImageView apple1 = (ImageView) findViewById(R.id.ImageView14);
-					ImageView applMBC2 = (ImageView) findViewById(R.id.ImageView15);
+					ImageView apple2 = (ImageView) findViewById(R.id.ImageView15);
 					ImageView apple3 = (ImageView) findViewById(R.id.ImageView11);
 					
 					apple1.setVisibility(View.INVISIBLE);
-					applMBC2.setVisibility(View.INVISIBLE);
+					apple2.setVisibility(View.INVISIBLE);
 					apple3.setVisibility(View.INVISIBLE);					
 				}
 			if (snacks_index >-1){
 				
 				ImageView apple1 = (ImageView) findViewById(R.id.imageView4);
-				ImageView applMBC2 = (ImageView) findViewById(R.id.imageView1);
+				ImageView apple2 = (ImageView) findViewById(R.id.imageView1);
 				ImageView apple3 = (ImageView) findViewById(R.id.imageView3);
 				TextView credit = (TextView) findViewById(R.id.textView3);
 				
@@ -516,7 +516,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 				if (amount.equals("0.0")){
 					creditview.setVisibility(View.INVISIBLE);
 					apple1.setVisibility(View.INVISIBLE);
-					applMBC2.setVisibility(View.INVISIBLE);
+					apple2.setVisibility(View.INVISIBLE);
 					apple3.setVisibility(View.INVISIBLE);
 					
 					credit.setText(" ") ;
@@ -539,22 +539,22 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 						switch(countapple(d1)){
 						case 0:{ 
 							apple1.setVisibility(View.INVISIBLE);
-							applMBC2.setVisibility(View.INVISIBLE);
+							apple2.setVisibility(View.INVISIBLE);
 							apple3.setVisibility(View.INVISIBLE);
 							break;}
 						case 1:{ 
 							apple1.setVisibility(View.INVISIBLE);
-							applMBC2.setVisibility(View.INVISIBLE);
+							apple2.setVisibility(View.INVISIBLE);
 							apple3.setVisibility(View.VISIBLE);
 							break;}
 						case 2:{ 
 							apple1.setVisibility(View.INVISIBLE);
-							applMBC2.setVisibility(View.VISIBLE);
+							apple2.setVisibility(View.VISIBLE);
 							apple3.setVisibility(View.VISIBLE);
 							break;}
 						case 3:{ 
 							apple1.setVisibility(View.VISIBLE);
-							applMBC2.setVisibility(View.VISIBLE);
+							apple2.setVisibility(View.VISIBLE);
 							apple3.setVisibility(View.VISIBLE);
 							break;}
 						}
@@ -571,11 +571,11 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 					
 					ImageView apple4 = (ImageView) findViewById(R.id.imageView1);
 					ImageView apple1 = (ImageView) findViewById(R.id.imageView4);
-					ImageView applMBC2 = (ImageView) findViewById(R.id.imageView5);
+					ImageView apple2 = (ImageView) findViewById(R.id.imageView5);
 					ImageView apple3 = (ImageView) findViewById(R.id.imageView3);
 					
 					apple1.setVisibility(View.INVISIBLE);
-					applMBC2.setVisibility(View.INVISIBLE);
+					apple2.setVisibility(View.INVISIBLE);
 					apple3.setVisibility(View.INVISIBLE);
 					apple4.setVisibility(View.INVISIBLE);	
 										
