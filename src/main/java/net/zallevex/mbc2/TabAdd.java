@@ -416,14 +416,14 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 				}
 			if (lunch_index >-1){
 				
-				ImageButton Dinner = (ImageButton) findViewById(R.id.Lunch);
+				ImageButton Lunch = (ImageButton) findViewById(R.id.Lunch);
 				ImageView apple1 = (ImageView) findViewById(R.id.ImageView14);
 				ImageView apple2 = (ImageView) findViewById(R.id.ImageView15);
 				ImageView apple3 = (ImageView) findViewById(R.id.ImageView11);
 				ImageView creditview = (ImageView) findViewById(R.id.ImageView13);				
 				TextView credit = (TextView) findViewById(R.id.textView5);
 				
-				Dinner.setBackgroundResource(R.layout.lunchfk);
+				Lunch.setBackgroundResource(R.layout.lunchfk);
 				
 				ltrigger = 1 ;		
 				

@@ -274,12 +274,12 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 			}
 
 			if (ltrigger == 1) {
-				ImageButton Dinner = (ImageButton) this.findViewById(R.id.Lunch);
+				ImageButton Lunch = (ImageButton) this.findViewById(R.id.Lunch);
 				ltrigger = 1;
-				Dinner.setBackgroundResource(R.layout.lunchfk);
+				Lunch.setBackgroundResource(R.layout.lunchfk);
 			} else {
-				ImageButton Dinner = (ImageButton) this.findViewById(R.id.Lunch);
-				Dinner.setBackgroundResource(R.layout.lunchq);
+				ImageButton Lunch = (ImageButton) this.findViewById(R.id.Lunch);
+				Lunch.setBackgroundResource(R.layout.lunchq);
 				ltrigger = 0;
 			}
 
