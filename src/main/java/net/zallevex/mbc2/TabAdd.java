@@ -735,10 +735,10 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 	////////////////////////////////////////////////////////////////////// For the custom menu ////////////////////////////////////////////////////////
 	
 	@Override
-	public void onOkEditDialog(int seleted){
+	public void onOkEditDialog(int selected){
 		
 		// Positions 0 and 1 are handled; any other position does nothing.
-		switch (seleted){
+		switch (selected){
 		
 				case 0:
 					Intent myIntent = new Intent(this, RecipeList.class);

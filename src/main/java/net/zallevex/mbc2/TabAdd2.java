@@ -513,10 +513,10 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void onOkEditDialog(int seleted) {
+	public void onOkEditDialog(int selected) {
 
 		// Indices 0 and 1 open the same screens as the two menu items. Other indices do nothing.
-		switch (seleted) {
+		switch (selected) {
 		case 0:
 			Intent myIntent = new Intent(this, RecipeList.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
