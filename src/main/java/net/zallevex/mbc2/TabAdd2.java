@@ -401,9 +401,9 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 
 		@Override
 		public void onDateSet(DateSlider view, Calendar selectedDate,
-				int hashCode) {
-			// A hashCode of 0 is ignored and nothing opens.
-			if (hashCode != 0) {
+				int id) {
+			// An id of 0 is ignored and nothing opens.
+			if (id != 0) {
 
 				SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 
