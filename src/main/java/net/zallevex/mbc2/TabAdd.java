@@ -19,7 +19,6 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import net.zallevex.dateslider.DateSlider;
 import net.zallevex.dateslider.DefaultDateSlider;
@@ -824,10 +823,6 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 		
 		// The meal view is drawn here and again in onResume, which follows onRestart.
 		showtodayfood();
-		
-		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
-		
-		Date d = new Date();
 		
 		HistoryItem.setText("Today: "+Session.getToday());
 		Log.i("MBC2", "TabAdd onRestart");

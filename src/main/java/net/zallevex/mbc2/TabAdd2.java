@@ -17,7 +17,6 @@ import com.actionbarsherlock.view.MenuItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import net.zallevex.dateslider.DateSlider;
 import net.zallevex.dateslider.DefaultDateSlider;
@@ -365,8 +364,6 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 		String TAG = "MBC2";
 
 		super.onResume();
-		SimpleDateFormat sdf5 = new SimpleDateFormat("yyyy-MM-dd");
-		Date Today = new Date();
 		// Resets the header to today on every resume, whatever onCreate showed.
 		HistoryItem.setText("Today: " + Session.getToday());
 

@@ -140,8 +140,6 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 	                	
 	                }  
 	                
-	                int test = result.getInt(rIconindx);
-	                
 	            }
 	    		
 	    	}
