@@ -1,5 +1,5 @@
 package net.zallevex.mbc2;
 
 public interface OnActionSelected {
-	public void onQuickItemSelected(int info, String food);
+	public void onQuickItemSelected(int info, String key);
 }

@@ -4,6 +4,6 @@ import android.support.v4.app.Fragment;
 
 public interface OnFragmentListener {
 	public void onSwitchedToMainFragment(Fragment f);
-	public void onListItemSelected(int position, String name, String POE);
+	public void onListItemSelected(int food_id, String itemname, String groupname);
 	public void onSwitchedToDirectionFragment();
 }

@@ -1,5 +1,5 @@
 package net.zallevex.mbc2;
 
 public interface OnHistoryFragmentListener {
-	public void onListItemSelected(String name, String amount, String amount_, String note);
+	public void onListItemSelected(String id, String key, String name, String credit);
 }
