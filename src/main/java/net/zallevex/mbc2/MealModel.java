@@ -8,11 +8,8 @@ public class MealModel {
 
 	}
 	  
-	  /**
-	   * Argument order is deliberate: picture is stored in meal, and name in points.
-	   */
-	  public MealModel(String picture, String name) {
-	    this.meal = picture; 
-	    this.points = name; 
+	  public MealModel(String meal, String points) {
+	    this.meal = meal; 
+	    this.points = points; 
 	  }
 	}
