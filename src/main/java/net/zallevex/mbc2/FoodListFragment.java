@@ -60,7 +60,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 		fvDbHelper = new fvdb2(context);
 		// The adapter must exist before any loader is started, because onLoadFinished and
 		// onLoaderReset use mAdapter.
-		populateContactList();
+		populateList();
 		// Prepare the loader. Either re-connect with an existing one or start a new one.
 		if (loader!= null && !loader.isReset() ){
 			getLoaderManager().restartLoader(-1, null, this);
@@ -240,7 +240,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 		});
 	}
 
-	private void populateContactList() {
+	private void populateList() {
 		mAdapter = new GroupsAdapter(context ,this,
 				R.layout.foodgrouprow, R.layout.foodchildrow,
 				new String[] { "group_name" },new int[] { R.id.text1 },

@@ -58,7 +58,7 @@ public class HistoryFragment extends ExpandableListFragment implements
 		super.onCreate(savedInstanceState);
 		context = MBC2App.getContext();
 		fvDbHelper = new fvdb2(context);
-		populateContactList();
+		populateList();
 		// If a loader is still live, restart it so the query runs again. initLoader on an existing
 		// id would only redeliver the cached cursor.
 		if (loader != null && !loader.isReset()) {
@@ -76,7 +76,7 @@ public class HistoryFragment extends ExpandableListFragment implements
 		// The helper and adapter are rebuilt on each resume, so the list reflects rows changed
 		// while paused.
 		fvDbHelper = new fvdb2(context);
-		populateContactList();
+		populateList();
 		if (loader != null && !loader.isReset()) {
 			getLoaderManager().restartLoader(-1, null, this);
 		} else {
@@ -204,7 +204,7 @@ public class HistoryFragment extends ExpandableListFragment implements
 
 				try {
 					// If the id was never recorded in the current adapter's map, get returns null
-					// and unboxing it throws. populateContactList replaces mAdapter on every
+					// and unboxing it throws. populateList replaces mAdapter on every
 					// resume, so this can happen. The result is then dropped and the group loads
 					// again on its next expansion.
 					int groupPos = groupMap.get(id);
@@ -252,7 +252,7 @@ public class HistoryFragment extends ExpandableListFragment implements
 
 	}
 
-	private void populateContactList() {
+	private void populateList() {
 
 		mAdapter = new GroupsAdapter(context, this, R.layout.group,
 				R.layout.hrow, new String[] { "serving_time" },
