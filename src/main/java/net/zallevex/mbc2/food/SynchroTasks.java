@@ -18,14 +18,14 @@ public class SynchroTasks {
 
 	private static final String TAG = "SynchroTasks";
 
-	public SynchroTasks(Context ctx, int task, String a3, String food_id, String amount, String serving_id,
+	public SynchroTasks(Context ctx, int task, String recipekey, String food_id, String amount, String serving_id,
 			String serving_time, String key, String totalcredit, String favorites) {
 		JSONArray rows = new JSONArray();
 		try {
 			if (task == 2) {
-				rows = recipeRows(ctx, "temp_recipe", a3);
+				rows = recipeRows(ctx, "temp_recipe", recipekey);
 				if (rows.length() == 0)
-					rows = recipeRows(ctx, "tbl_recipe", a3);
+					rows = recipeRows(ctx, "tbl_recipe", recipekey);
 			} else {
 				Cursor c = fvdb.getDb(ctx).rawQuery("SELECT event_time, food_id, amount, serving_id, serving_time,"
 						+ " serving_name, foodname, key, credit, favorites FROM userfood WHERE key = ?", new String[] { key });
