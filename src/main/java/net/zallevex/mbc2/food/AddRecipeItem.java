@@ -64,7 +64,7 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 	private static final int MENU_CATEGORIE1 = Menu.FIRST + 2;
 	private int mGroupIdColumnIndex;	
 	private static final int MENU_CATEGORIE2	= Menu.FIRST + 3;
-	Cursor value;
+	Cursor childCursor;
 
 
 	/**
@@ -282,7 +282,7 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 	        protected Cursor getChildrenCursor(Cursor groupCursor) {
 	        	// Stored in a field; onChildClick replaces it with the clicked child's cursor and
 	        	// reads name and credit from that.
-	        	value = fvdb.getDb(AddRecipeItem.this).query(false, "foods",
+	        	childCursor = fvdb.getDb(AddRecipeItem.this).query(false, "foods",
 						new String[] {"name,food_id AS _id,credit"},
 						"name match ? and "+category+"= ?",
 						new String[] {String.valueOf(MBC2App.food_name), groupCursor.getString(groupCursor.getColumnIndex(category))}, null, null,
@@ -290,9 +290,9 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 
 	            // Lets the activity close and requery the child cursor along with its own
 	            // lifecycle.
-	            startManagingCursor(value);
+	            startManagingCursor(childCursor);
 
-	            return value;
+	            return childCursor;
 	        }
 
 	        @Override
@@ -310,8 +310,8 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 		// id is the child row's _id, which the query aliases from food_id.
 		food_id = Long.toString(id);
 
-		value = (Cursor) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
-		Food_name = value.getString(value.getColumnIndex("name"));
+		childCursor = (Cursor) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+		Food_name = childCursor.getString(childCursor.getColumnIndex("name"));
 
 		final QuickAction qa = new QuickAction(v);
 		try
@@ -337,7 +337,7 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 			            final String _id = mCursor.getString(mCursor.getColumnIndex("serving_id"));
 			            final String name = mCursor.getString(mCursor.getColumnIndex("name"));
 			            // Credit comes from the food row, not from the serving row.
-			            final String credit = value.getString(value.getColumnIndex("credit"));
+			            final String credit = childCursor.getString(childCursor.getColumnIndex("credit"));
 			            Log.d(TAG, name);
 			            msgAction.setTitle(name);
 			            msgAction.setIcon(getResources().getDrawable(R.drawable.plate));
@@ -371,7 +371,7 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 			    		ActionItem msgAction1 = new ActionItem();
 			            final String name = mCursor.getString(mCursor.getColumnIndex("name"));
 			            final String _id = mCursor.getString(mCursor.getColumnIndex("serving_id"));
-			            final String credit = value.getString(value.getColumnIndex("credit"));
+			            final String credit = childCursor.getString(childCursor.getColumnIndex("credit"));
 			            msgAction1.setTitle(name);
 			            msgAction1.setIcon(getResources().getDrawable(R.drawable.plate));
 			            msgAction1.setOnClickListener(new View.OnClickListener() {
