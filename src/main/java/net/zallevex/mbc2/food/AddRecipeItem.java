@@ -194,12 +194,12 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 				 mCursor.moveToFirst();
 		    	
 		   	Food_name = mCursor.getString(mCursor.getColumnIndex("foodname"));
-	 		String string = mCursor.getString(mCursor.getColumnIndex("food_id"));
+	 		String foodid = mCursor.getString(mCursor.getColumnIndex("food_id"));
 	 		String servid = mCursor.getString(mCursor.getColumnIndex("serving_id"));
 	 		String servname = mCursor.getString(mCursor.getColumnIndex("serving_name"));	 		
 	 		String credit = mCursor.getString(mCursor.getColumnIndex("credit"));
 	 	
-	 		openitem(string,Food_name,servid,credit,servname);
+	 		openitem(foodid,Food_name,servid,credit,servname);
 	 		mCursor.close();
 
 
@@ -506,8 +506,8 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 		// Total credit is amount times credit per serving, e.g. 1.5 × 4 = 6.0. itemcredit must
 		// parse as a number or this throws.
 		String credit1 =  Double.toString(amount * Double.parseDouble(MBC2App.itemcredit));
-		GenKey key2 = new GenKey(MBC2.myDevId,AddRecipeItem.this);
-		String key = key2.getKey();
+		GenKey genKey = new GenKey(MBC2.myDevId,AddRecipeItem.this);
+		String key = genKey.getKey();
 		
 		 // Recipe name, key and serving amount come from Session, not from the intent extras read
 		 // in onCreate.
