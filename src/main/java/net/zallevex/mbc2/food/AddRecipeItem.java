@@ -61,9 +61,9 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 	 */
 	private int count=0,AMOUNT_DIALOG = 0;
 	private boolean finishAfterProblemDialog = false;
-	private static final int MENU_CATEGORIE1 = Menu.FIRST + 2;
+	private static final int MENU_CATEGORY1 = Menu.FIRST + 2;
 	private int mGroupIdColumnIndex;	
-	private static final int MENU_CATEGORIE2	= Menu.FIRST + 3;
+	private static final int MENU_CATEGORY2	= Menu.FIRST + 3;
 	Cursor childCursor;
 
 
@@ -582,8 +582,8 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 	@Override 
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-	        menu.add(0, MENU_CATEGORIE1, 0, "Show by Brand");
-	        menu.add(0, MENU_CATEGORIE2, 0, "Show by Category");
+	        menu.add(0, MENU_CATEGORY1, 0, "Show by Brand");
+	        menu.add(0, MENU_CATEGORY2, 0, "Show by Category");
 
 	    return true;
 	}
@@ -594,12 +594,12 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 	    switch (item.getItemId()) {
 	    
         // "Brand" groups by column category, "Category" by category2. Both rerun the last query.
-        case MENU_CATEGORIE1:
+        case MENU_CATEGORY1:
         	
             setcategory("category",false, MBC2App.food_name);
             result = true;
             break;
-        case MENU_CATEGORIE2:
+        case MENU_CATEGORY2:
             setcategory("category2",false, MBC2App.food_name);
             result = true;
             break;
