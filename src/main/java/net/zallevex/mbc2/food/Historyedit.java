@@ -162,7 +162,7 @@ private Integer edit;
   				  if(food_when!=null) {
                      // A zero amount opens a dialog instead of saving.
                      if (value>0) { 
-               		    MyTask myTask = new MyTask();
+               		    SaveTask myTask = new SaveTask();
                               myTask.execute();
                            }
                      else { showsmsg();}
@@ -367,7 +367,7 @@ public void onCheckedChanged(CompoundButton  buttonView, boolean isChecked)
     	   /**
     	    * Saves the edit off the UI thread behind a "Saving..." dialog.
     	    */
-    	   private class MyTask extends AsyncTask<Void, String, String> {
+    	   private class SaveTask extends AsyncTask<Void, String, String> {
     	        @Override
     	        protected void onPreExecute() {
     	            progressDialog = ProgressDialog.show(Historyedit.this,"", "Saving...");
