@@ -200,8 +200,8 @@ private Integer edit;
 		 BigDecimal bigDecimal = BigDecimal.valueOf(creditvalue);
 		 bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP); 
 		
-		TextView foodName = (TextView)findViewById(R.id.count1);
-		foodName.setText(bigDecimal.toString()); 
+		TextView pointsText = (TextView)findViewById(R.id.count1);
+		pointsText.setText(bigDecimal.toString()); 
 		
    }
 	
@@ -460,10 +460,10 @@ public void onCheckedChanged(CompoundButton  buttonView, boolean isChecked)
       			} catch (final Exception e) {
     	        	// A toast needs the UI thread; the result tells onPostExecute the save failed.
     	        	runOnUiThread(new Runnable() { public void run() {
-    	        	Toast food = Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG);
-        	        food.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0, TOAST_TOP_MARGIN);   
+    	        	Toast toast = Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG);
+        	        toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0, TOAST_TOP_MARGIN);   
         			
-        	        food.show();
+        	        toast.show();
     	        	} });
     	        	return e.toString();
     	        }
@@ -477,10 +477,10 @@ public void onCheckedChanged(CompoundButton  buttonView, boolean isChecked)
     	        	// message when doInBackground returned null (no error) and leaves through goback().
     	        	progressDialog.dismiss();
     	        	if (result == null) {
-    	        	Toast loading= Toast.makeText(Historyedit.this, "Your serving "+food_name+"   saved to database ", Toast.LENGTH_LONG);
-    	        	loading.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0, TOAST_TOP_MARGIN);   
+    	        	Toast toast= Toast.makeText(Historyedit.this, "Your serving "+food_name+"   saved to database ", Toast.LENGTH_LONG);
+    	        	toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0, TOAST_TOP_MARGIN);   
         			
-    	        	loading.show(); }
+    	        	toast.show(); }
     				goback();
     			
     	        }
