@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shimmer.Session;
 
-/** The food jobs of issue 4, each from the screen the participant reaches it on. */
+/** The food jobs, each from the screen the participant reaches it on. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodTest {
 

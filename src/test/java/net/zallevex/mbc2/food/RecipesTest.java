@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shimmer.Session;
 
-/** Recipe jobs (issue 5), each on a recipe of two foods, reached the way the app reaches them. */
+/** Recipe jobs, each on a recipe of two foods, reached the way the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipesTest {
 
