@@ -521,8 +521,7 @@ public class ServinRecipeAmt extends SherlockExpandableListActivity implements
     public void onNumbersPicked(int[] number, int id){
     		// Joins the two pickers into one amount, e.g. {2,75} gives 2 + 75/100.0 = 2.75. It is
     		// only stored here; onSave writes it.
-    		Double value = number[0]+(number[1]/100.0);
-    		amount = value;
+    		amount = number[0]+(number[1]/100.0);
     	}
     
     @Override
