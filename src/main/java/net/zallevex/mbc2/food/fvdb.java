@@ -138,8 +138,8 @@ public class fvdb {
 		db().update("records", v, "key = ?", new String[] { recipekey });
 	}
 
-	public static String tablerec(String text1) {
-		return firstString(db().rawQuery("SELECT key FROM records WHERE name = ?", new String[] { text1 }));
+	public static String tablerec(String name) {
+		return firstString(db().rawQuery("SELECT key FROM records WHERE name = ?", new String[] { name }));
 	}
 
 	private static String suggestColumns(String[] cols) {
