@@ -58,9 +58,9 @@ public class MeTabControl extends Activity {
 		new StatDB(getApplicationContext());
 		int sleep = points("sleeppoints");
 		TabMe.setTile(this, Sleep, R.id.SleepText, R.id.QM1, "Sleep: " + sleep / 60 + " hr " + sleep % 60 + " min, goal "
-				+ StatDB.getWkControlgoal("sleepgoal"), StatDB.chechrecord("tbl_sleep"));
+				+ StatDB.getWkControlgoal("sleepgoal"), StatDB.checkrecord("tbl_sleep"));
 		TabMe.setTile(this, Stress, R.id.StressText, R.id.QM2, "Stress: " + points("stresspoints") + ", goal "
-				+ MBC2.StressGoal, StatDB.chechrecord("tbl_stress"));
+				+ MBC2.StressGoal, StatDB.checkrecord("tbl_stress"));
 		int relax = points("relaxpoints");
 		int relaxgoal = StatDB.getWkControlgoal("relaxgoal");
 		TabMe.setTile(this, Relax, R.id.RelaxText, R.id.QM3, "Relax: " + relax + " of " + relaxgoal, relax >= relaxgoal);

@@ -2036,7 +2036,7 @@ public class StatDB {
 	/**
 	 * The table must have an event_time column; only today's local date is checked.
 	 */
-	public static boolean chechrecord(String table) {
+	public static boolean checkrecord(String table) {
 				Cursor mCursor = null;
 				boolean result;
 				
@@ -2243,7 +2243,7 @@ Integer[] arr= { -1, -1, -1, -1 };
 
 		// Keeps one stress row per local day by updating today's row when it exists. values must
 		// hold at least four entries.
-		if (chechrecord(TBL_STRESS)) {
+		if (checkrecord(TBL_STRESS)) {
 			String q = "UPDATE  "
 							+ TBL_STRESS
 							+ " SET   Home = ?,Work = ?,Commute = ?,Social = ?"
@@ -2301,7 +2301,7 @@ Integer[] arr= { -1, -1, -1, -1 };
 		
 		// Keeps one sleep row per local day. The JSON must hold keys "1" to "7" and the total and
 		// efficiency keys; any missing key aborts the write.
-		if (chechrecord(TBL_SLEEP)) {
+		if (checkrecord(TBL_SLEEP)) {
 			
 			UpdateSleep(json);
 		}

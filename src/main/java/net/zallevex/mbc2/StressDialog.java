@@ -70,7 +70,7 @@ private StatDB Stat;
 	    
 	    // These setProgress calls run before setStressProgressControl attaches the listener, so
 	    // the first labels come from StressLevel; a stored value v sits at slider position v+1.
-	    if (StatDB.chechrecord("tbl_stress")){
+	    if (StatDB.checkrecord("tbl_stress")){
 		    	home    	= StatDB.getstress() [0];
 		    	work 		= StatDB.getstress() [1];
 		    	commute 	= StatDB.getstress() [2];
