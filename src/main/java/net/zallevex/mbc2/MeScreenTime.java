@@ -199,7 +199,7 @@ public TextView hrminValueText_dayp4 ;
             				hvalue=MINIMUM; mvalue=MINIMUM;
             			}
             	}else if(mvalue<=5){
-            		mvalue=0;
+            		mvalue=MINIMUM;
             	}else if(mvalue<=10){
             		mvalue=5;
             	}else if(mvalue<=15){
@@ -353,7 +353,7 @@ public TextView hrminValueText_dayp4 ;
             				hvalue=MINIMUM; mvalue=MINIMUM;
             			}
             	}else if(mvalue<=5){
-            		mvalue=0;
+            		mvalue=MINIMUM;
             	}else if(mvalue<=10){
             		mvalue=5;
             	}else if(mvalue<=15){
@@ -502,7 +502,7 @@ public TextView hrminValueText_dayp4 ;
             				hvalue=MINIMUM; mvalue=MINIMUM;
             			}
             	}else if(mvalue<=5){
-            		mvalue=0;
+            		mvalue=MINIMUM;
             	}else if(mvalue<=10){
             		mvalue=5;
             	}else if(mvalue<=15){
@@ -652,7 +652,7 @@ public TextView hrminValueText_dayp4 ;
             				hvalue=MINIMUM; mvalue=MINIMUM;
             			}
             	}else if(mvalue<=5){
-            		mvalue=0;
+            		mvalue=MINIMUM;
             	}else if(mvalue<=10){
             		mvalue=5;
             	}else if(mvalue<=15){

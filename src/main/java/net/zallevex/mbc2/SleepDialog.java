@@ -111,7 +111,7 @@ public class SleepDialog extends Activity {
 		switch (Cases) {
 		case 1:
 
-			showDialog(0);
+			showDialog(DEFAULTDATESELECTOR_ID);
 
 			break;
 
@@ -141,13 +141,13 @@ public class SleepDialog extends Activity {
 
 		case 5:
 
-			showDialog(1);
+			showDialog(DEFAULTDATESELECTOR_ID2);
 
 			break;
 
 		case 6:
 
-			showDialog(2);
+			showDialog(DEFAULTDATESELECTOR_ID3);
 
 			break;
 
@@ -1024,7 +1024,7 @@ public class SleepDialog extends Activity {
 
 		for (int i = 0; i < genhours().length; i++) {
 
-			for (int j = 0; j < 59; j++) {
+			for (int j = 0; j < size2; j++) {
 
 				if (j < 10) {
 					arr[i][j] = "0" + Integer.toString(j);
@@ -1047,7 +1047,7 @@ public class SleepDialog extends Activity {
 
 		for (int i = 0; i < genhours().length; i++) {
 
-			for (int j = 0; j < 2; j++) {
+			for (int j = 0; j < size2; j++) {
 
 				arr[i][0] = "am";
 				arr[i][1] = "pm";
@@ -1070,7 +1070,7 @@ public class SleepDialog extends Activity {
 
 		for (int i = 0; i < genhours().length; i++) {
 
-			for (int j = 0; j < 2; j++) {
+			for (int j = 0; j < size2; j++) {
 
 				arr[i][0] = "pm";
 				arr[i][1] = "am";
