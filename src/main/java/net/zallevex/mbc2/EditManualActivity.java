@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -86,7 +85,6 @@ public class EditManualActivity extends SherlockFragmentActivity{
         DateItem.setText(date);
         getcursor(date);
         
-        final TelephonyManager systemService = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
         ImageButton history = (ImageButton) findViewById(R.id.back);
         history.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {

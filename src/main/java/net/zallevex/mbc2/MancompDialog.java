@@ -130,7 +130,6 @@ public class MancompDialog extends Activity implements
 
 		Log.i("mbc2b", "Me Tab Mancomp onCreate");
 		super.onCreate(savedInstanceState);
-		MBC2App application = (MBC2App) getApplication();
 
 		final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// getDeviceId needs the phone-state permission in the manifest.
@@ -1175,7 +1174,6 @@ public class MancompDialog extends Activity implements
 
 	public void setProgress(String mancompactivity, int hour, int min) {
 		int totalminutes = gettotalminutes(hour, min);
-		int i = PROGRESSBARPOSITIONS;
 		int maxProgress;
 		if ("dayp1".equals(mancompactivity)) {
 			Log.i(TAG,"made it to setProgress dayp1");

@@ -123,7 +123,6 @@ public TextView hrminValueText_dayp4 ;
     	setTheme(R.style.Theme_Sherlock_Light_DarkActionBar);         
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.me_screentime);
-        MBC2App application = (MBC2App)getApplication();
         
         TelephonyManager tm=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // getDeviceId needs the READ_PHONE_STATE permission and throws SecurityException without
@@ -1115,7 +1114,6 @@ public TextView hrminValueText_dayp4 ;
     
     public void setProgress(String sedactivity, int hour, int min){
 		int totalminutes=gettotalminutes(hour,min);
-		int x=PROGRESSBARPOSITIONS;
 		int maxProgress=0;
 		if("dayp1".equals(sedactivity)){
 			Log.i(TAG, "made it to setProgress dayp1");
