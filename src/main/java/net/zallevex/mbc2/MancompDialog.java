@@ -944,15 +944,12 @@ public class MancompDialog extends Activity implements
 	private void calcsum(final int hours, final int minutes,
 			String mancompactivity) {
 
-		int displayMinuteValue = minutes;
 		try {
 			String leadingZero = "";
 			// Pads single-digit minutes, so 5 is shown as "05".
-			if (displayMinuteValue < 10) {
+			if (minutes < 10) {
 				leadingZero = "0";
 			}
-			int setHour = hours;
-			int setMinute = minutes;
 			boolean tempdebug = (mancompactivity == "dayp1");
 			Log.i(TAG,"I'm at calcsum, mancompactivity is" + mancompactivity + 
 					" Does it equal dayp1" + mancompactivity.equals("dayp1") + "is it==" + tempdebug);
@@ -974,26 +971,26 @@ public class MancompDialog extends Activity implements
 
 				// Writes "Xh:MMm", for example 1 and 5 as "1h:05m". parseHour and parseMinute read
 				// this shape back.
-				hrminValueText_dayp1.setText(Integer.toString(setHour)
-						+ "h:" + leadingZero + Integer.toString(setMinute)
+				hrminValueText_dayp1.setText(Integer.toString(hours)
+						+ "h:" + leadingZero + Integer.toString(minutes)
 						+ "m");
 
 				Log.i(TAG,"I'm at calcsum, dayp1 post setText");
 				setProgress(mancompactivity, hours, minutes);				
 				Log.i(TAG,"I'm at calcsum, dayp1 post setProgress");
 			} else if (mancompactivity.equals("dayp3")) {				
-				hrminValueText_dayp3.setText(Integer.toString(setHour)
-						+ "h:" + leadingZero + Integer.toString(setMinute)
+				hrminValueText_dayp3.setText(Integer.toString(hours)
+						+ "h:" + leadingZero + Integer.toString(minutes)
 						+ "m");
 				setProgress(mancompactivity, hours, minutes);
 			} else if (mancompactivity.equals("dayp2")) {
-				hrminValueText_dayp2.setText(Integer.toString(setHour)
-						+ "h:" + leadingZero + Integer.toString(setMinute)
+				hrminValueText_dayp2.setText(Integer.toString(hours)
+						+ "h:" + leadingZero + Integer.toString(minutes)
 						+ "m");
 				setProgress(mancompactivity, hours, minutes);
 			} else if (mancompactivity.equals("dayp4")) {
-				hrminValueText_dayp4.setText(Integer.toString(setHour)
-						+ "h:" + leadingZero + Integer.toString(setMinute)
+				hrminValueText_dayp4.setText(Integer.toString(hours)
+						+ "h:" + leadingZero + Integer.toString(minutes)
 						+ "m");
 				setProgress(mancompactivity, hours, minutes);
 			}

@@ -910,14 +910,11 @@ public TextView hrminValueText_dayp4 ;
 	 * unknown period name changes nothing. Exceptions are logged, not rethrown.
 	 */
 	private void calcsum(int hours, int minutes, String sedactivity){
-		int displayMinuteValue= minutes;
     	try{
     		String leadingZero ="";
-    		if (displayMinuteValue <10){
+    		if (minutes <10){
     			leadingZero="0";
     		}
-        	int setHour=hours;
-        	int setMinute=minutes;
 
         	// Used only by the log line below, which compares reference equality with equals().
         	boolean tempdebug;
@@ -934,19 +931,19 @@ public TextView hrminValueText_dayp4 ;
         	hrminValueText_dayp4= (TextView)  findViewById(R.id.me_sed_dayp4_time);
         	if(sedactivity.equals("dayp1")){
         		Log.i(TAG, "I'm at calcsum, dayp1");
-        		hrminValueText_dayp1.setText(Integer.toString(setHour) + "h:" + leadingZero + Integer.toString(setMinute) + "m" );
-        		Log.i(TAG, "I'm at calcsum, dayp1 post setText setHour: " + setHour + " setMinute: " + setMinute);
+        		hrminValueText_dayp1.setText(Integer.toString(hours) + "h:" + leadingZero + Integer.toString(minutes) + "m" );
+        		Log.i(TAG, "I'm at calcsum, dayp1 post setText hours: " + hours + " minutes: " + minutes);
         		setProgress(sedactivity, hours, minutes);
             	
         		Log.i(TAG, "I'm at calcsum, dayp1 post setProgress");
     		}else if(sedactivity.equals("dayp3")){
-                hrminValueText_dayp3.setText(Integer.toString(setHour) + "h:" + leadingZero + Integer.toString(setMinute) + "m");
+                hrminValueText_dayp3.setText(Integer.toString(hours) + "h:" + leadingZero + Integer.toString(minutes) + "m");
                 setProgress(sedactivity, hours, minutes);
             }else if(sedactivity.equals("dayp2")){
-                hrminValueText_dayp2.setText(Integer.toString(setHour) + "h:" + leadingZero + Integer.toString(setMinute) + "m");
+                hrminValueText_dayp2.setText(Integer.toString(hours) + "h:" + leadingZero + Integer.toString(minutes) + "m");
                 setProgress(sedactivity, hours, minutes);
             }else if(sedactivity.equals("dayp4")){
-                hrminValueText_dayp4.setText(Integer.toString(setHour) + "h:" + leadingZero + Integer.toString(setMinute) + "m");
+                hrminValueText_dayp4.setText(Integer.toString(hours) + "h:" + leadingZero + Integer.toString(minutes) + "m");
                 setProgress(sedactivity, hours, minutes);
 
             }
