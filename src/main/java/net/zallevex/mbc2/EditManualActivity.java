@@ -81,7 +81,7 @@ public class EditManualActivity extends SherlockFragmentActivity{
         // the two as strings.
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
-        date = new String(dateformat.format(dt.getTime()));
+        date = dateformat.format(dt.getTime());
         DateItem.setText(date);
         getcursor(date);
         
@@ -412,9 +412,7 @@ public class EditManualActivity extends SherlockFragmentActivity{
 	            	// onCreate, shown, and loaded.
 	            	if (id != 0){
 	                    SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
-	                    final Calendar mTime = Calendar.getInstance();
-	                    mTime.setTimeInMillis(selectedDate.getTimeInMillis());
-	                    date = new String(dateformat.format(mTime.getTime()));
+	                    date = dateformat.format(selectedDate.getTime());
 	                    DateItem.setText(date);
 	                    getcursor(date);
 	            	}

@@ -846,8 +846,7 @@ public class MancompDialog extends Activity implements
 		for (int i = 0; i < 4; i++) {
 			String temphr = Integer.toString(parseHour(xhcolonxxmin[i]));
 			String tempmin = Integer.toString(parseMinute(xhcolonxxmin[i]));
-			int tempminute = (Integer.parseInt(temphr)*60) + Integer.parseInt(tempmin);
-			arr[i] = tempminute;
+			arr[i] = (Integer.parseInt(temphr)*60) + Integer.parseInt(tempmin);
 		}
 
 		return arr;

@@ -826,8 +826,7 @@ public TextView hrminValueText_dayp4 ;
         	 //get hours
     		 String temphr=Integer.toString(parseHour(xhcolonxxmin[i]));
         	 String tempmin=Integer.toString(parseMinute(xhcolonxxmin[i]));
-        	 int tempminute=Integer.parseInt(temphr)*60+Integer.parseInt(tempmin);
-        	 arr[i] = tempminute;
+        	 arr[i] = Integer.parseInt(temphr)*60+Integer.parseInt(tempmin);
     	 }
     	 return arr;
      }
@@ -1088,7 +1087,6 @@ public TextView hrminValueText_dayp4 ;
      * @return  a string value for h:xxm, such as 1h:35m. 
      */
     public String convertSliderProgress(int sliderposition, int wholebarvalue) {
-		int totalminutes=0;
 		int curToDisplay=0;
 		String hrmin="";
 		// Caps the bar at MAXIMUMHR*60 = 1440 minutes, which is one day.
@@ -1097,10 +1095,9 @@ public TextView hrminValueText_dayp4 ;
 			Log.i(TAG, "user tried to exceed number of minutes in day");
 		}
 		Log.i(TAG, "at convertSliderProgress. wholebarvalue: " + wholebarvalue + ", sliderposition" + sliderposition + ", number of positions possible" + PROGRESSBARPOSITIONS );
-		totalminutes=wholebarvalue;
 		// Each of the PROGRESSBARPOSITIONS-1 = 8 intervals covers wholebarvalue/8 minutes, using
 		// integer division. Example: max 600 and position 3 give 3*75 = 225, shown as "3h:45m".
-		curToDisplay=sliderposition*(totalminutes/(PROGRESSBARPOSITIONS-1));
+		curToDisplay=sliderposition*(wholebarvalue/(PROGRESSBARPOSITIONS-1));
 		Log.i(TAG, "go to minutes: " + curToDisplay);
 		
 		hrmin=gethrminsum(curToDisplay); 

@@ -199,31 +199,24 @@ public class SleepDialog extends Activity {
 
 		switch (id) {
 		case DEFAULTDATESELECTOR_ID:
-			final TimeSlider exampleTimeSlider = new TimeSlider(this,
+			dialog = new TimeSlider(this,
 					mTimeSetListener, InitTime, minTime, maxTime, 10);
-
-			dialog = exampleTimeSlider;
 			break;
 
 		case DEFAULTDATESELECTOR_ID2:
 			// minTime2 is null until onDateSet receives id 1, so dialog id 1 must be shown only
 			// after the first answer. Activity.showDialog builds each id once, so the limit is
 			// read only on that first call.
-			final TimeSlider2 exampleTimeSlider2 = new TimeSlider2(this,
+			dialog = new TimeSlider2(this,
 					mTimeSetListener, InitTime2, minTime2, maxTime, 10);
-
-			dialog = exampleTimeSlider2;
 
 			break;
 		case DEFAULTDATESELECTOR_ID3:
 			// InitTime3 serves as both start and lower limit. It is only assigned once onDateSet
 			// receives id 2.
-			final TimeSlider3 exampleTimeSlider3 = new TimeSlider3(this,
+			dialog = new TimeSlider3(this,
 					mTimeSetListener, InitTime3, InitTime3,
 					maxTime, 10);
-
-
-			dialog = exampleTimeSlider3;
 
 			break;
 		}
@@ -246,10 +239,7 @@ public class SleepDialog extends Activity {
 				SimpleDateFormat dateformat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
 
-				Calendar mTime = Calendar.getInstance();
-				mTime.setTimeInMillis(selectedDate.getTimeInMillis());
-
-				String date = new String(dateformat.format(mTime.getTime()));
+				String date = dateformat.format(selectedDate.getTime());
 
 				Log.d("SleepDialog", "Date id 1 :" + date);
 
@@ -267,10 +257,7 @@ public class SleepDialog extends Activity {
 				SimpleDateFormat dateformat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
 
-				Calendar mTime = Calendar.getInstance();
-				mTime.setTimeInMillis(selectedDate.getTimeInMillis());
-
-				String date = new String(dateformat.format(mTime.getTime()));
+				String date = dateformat.format(selectedDate.getTime());
 
 				Log.d("SleepDialog", "Date id 2 :" + date);
 
@@ -286,10 +273,7 @@ public class SleepDialog extends Activity {
 				SimpleDateFormat dateformat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
 
-				Calendar mTime = Calendar.getInstance();
-				mTime.setTimeInMillis(selectedDate.getTimeInMillis());
-
-				String date = new String(dateformat.format(mTime.getTime()));
+				String date = dateformat.format(selectedDate.getTime());
 
 				Log.d("SleepDialog", "Date id 3 :" + date);
 
@@ -1097,11 +1081,10 @@ public class SleepDialog extends Activity {
 	 private void showNotification() {
 	        int nIcon = R.drawable.sheep2;
 	        CharSequence text = "Please Enter your sleep time";
-	        CharSequence tickertext = text;
 	        Notification notification = 
 	        		new Notification(
 	        				nIcon, 
-	                               tickertext, 
+	                               text, 
 	                               System.currentTimeMillis());
 	        notification.flags |= Notification.FLAG_ONGOING_EVENT;
 	        notification.flags |= Notification.FLAG_NO_CLEAR;
