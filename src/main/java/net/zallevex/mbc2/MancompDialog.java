@@ -771,37 +771,37 @@ public class MancompDialog extends Activity implements
 		@Override
 		public void run() {
 
-			JSONObject ischecked;
+			JSONObject plan;
 			// Runs on the background thread. The four period totals are passed in minutes, in
 			// dayp1, dayp2, dayp3, dayp4 order.
-			ischecked = StatDB.savetoMancompPlan(todayvalues(xhcolonxxmin));
+			plan = StatDB.savetoMancompPlan(todayvalues(xhcolonxxmin));
 
 			try {
-				ischecked.put("when_mancomp", "when_mancomp");
-				ischecked.put("is_plan", 1);
-				ischecked.put("is_actual", 0);
+				plan.put("when_mancomp", "when_mancomp");
+				plan.put("is_plan", 1);
+				plan.put("is_actual", 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
-			Log.d(TAG, "JSON : "+ ischecked);
+			Log.d(TAG, "JSON : "+ plan);
 
 			// A positive yesterday writes to yesterday's records in both databases; 0 writes to
 			// today's.
 			if (MancompDialog.this.yesterday > 0) {
 				Log.d(TAG, "Save for yesterday");
-				StatDB.SaveMancompToYstrd(ischecked);
+				StatDB.SaveMancompToYstrd(plan);
 				// also save to the sync database
-				syncdb.MancompSyncSaveToYstrd(ischecked);
+				syncdb.MancompSyncSaveToYstrd(plan);
 				// Reset so a later save from this instance goes to today.
 				MancompDialog.this.yesterday = 0;
 			} else {
-				StatDB.SaveMancomp(ischecked);
+				StatDB.SaveMancomp(plan);
 				// also save to the sync database
-				syncdb.MancompSyncSave(ischecked);
+				syncdb.MancompSyncSave(plan);
 			}
 
-			Log.d(TAG, "Json : " + ischecked.toString());
+			Log.d(TAG, "Json : " + plan.toString());
 
 			// notify listeners that the plan was saved
 			Intent i = new Intent(MYOWNACTIONFILTER);

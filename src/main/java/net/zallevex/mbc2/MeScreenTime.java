@@ -1278,21 +1278,21 @@ public TextView hrminValueText_dayp4 ;
 		 * reports completion through PostHandler.
 		 */
 		public void run(){
-		 	  JSONObject ischecked = fvdb.savetoSedPlan(todayvalues(xhcolonxxmin));
+		 	  JSONObject plan = fvdb.savetoSedPlan(todayvalues(xhcolonxxmin));
 		 	 // JSONObject.put throws only for a null key or a non-finite number, so these literal
 		 	 // puts are not expected to fail.
 		 	 try {
-		      ischecked.put("when_sed", "when_sed");
-		      ischecked.put("is_plan", 1);
-		      ischecked.put("is_actual", 0);
+		      plan.put("when_sed", "when_sed");
+		      plan.put("is_plan", 1);
+		      plan.put("is_actual", 0);
 		 	 } catch (JSONException e) {
 		 		  e.printStackTrace();
 		 	 }
-			 fvdb.SaveSed(ischecked);
-			 syncdb.SedSyncSave(ischecked);
+			 fvdb.SaveSed(plan);
+			 syncdb.SedSyncSave(plan);
 			 //Get, set local point totals
 			 Stat.SetSedPoint(fvdb.getSedTotal("today","plan","phonedb"));
-		     Log.d(TAG, "Json : " + ischecked.toString());
+		     Log.d(TAG, "Json : " + plan.toString());
 		     // Sent only after every save call has returned, so the dialog stays up for the whole
 		     // save.
 		     Message msg = new Message();
