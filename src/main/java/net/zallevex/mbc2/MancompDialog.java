@@ -1038,9 +1038,9 @@ public class MancompDialog extends Activity implements
 		int parsedMinutes = 0;
 		String temp;
 		Log.d(TAG, "parse minutes given  " + xh_colon_xxm);
-		int letterh_pos = xh_colon_xxm.indexOf(':');
+		int colon_pos = xh_colon_xxm.indexOf(':');
 		int letterm_pos;
-		if (letterh_pos == -1) {
+		if (colon_pos == -1) {
 			Log.d(TAG, "parse minutes, no colon xh_colon_xxm" + xh_colon_xxm);
 			if ((xh_colon_xxm != null) && (xh_colon_xxm.length() > 0)) {
 				parsedMinutes = Integer.parseInt(xh_colon_xxm);
@@ -1050,12 +1050,12 @@ public class MancompDialog extends Activity implements
 		} else {
 			letterm_pos = xh_colon_xxm.indexOf('m');
 			if (letterm_pos == -1) {
-				temp = xh_colon_xxm.substring(letterh_pos+1);
-				Log.d(TAG, "colon exists at " + letterh_pos + ", but there is no m, temp is  " + temp);
+				temp = xh_colon_xxm.substring(colon_pos+1);
+				Log.d(TAG, "colon exists at " + colon_pos + ", but there is no m, temp is  " + temp);
 				parsedMinutes = Integer.parseInt(temp);
 			} else {
-				temp = xh_colon_xxm.substring(letterh_pos+1, letterm_pos);
-				Log.d(TAG, "colon exists at " + letterh_pos + " m is " + temp + ", temp is  " + temp);
+				temp = xh_colon_xxm.substring(colon_pos+1, letterm_pos);
+				Log.d(TAG, "colon exists at " + colon_pos + " m is " + temp + ", temp is  " + temp);
 				parsedMinutes = Integer.parseInt(temp);
 			}
 		}
