@@ -381,7 +381,7 @@ public class EditManualActivity extends SherlockFragmentActivity{
 			 * computing minutes.
 			 */
 			private class ActivAdapter extends AbstractWheelTextAdapter {
-				private String countries[] =
+				private String hours[] =
 					{ "0", "1", "2",
 					  "3", "4", "5",
 					  "6", "7", "8",
@@ -394,12 +394,12 @@ public class EditManualActivity extends SherlockFragmentActivity{
 		
 				@Override
 				public int getItemsCount() {
-					return countries.length;
+					return hours.length;
 				}
 				
 				@Override
 				protected CharSequence getItemText(int index) {
-					return countries[index];
+					return hours[index];
 				}
 		
 			}

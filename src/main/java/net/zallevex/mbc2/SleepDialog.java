@@ -503,9 +503,9 @@ public class SleepDialog extends Activity {
 		final WheelView activity = (WheelView) dialog.findViewById(R.id.hour);
 		activity.setVisibleItems(5);
 
-		ActivAdapter countryAdapter = new ActivAdapter(this);
+		ActivAdapter hourAdapter = new ActivAdapter(this);
 
-		activity.setViewAdapter(countryAdapter);
+		activity.setViewAdapter(hourAdapter);
 
 		final String min[][] = genminutes();
 		final WheelView minutes = (WheelView) dialog.findViewById(R.id.minutes);
@@ -950,7 +950,7 @@ public class SleepDialog extends Activity {
 	private class ActivAdapter extends AbstractWheelTextAdapter {
 		// Hour labels
 
-		private String countries[] = genhours();
+		private String hours[] = genhours();
 
 		/**
 		 * Constructor
@@ -962,12 +962,12 @@ public class SleepDialog extends Activity {
 
 		@Override
 		public int getItemsCount() {
-			return countries.length;
+			return hours.length;
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return countries[index];
+			return hours[index];
 		}
 
 		
