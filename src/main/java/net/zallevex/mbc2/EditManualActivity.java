@@ -59,7 +59,7 @@ public class EditManualActivity extends SherlockFragmentActivity{
     private String date;
     public Integer amount;
     private String inputname;
-    private String recipename = null;
+    private String storedmin = null;
     
     
     private String TAG = "Activity List";
@@ -219,10 +219,10 @@ public class EditManualActivity extends SherlockFragmentActivity{
 	    	  icon.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						// The cursor has moved since this row was drawn. Seek again so the values
-						// belong to the clicked row. recipename is set from the man_min column.
+						// belong to the clicked row. storedmin is set from the man_min column.
 						cursor.moveToPosition(position);
-						recipename = cursor.getString(cursor.getColumnIndex("man_min"));
-						final String recipeid = cursor.getString(cursor.getColumnIndex("aid"));
+						storedmin = cursor.getString(cursor.getColumnIndex("man_min"));
+						final String activityid = cursor.getString(cursor.getColumnIndex("aid"));
 						
 				        final QuickAction qa = new QuickAction(view);
 				        ActionItem msgAction 		= new ActionItem();
@@ -232,7 +232,7 @@ public class EditManualActivity extends SherlockFragmentActivity{
 				        msgAction.setIcon(getResources().getDrawable(R.drawable.delete));
 				        msgAction.setOnClickListener(new View.OnClickListener() {
 					        public void onClick(View v) {
-								DeleteDialog(recipeid);
+								DeleteDialog(activityid);
 								qa.dismiss();
 					        }
 				        });
@@ -241,7 +241,7 @@ public class EditManualActivity extends SherlockFragmentActivity{
 				        usrselectAction.setIcon(getResources().getDrawable(R.drawable.edit));
 				        usrselectAction.setOnClickListener(new View.OnClickListener() {
 					        public void onClick(View v) {
-					        	WheelActDialog(recipeid,recipename);
+					        	WheelActDialog(activityid,storedmin);
 								qa.dismiss();
 					        }
 				        });
@@ -260,7 +260,7 @@ public class EditManualActivity extends SherlockFragmentActivity{
 			 * The first wheel picks whole hours (0 to 10) and the second picks minutes (0 to 59).
 			 * The pair is saved as a total number of minutes.
 			 */
-			private void WheelActDialog(final String recipeid,final String recipename) {
+			private void WheelActDialog(final String activityid,final String storedmin) {
 				final Dialog dialog = new Dialog(EditManualActivity.this);
 				dialog.setContentView(R.layout.set_activity);
 				dialog.setTitle("Enter your manual activity ");
@@ -313,8 +313,8 @@ public class EditManualActivity extends SherlockFragmentActivity{
 					final Integer manmin =activity.getCurrentItem()*60 + minutes.getCurrentItem();
 					// The sync database has to be opened before syncdb.edit_manual is called.
 					opendb(EditManualActivity.this);
-					Stat.updatemanualmin(recipeid,manmin);
-	  	   			syncdb.edit_manual(manmin,recipeid);
+					Stat.updatemanualmin(activityid,manmin);
+	  	   			syncdb.edit_manual(manmin,activityid);
 		   			// Reload the day so the edited minutes appear.
 		   			getcursor(date);
 					}
@@ -351,7 +351,7 @@ public class EditManualActivity extends SherlockFragmentActivity{
 		 * On OK, the entry is removed from both the local stat database and the sync database, and
 		 * then the day is reloaded. Cancel only closes the dialog.
 		 */
-		private void DeleteDialog(final String recipeid) {
+		private void DeleteDialog(final String activityid) {
 			final AlertDialog alertDialog = new AlertDialog.Builder(EditManualActivity.this).create();
 			alertDialog.setTitle("MBC2");
 			alertDialog.setMessage("Are you sure you want to delete this item from your activity list ? \n ");
@@ -359,8 +359,8 @@ public class EditManualActivity extends SherlockFragmentActivity{
 	        alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 		        	 public void onClick(DialogInterface dialog, int which) {
 		        		 opendb(EditManualActivity.this);
-		        		 StatDB.deleteActivity(recipeid);
-			   			 syncdb.delete_manual(recipeid);
+		        		 StatDB.deleteActivity(activityid);
+			   			 syncdb.delete_manual(activityid);
 			        	 alertDialog.dismiss();
 			        	 getcursor(date);
 			        }
