@@ -303,11 +303,11 @@ public class SleepDialog extends Activity {
 
 		SeekBar ProgressControl = (SeekBar) dialog.findViewById(R.id.Progress);
 		TextView textarea = (TextView) dialog.findViewById(R.id.textarea);
-		final TextView View = (TextView) dialog.findViewById(R.id.View);
+		final TextView ratingView = (TextView) dialog.findViewById(R.id.View);
 		textarea.setText(text);
 
 		// Creating seekbar
-		setProgressControl(ProgressControl, View);
+		setProgressControl(ProgressControl, ratingView);
 
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
@@ -329,7 +329,7 @@ public class SleepDialog extends Activity {
 				try {
 
 					// progress
-					json.put(Integer.toString(Cases), View.getText().toString());
+					json.put(Integer.toString(Cases), ratingView.getText().toString());
 
 					SimpleDateFormat format = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm");
@@ -439,10 +439,10 @@ public class SleepDialog extends Activity {
 
 		SeekBar ProgressControl = (SeekBar) dialog.findViewById(R.id.Progress);
 		TextView textarea = (TextView) dialog.findViewById(R.id.textarea);
-		final TextView View = (TextView) dialog.findViewById(R.id.View);
+		final TextView ratingView = (TextView) dialog.findViewById(R.id.View);
 		textarea.setText(text);
 
-		setProgressControl(ProgressControl, View);
+		setProgressControl(ProgressControl, ratingView);
 
 		Button dialogbutton = (Button) dialog.findViewById(R.id.button1);
 		// if button is clicked, close the custom dialog
@@ -452,10 +452,10 @@ public class SleepDialog extends Activity {
 				try {
 
 					// progress
-					json.put(Integer.toString(Cases), View.getText().toString());
+					json.put(Integer.toString(Cases), ratingView.getText().toString());
 
 					// A count of zero saves no awakening time and skips question 4.
-					if (Cases == 3 && View.getText().toString().equals("0")) {
+					if (Cases == 3 && ratingView.getText().toString().equals("0")) {
 
 						json.put("4", 0);
 
