@@ -1158,7 +1158,7 @@ public class MancompDialog extends Activity implements
 		// Integer division runs before the multiply, so each step is whole minutes. With a bar of
 		// 600 minutes and 9 positions there are 8 steps of 600 / 8 = 75 minutes, and position 3
 		// gives 225 minutes, shown as "3h:45m".
-		minutes = (int) ((wholebarvalue / (PROGRESSBARPOSITIONS-1)) * sliderposition);
+		minutes = (wholebarvalue / (PROGRESSBARPOSITIONS-1)) * sliderposition;
 
 		Log.i(TAG, "go to minutes: " + minutes);
 
