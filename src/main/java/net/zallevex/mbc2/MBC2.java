@@ -19,7 +19,7 @@ public class MBC2 extends Activity implements HistoryReceiverListener {
 	/** Dial values of the stats tabs, read by the statwidget views. */
 	public static int leftoverlay, rightoverlay, downoverlay;
 	public static int recipetrigger = 0;
-	public static boolean newinstatance = false;
+	public static boolean newinstance = false;
 	public static String recipekey;
 
 	private StatDB Stat;

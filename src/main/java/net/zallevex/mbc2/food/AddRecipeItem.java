@@ -572,7 +572,7 @@ public class AddRecipeItem extends ExpandableListActivity implements NNumberPick
 	@Override 
 	protected void onSaveInstanceState (Bundle savedInstanceState){
 		MBC2.recipetrigger = trigger;
-		MBC2.newinstatance = true;
+		MBC2.newinstance = true;
 		if (recipekey != null) MBC2.recipekey = recipekey;
 		super.onSaveInstanceState(savedInstanceState);
 		
