@@ -40,7 +40,7 @@ public class Session extends Application {
     private static String recipe_key ="";
     private static String serv_amount ="";
     private static int condition=0;
-    private static boolean sleeprecorsset =false;
+    private static boolean sleeprecordset =false;
     private static boolean stressrecordset = false;
     /**
      * These counters are plain ints with only a getter and a setter. A caller that reads, adds and
@@ -243,12 +243,12 @@ public class Session extends Application {
 
 
 
-    public static boolean isSleeprecorsset() {
-        return sleeprecorsset;
+    public static boolean isSleeprecordset() {
+        return sleeprecordset;
     }
 
-    public static void setSleeprecorsset(boolean sleeprecorsset) {
-        Session.sleeprecorsset = sleeprecorsset;
+    public static void setSleeprecordset(boolean sleeprecordset) {
+        Session.sleeprecordset = sleeprecordset;
     }
 
     public static boolean isStressrecordset() {
