@@ -49,7 +49,7 @@ public class PhoneChecker extends Activity {
 	private String btMac = "none";
 	private String LoginString;
 	private String PassString;
-	private String StudiIDString;
+	private String StudyIDString;
 
 	private BluetoothAdapter mBluetoothAdapter;
 	private Button Done;
@@ -235,7 +235,7 @@ public class PhoneChecker extends Activity {
 			public void onClick(View v) {
 				LoginString = mUserText.getText().toString();
 				PassString = mUserText1.getText().toString();
-				StudiIDString = mUserText2.getText().toString();
+				StudyIDString = mUserText2.getText().toString();
 					dialog.dismiss();
 					Thread search1Thread = new Thread(null,
 							new doBackGroundENGQuery1(1), "ENGAGED db Post");
@@ -291,7 +291,7 @@ public class PhoneChecker extends Activity {
 								.encrypt(LoginString));
 
 						 studyID=MCrypt.bytesToHex(mcrypt
-								.encrypt(StudiIDString));
+								.encrypt(StudyIDString));
 					}
 					else
 					{
