@@ -54,9 +54,9 @@ public class PhoneChecker extends Activity {
 	private BluetoothAdapter mBluetoothAdapter;
 	private Button Done;
 	private Button ScanBtn;
-	private EditText mUserText;
-	private EditText mUserText1;
-	private EditText mUserText2;
+	private EditText mLoginText;
+	private EditText mPasswordText;
+	private EditText mStudyIDText;
 	private Button next_button;
 	private TextView header;
 	private ImageView img;
@@ -212,9 +212,9 @@ public class PhoneChecker extends Activity {
 
 		ScanBtn = (Button) dialog.findViewById(R.id.scan);
 		Done = (Button) dialog.findViewById(R.id.Done);
-		mUserText = (EditText) dialog.findViewById(R.id.username_edit);
-		mUserText1 = (EditText) dialog.findViewById(R.id.password_edit);
-		mUserText2 = (EditText) dialog.findViewById(R.id.studyid_edit);
+		mLoginText = (EditText) dialog.findViewById(R.id.username_edit);
+		mPasswordText = (EditText) dialog.findViewById(R.id.password_edit);
+		mStudyIDText = (EditText) dialog.findViewById(R.id.studyid_edit);
 
 
 		ScanBtn.setOnClickListener(new View.OnClickListener() {
@@ -233,9 +233,9 @@ public class PhoneChecker extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				LoginString = mUserText.getText().toString();
-				PassString = mUserText1.getText().toString();
-				StudyIDString = mUserText2.getText().toString();
+				LoginString = mLoginText.getText().toString();
+				PassString = mPasswordText.getText().toString();
+				StudyIDString = mStudyIDText.getText().toString();
 					dialog.dismiss();
 					Thread search1Thread = new Thread(null,
 							new doBackGroundENGQuery1(1), "ENGAGED db Post");
