@@ -181,8 +181,7 @@ public class PhoneChecker extends Activity {
 			// Thrown only to reach the catch below, which keeps the message in resultStr and shows
 			// it, so the flow stops here.
 			if (mBluetoothAdapter == null) {
-				Exception rpe = new Exception("Device does not support Bluetooth");
-				throw rpe;
+				throw new Exception("Device does not support Bluetooth");
 			}
 
 			// When Bluetooth is off, btIsEnabled() is called later from onActivityResult instead.
