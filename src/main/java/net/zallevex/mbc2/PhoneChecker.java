@@ -320,7 +320,7 @@ public class PhoneChecker extends Activity {
 
                      ResponseHandler<String> res = new BasicResponseHandler();
 
-                     postResult = (String) httpclient.execute(httppost, res);
+                     postResult = httpclient.execute(httppost, res);
 
                  } catch (Exception e) {
                      postResult = e.getMessage() != null ? e.getMessage() : e.toString();
