@@ -97,7 +97,7 @@ public class PhoneChecker extends Activity {
 
 		// Both conditions must hold; otherwise the button is hidden, so register() cannot be
 		// reached.
-		if ((Build.VERSION.SDK_INT >= 8) && screenInches >= 4) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) && screenInches >= 4) {
 			header.setText("Congrats!");
 			checktext
 					.setText("Your phone is eligible for the study application");
