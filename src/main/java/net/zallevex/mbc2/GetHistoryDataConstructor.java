@@ -73,7 +73,7 @@ public class GetHistoryDataConstructor {
 		mDb = Stat.getDb();
 		// Case 0 gets no dialog here; the goals step shows one later, which is why the
 		// GET_CONDITION handler dismisses nothing.
-		if (cases != 0)
+		if (cases != GET_CONDITION)
 			mProgressDialog = ProgressDialog.show(context, "",
 					"Downloading data...");
 
@@ -109,7 +109,7 @@ public class GetHistoryDataConstructor {
 			try {
 				// Only the condition step uses its own link; every other step posts to the shared
 				// history link.
-				if (cases == 0) {
+				if (cases == GET_CONDITION) {
 					myUrl = context.getResources().getString(
 							R.string.SRVcond_LINK);
 					Log.d("constructor", "GET_CONDITION");
