@@ -324,7 +324,6 @@ public class MBC2TabWidget extends TabActivity {
 		  try {
 			  startService(new Intent(this, net.zallevex.mbc2.food.Services.class));
 			  Log.i("MBC2TW", "onDestroy");
-			  MBC2App app = (MBC2App)getApplication();
 			  fvdb.close();
 		  }catch (Exception e){
 			  
