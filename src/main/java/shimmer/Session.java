@@ -129,7 +129,7 @@ public class Session extends Application {
     private static String todaydate() {
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
-        return (new String(dateformat.format(dt.getTime())));
+        return dateformat.format(dt.getTime());
     }
 
     public static String getMyDevId() {
