@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import jim.h.common.android.zxinglib.integrator.IntentIntegrator;
 
 /**
- * The start jobs of issue 3, each from the launcher with the study-server stand-in (food.Services
+ * The start jobs, each from the launcher with the study-server stand-in (food.Services
  * starting when the tabs go to the background: TodayUploadTest).
  */
 @RunWith(RobolectricTestRunner.class)
