@@ -159,9 +159,9 @@ public class PhoneChecker extends Activity {
 
 						  PassString = result;
 
-      					Thread search1Thread = new Thread(null,
+      					Thread postThread = new Thread(null,
     							new doBackGroundENGQuery1(2), "ENGAGED db Post");
-						search1Thread.start();
+						postThread.start();
 						}
   						});
             	}
@@ -236,9 +236,9 @@ public class PhoneChecker extends Activity {
 				PassString = mPasswordText.getText().toString();
 				StudyIDString = mStudyIDText.getText().toString();
 					dialog.dismiss();
-					Thread search1Thread = new Thread(null,
+					Thread postThread = new Thread(null,
 							new doBackGroundENGQuery1(1), "ENGAGED db Post");
-					search1Thread.start();
+					postThread.start();
 
 			}
 		});
