@@ -1147,7 +1147,7 @@ public class StatDB {
             mCursor.close();
 		}
 
-        return getMAXPreiousPA(secondweek, periodstartd);
+        return getMAXPreviousPA(secondweek, periodstartd);
 	 }
 
     public static double getWkPAPreviousach2(int periodnum) {
@@ -1169,7 +1169,7 @@ public class StatDB {
             mCursor.close();
         }
 
-        return getMAXPreiousPA2(secondweek, periodstartd);
+        return getMAXPreviousPA2(secondweek, periodstartd);
     }
 
     public static double getWkPAPreviousachASMT(String periodstartd) {
@@ -1188,7 +1188,7 @@ public class StatDB {
             mCursor.close();
         }
 
-        return getMAXPreiousPA(secondweek, periodstartd);
+        return getMAXPreviousPA(secondweek, periodstartd);
     }
 
     /**
@@ -1218,7 +1218,7 @@ public class StatDB {
      * is also stored in Session for getWkManual2ndor1st. For example, a first-week maximum of 30,
      * a second-week maximum of 40 and 20 manual minutes store 50 and return 90.
      */
-    public static int getMAXPreiousPA(int secondweek , String periodstartd) {
+    public static int getMAXPreviousPA(int secondweek , String periodstartd) {
 
         int point = 0, pa = 0;
         Cursor mCursor = null;
@@ -1235,7 +1235,7 @@ public class StatDB {
                 if (mCursor != null && mCursor.getCount() > 0) {
                     mCursor.moveToFirst();
                     pa = mCursor.getInt(0);
-                    Log.d(TAG, "getMAXPreiousPA case 1 cursor 1 :" + pa);
+                    Log.d(TAG, "getMAXPreviousPA case 1 cursor 1 :" + pa);
                     mCursor.close();
                 }
 
@@ -1258,7 +1258,7 @@ public class StatDB {
 
                 }
                 point = point + get_manualfordate(periodstartd);
-                Log.d(TAG,"getMAXPreiousPA case 1 cursor 2 :" + point);
+                Log.d(TAG,"getMAXPreviousPA case 1 cursor 2 :" + point);
 				break;
 
             // In the first week the maximum papoints of today's period is used instead, plus all
@@ -1276,12 +1276,12 @@ public class StatDB {
                 if (mCursor != null && mCursor.getCount() > 0) {
                     mCursor.moveToFirst();
                     point = mCursor.getInt(0);
-                    Log.d(TAG, "getMAXPreiousPA case 2 cursor 1 :" + point);
+                    Log.d(TAG, "getMAXPreviousPA case 2 cursor 1 :" + point);
                     mCursor.close();
                 }
 
                 point = point +  get_allmanualfordate(periodstartd);
-                Log.d(TAG,"getMAXPreiousPA case 2 min :" +point);
+                Log.d(TAG,"getMAXPreviousPA case 2 min :" +point);
 
 				break;
 
@@ -1292,11 +1292,11 @@ public class StatDB {
 	}
 
     /**
-     * Same cases as getMAXPreiousPA with the weeks swapped. Case 1 uses the whole current period
+     * Same cases as getMAXPreviousPA with the weeks swapped. Case 1 uses the whole current period
      * and resets the Session value. Case 0 returns the first week's top papoints plus the manual
      * minutes from the start through start + 7 inclusive and leaves the Session value unchanged.
      */
-    public static int getMAXPreiousPA2(int secondweek , String periodstartd) {
+    public static int getMAXPreviousPA2(int secondweek , String periodstartd) {
 
         int point = 0, pa = 0;
         Cursor mCursor = null;
@@ -1315,11 +1315,11 @@ public class StatDB {
                 if (mCursor != null && mCursor.getCount() > 0) {
                     mCursor.moveToFirst();
                     point = mCursor.getInt(0);
-                    Log.d(TAG, "getMAXPreiousPA2 case 2 cursor 1 :" + point);
+                    Log.d(TAG, "getMAXPreviousPA2 case 2 cursor 1 :" + point);
                     mCursor.close();
                 }
                 point = point +  get_allmanualfordate(periodstartd);
-                Log.d(TAG,"getMAXPreiousPA2 case 2 min :" +point);
+                Log.d(TAG,"getMAXPreviousPA2 case 2 min :" +point);
                 break;
             case 0 :
                 mCursor = db
@@ -1331,11 +1331,11 @@ public class StatDB {
                 if (mCursor != null && mCursor.getCount() > 0) {
                     mCursor.moveToFirst();
                     pa = mCursor.getInt(0);
-                    Log.d(TAG, "getMAXPreiousPA2 case 1 cursor 1 :" + pa);
+                    Log.d(TAG, "getMAXPreviousPA2 case 1 cursor 1 :" + pa);
                     mCursor.close();
                 }
                 point = pa + get_manualfordate(periodstartd);
-                Log.d(TAG,"getMAXPreiousPA2 case 1 cursor 2 :" + point);
+                Log.d(TAG,"getMAXPreviousPA2 case 1 cursor 2 :" + point);
                 break;
 
         }
