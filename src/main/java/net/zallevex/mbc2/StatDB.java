@@ -2058,7 +2058,7 @@ public class StatDB {
 	/**
 	 * The table must have a when_mancomp column, so this applies to the mancomp tables.
 	 */
-	public static boolean chechystrdrecord(String table) {
+	public static boolean checkystrdrecord(String table) {
 		Cursor mCursor = null;
 		boolean result;
 		
