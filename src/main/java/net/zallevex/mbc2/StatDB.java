@@ -1197,18 +1197,18 @@ public class StatDB {
      */
     public static String perioddateasmt (String date, int value) {
         Cursor mCursor = null;
-        String perodstart = "";
+        String periodstart = "";
 
         mCursor = db.rawQuery(" SELECT DATE('"+date+"', 'localtime','"+value+" day') ", null);
 
 
         if (mCursor != null && mCursor.getCount() > 0) {
             mCursor.moveToFirst();
-            perodstart = mCursor.getString(0);
+            periodstart = mCursor.getString(0);
             mCursor.close();
         }
 
-        return perodstart;
+        return periodstart;
 
     }
     /**
