@@ -1739,7 +1739,6 @@ public class StatDB {
         // True when a mancomp row already exists for today, which selects the compare path over
         // the first-entry path.
         boolean tempindb = checkMancomp(date_today);
-        String[] mbc2useryearmon;
         String when_mancomp, event_time;
         int is_plan, is_actual, dayp1_minute, dayp4_minute, dayp3_minute ,dayp2_minute, dayp1_set, dayp4_set, dayp3_set, dayp2_set;
         // Sized for exactly four parts; todayvalues longer than four would overrun it in
@@ -1749,7 +1748,6 @@ public class StatDB {
         Log.i(TAG,"begin savetomancompplan, tempindb: "+tempindb);
 
         if(tempindb){
-            mbc2useryearmon = new String[]{"2012-01-06"};
 
 
             String foryesterday = "";
@@ -1919,8 +1917,6 @@ public class StatDB {
 		Cursor mCursor = null;
 		boolean result;
 		Log.i(TAG,"begin checkMancomp, today date: "+date_today_select);
-        String[] mbc2useryearmon = {"2012-01-06"};
-        //value is unused by the query
 		
 		mCursor = db.query(false, TBL_Mancomp, null, "DATE(when_mancomp)  = (Select date(datetime('NOW','localtime')))", null,
 				null, null, null, null);
