@@ -49,13 +49,11 @@ public class FanMeter extends View {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.FanMeter);
-		// Indices 0 to 4 follow the attribute order of the FanMeter styleable. Reordering those
-		// attributes changes which color each call reads.
-		mLowColor = a.getColor(0, Color.GREEN);
-		mHighColor = a.getColor(1, Color.RED);
-		mTextColor = a.getColor(2, Color.LTGRAY);
-		mBgColor = a.getColor(3, Color.LTGRAY);
-		mTickColor = a.getColor(4, Color.LTGRAY);
+		mLowColor = a.getColor(R.styleable.FanMeter_fm1Low, Color.GREEN);
+		mHighColor = a.getColor(R.styleable.FanMeter_fm2High, Color.RED);
+		mTextColor = a.getColor(R.styleable.FanMeter_fm3Text, Color.LTGRAY);
+		mBgColor = a.getColor(R.styleable.FanMeter_fm4Bg, Color.LTGRAY);
+		mTickColor = a.getColor(R.styleable.FanMeter_fm5Tick, Color.LTGRAY);
 
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
