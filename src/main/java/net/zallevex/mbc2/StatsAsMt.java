@@ -862,17 +862,17 @@ public class StatsAsMt extends Activity {
         */
        public void SetButtonColor(int i) {
    		switch (i) {
-   		case 1:
+   		case Credit:
    			FVBtn.setBackgroundResource(R.drawable.fvbs);
    			PABtn.setBackgroundResource(R.drawable.actb);
    			SEDBtn.setBackgroundResource(R.drawable.sedb);
    			break;
-   		case 2:
+   		case Activity:
    			FVBtn.setBackgroundResource(R.drawable.fvb);
    			PABtn.setBackgroundResource(R.drawable.actbs);
    			SEDBtn.setBackgroundResource(R.drawable.sedb);
    			break;
-   		case 3:
+   		case Sed:
    			FVBtn.setBackgroundResource(R.drawable.fvb);
    			PABtn.setBackgroundResource(R.drawable.actb);
    			SEDBtn.setBackgroundResource(R.drawable.sedbs);

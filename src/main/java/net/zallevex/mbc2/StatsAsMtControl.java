@@ -278,7 +278,7 @@ public class StatsAsMtControl extends Activity {
 		myRenderer.setZoomLimits(new double[]{-20, 20, -20, 20});
 		// Period 2 comes only from the history handler; only there are start_date and end_date
 		// filled from the query.
-		if (Period == 2) {
+		if (Period == ALL) {
 
 			start.setText(start_date);
 			end.setText(end_date);
@@ -424,7 +424,7 @@ public class StatsAsMtControl extends Activity {
 			public void handleMessage(final Message msg) {
 				switch (msg.what) {
 				case MSG_GOTTODAYDATA:
-					ShowStatsHistory(series2, series1,series3, trigger, 1);
+					ShowStatsHistory(series2, series1,series3, trigger, TwoWeek);
 					break;
 				case MSG_GOTNOTODAYDATA:
 					GraphDisplay(false);
@@ -451,7 +451,7 @@ public class StatsAsMtControl extends Activity {
 						String date1 = mCursor.getString(mCursor
 								.getColumnIndex("date"));
 						goal = mCursor.getString(mCursor.getColumnIndex("goal"));
-						if (trigger==3)
+						if (trigger==Stress)
 						stressbase =  mCursor.getDouble(mCursor.getColumnIndex("stressbaseline"));
 
 						Log.d(TAG, "CURRENT  DATE : " + date1 + " Credit : "
@@ -469,7 +469,7 @@ public class StatsAsMtControl extends Activity {
 							findmaxY.add(Double.parseDouble(credit1));
 							// For Stress, the axis maximum is taken from the baseline rather than
 							// the goal column, while series2 still plots the goal.
-							if (trigger==3)
+							if (trigger==Stress)
 								findmaxGoal.add((double) stressbase);
 							else
 								findmaxGoal.add(Double.parseDouble(goal));
@@ -478,7 +478,7 @@ public class StatsAsMtControl extends Activity {
 							Date cdate = formatter.parse((String) date1);
 							series1.add(cdate, Double.parseDouble(credit1));
 							series2.add(cdate, Double.parseDouble(goal));
-							if (trigger==3)
+							if (trigger==Stress)
 							series3.add(cdate, (double) stressbase);
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -516,7 +516,7 @@ public class StatsAsMtControl extends Activity {
 	public void OpenHistory(int Type, String localmax, String localmin) {
 		switch (Type) {
 		// Relax
-		case 1:
+		case Relax:
 			// The two subselects become result columns 3 and 4, which hold the window's start and
 			// end dates. The date filter includes the lower bound and excludes the upper, and the
 			// window is the range from startdate+localmin days to startdate+localmax days.
@@ -533,12 +533,12 @@ public class StatsAsMtControl extends Activity {
 							null, null, null, null);
 			
 			mProgressDialog = ProgressDialog.show(this, "", "Please wait...");
-			Thread dfThread = new Thread(new ShowControlsHistory(Period, mCursor, 1));
+			Thread dfThread = new Thread(new ShowControlsHistory(Period, mCursor, Relax));
 			dfThread.start();
 			break;		
 
 			// Sleep	
-		case 2:
+		case Sleep:
 			Cursor mCursor2 = Stat
 					.getDb()
 					.query("tbl_stat",
@@ -551,12 +551,12 @@ public class StatsAsMtControl extends Activity {
 							"date   <  (select  date(datetime('"+Session.getStartdate()+"','"+localmax+" day'))  )",
 							null, null, null, null);
 			mProgressDialog = ProgressDialog.show(this, "", "Please wait...");
-			Thread dfThread2 = new Thread(new ShowControlsHistory(Period, mCursor2, 2));
+			Thread dfThread2 = new Thread(new ShowControlsHistory(Period, mCursor2, Sleep));
 			dfThread2.start();
 			break;
 
 			// Stress
-		case 3:
+		case Stress:
 			Cursor mCursor4 = Stat
 					.getDb()
 					.query("tbl_stat",
@@ -569,7 +569,7 @@ public class StatsAsMtControl extends Activity {
 							"date   <  (select  date(datetime('"+Session.getStartdate()+"','"+localmax+" day'))  )",
 							null, null, null, null);
 			mProgressDialog = ProgressDialog.show(this, "", "Please wait...");
-			Thread dfThread4 = new Thread(new ShowControlsHistory(Period, mCursor4, 3));
+			Thread dfThread4 = new Thread(new ShowControlsHistory(Period, mCursor4, Stress));
 			dfThread4.start();
 			break;			
 		}
@@ -606,7 +606,7 @@ public class StatsAsMtControl extends Activity {
 			public void handleMessage(final Message msg) {
 				switch (msg.what) {
 				case MSG_GOTTODAYDATA:
-					ShowStatsHistory(series2, series1,series3, trigger, 2);
+					ShowStatsHistory(series2, series1,series3, trigger, ALL);
 					break;
 				case MSG_GOTNOTODAYDATA:
 					GraphDisplay(false);
@@ -646,7 +646,7 @@ public class StatsAsMtControl extends Activity {
 								end_date = mCursor.getString(4);
 								start_date = mCursor.getString(3);
 																
-								if (trigger==3)
+								if (trigger==Stress)
 								stressbase =  mCursor.getDouble(mCursor.getColumnIndex("stressbaseline"));
 
 								Log.d(TAG, "ShowControlsHistory : " + date1
@@ -670,7 +670,7 @@ public class StatsAsMtControl extends Activity {
 								Date cdate = formatter.parse((String) date1);
 								series1.add(cdate, Double.parseDouble(credit1));
 								series2.add(cdate, Double.parseDouble(goal));
-								if (trigger==3)
+								if (trigger==Stress)
 								series3.add(cdate, (double) stressbase);
 							} catch (Exception e) {
 							}
@@ -868,17 +868,17 @@ public class StatsAsMtControl extends Activity {
 	 */
 	public void SetButtonColor(int i) {
 		switch (i) {
-		case 1:
+		case Relax:
 			RelaxBtn.setBackgroundResource(R.drawable.relaxbs);
 			SleepBtn.setBackgroundResource(R.drawable.sleepb);
 			StressBtn.setBackgroundResource(R.drawable.stressb);
 			break;
-		case 2:
+		case Sleep:
 			RelaxBtn.setBackgroundResource(R.drawable.relaxb);
 			SleepBtn.setBackgroundResource(R.drawable.sleepbs);
 			StressBtn.setBackgroundResource(R.drawable.stressb);
 			break;
-		case 3:
+		case Stress:
 			RelaxBtn.setBackgroundResource(R.drawable.relaxb);
 			SleepBtn.setBackgroundResource(R.drawable.sleepb);
 			StressBtn.setBackgroundResource(R.drawable.stressbs);
@@ -894,7 +894,7 @@ public class StatsAsMtControl extends Activity {
 	private void open(final int Type) {
 		switch (Type) {
 		// Relax
-		case 1:
+		case Relax:
 			Cursor mCursor = Stat
 					.getDb()
 					.query("tbl_stat",
@@ -907,12 +907,12 @@ public class StatsAsMtControl extends Activity {
 							null, null, null, null);
 			
 			mProgressDialog = ProgressDialog.show(this, "", "Please wait...");
-			Thread dfThread = new Thread(new ShowCurrent(mCursor, 1));
+			Thread dfThread = new Thread(new ShowCurrent(mCursor, Relax));
 			dfThread.start();
 			break;		
 
 			// Sleep	
-		case 2:
+		case Sleep:
 			Cursor mCursor2 = Stat
 					.getDb()
 					.query("tbl_stat",
@@ -924,12 +924,12 @@ public class StatsAsMtControl extends Activity {
 					"  and date   <  (select  date(datetime('NOW','1  day'))  )",
 							null, null, null, null);
 			mProgressDialog = ProgressDialog.show(this, "", "Please wait...");
-			Thread dfThread2 = new Thread(new ShowCurrent(mCursor2, 2));
+			Thread dfThread2 = new Thread(new ShowCurrent(mCursor2, Sleep));
 			dfThread2.start();
 			break;
 
 			// Stress
-		case 3:
+		case Stress:
 			Cursor mCursor4 = Stat
 					.getDb()
 					.query("tbl_stat",
@@ -941,7 +941,7 @@ public class StatsAsMtControl extends Activity {
 					"  and date   <  (select  date(datetime('NOW','1  day'))  )",
 							null, null, null, null);
 			mProgressDialog = ProgressDialog.show(this, "", "Please wait...");
-			Thread dfThread4 = new Thread(new ShowCurrent(mCursor4, 3));
+			Thread dfThread4 = new Thread(new ShowCurrent(mCursor4, Stress));
 			dfThread4.start();
 			break;
 

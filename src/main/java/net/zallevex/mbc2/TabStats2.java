@@ -49,9 +49,7 @@ public class TabStats2 extends Activity {
     private static final String EMPTY = "No Data Available";
     
     /**
-     * Trigger values are also tested as bare literals elsewhere: 1 for Credit in ShowStatsHistory,
-     * and 3 for Sed in both runners. Renumbering these constants breaks those checks. Activity and
-     * ALL share the value 2.
+     * Activity and ALL share the value 2.
      */
     private static final int Activity = 2;
     private static final int Credit = 1;
@@ -307,7 +305,7 @@ public class TabStats2 extends Activity {
          start.setText(start_date);
          end.setText(end_date);
          Log.d(TAG,"Trigger : " + Integer.toString(Trigger));
-         if(Trigger==1){
+         if(Trigger==Credit){
              
              // The Y axis runs to the larger of the top credit and the top goal, plus 3 points of
              // headroom. The pan limit allows about 33 minutes (2E6 ms) left of the first day.
@@ -472,8 +470,7 @@ public class TabStats2 extends Activity {
         int v = myRenderer.getSeriesRendererCount();
         Log.d(TAG,"graph display");
         if(show){
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. Invisible keeps the layout's space.
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
             // A new chart view replaces the old one on each call. "MM/dd" formats the time labels
             // on the X axis.
             myChartView = ChartFactory.getTimeChartView(this, myDataset, myRenderer,"MM/dd");
@@ -483,7 +480,7 @@ public class TabStats2 extends Activity {
             empty.setText("");
         }else{
             empty.setText("No Data Available");
-            layout.setVisibility(4);
+            layout.setVisibility(View.INVISIBLE);
         }
     }
     
@@ -649,7 +646,7 @@ public class TabStats2 extends Activity {
                             final String credit = mCursor.getString(2);
                             date1 = mCursor.getString(0);
                              goal = mCursor.getString(1);
-                            if(trigger==3){
+                            if(trigger==Sed){
                                 
                                 stressbase = mCursor.getDouble(mCursor.getColumnIndex("stressbaseline"));
                                 
@@ -672,7 +669,7 @@ public class TabStats2 extends Activity {
                     Date date = formatter.parse(date1);
                     series1.add(date,Double.parseDouble(credit));//for your progression    
                     series2.add(date,Double.parseDouble(goal));  //for goal
-                    if(trigger==3){series3.add(date,stressbase);} //for sed baseline
+                    if(trigger==Sed){series3.add(date,stressbase);} //for sed baseline
 
                 }  catch (Exception e) {
                 }
@@ -792,7 +789,7 @@ public class TabStats2 extends Activity {
                             String date1 = mCursor.getString(mCursor.getColumnIndex("date"));
                             String goal = mCursor.getString(mCursor.getColumnIndex("goal"));
                         double stressbase = 0.0;
-                        if(trigger==3){stressbase = mCursor.getDouble(mCursor.getColumnIndex("stressbaseline"));}
+                        if(trigger==Sed){stressbase = mCursor.getDouble(mCursor.getColumnIndex("stressbaseline"));}
                     
                     Log.d(TAG,"CURRENT " + " DATE : " + date1 + " Credit : " +credit + " goal:  " + goal);
                     Day1 = sdf.parse(date1);
@@ -808,7 +805,7 @@ public class TabStats2 extends Activity {
                     Date date = formatter.parse(date1);
                     series1.add(date,Double.parseDouble(credit));//for your progression    
                     series2.add(date,Double.parseDouble(goal));  //for goal
-                    if(trigger==3){series3.add(date,stressbase);} //for sed baseline
+                    if(trigger==Sed){series3.add(date,stressbase);} //for sed baseline
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

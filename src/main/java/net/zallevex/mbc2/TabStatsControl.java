@@ -47,9 +47,6 @@ public class TabStatsControl extends Activity {
 	private static final int Stress = 3;
 	private static final int SHOW_BYWEEK = 0;
 	private static final int SHOW_ALL = 1;
-	/**
-	 * Equals Relax, so the default Type opens the relax chart.
-	 */
 	private static final int TwoWeek = 1;
 
 	private GraphicalView myChartView;
@@ -88,8 +85,8 @@ public class TabStatsControl extends Activity {
 	private ImageButton back, forward;
 	private TextView mTitle;
 	private Button mFatBtn;
-	private static int Type = TwoWeek;
-	private static int Period = 1;
+	private static int Type = Relax;
+	private static int Period = TwoWeek;
 	private float dsY, dsX;
 	private static int valueOffBg = Color.rgb(192, 192, 192);
 	private static int weightBg = Color.rgb(88, 183, 221);
@@ -237,7 +234,7 @@ public class TabStatsControl extends Activity {
 		end.setText(end_date);
 		Log.d(TAG, "Trigger : " + Integer.toString(Trigger));
 		switch (Trigger) {
-		case 1:
+		case Relax:
 			// The Y range covers the larger of the best credit and the highest goal, plus 3 units
 			// of headroom.
 			if (maxY > maxGoaL) {
@@ -255,7 +252,7 @@ public class TabStatsControl extends Activity {
 			myRenderer.setYTitle("Points");
 			Log.d(TAG, "Activity");
 			break;
-		case 2:
+		case Sleep:
 			// Sleep is in minutes, so the headroom is 50 instead of 3.
 			if (maxY > maxGoaL) {
 				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxY + 50 };
@@ -271,7 +268,7 @@ public class TabStatsControl extends Activity {
 			myRenderer.setYTitle("Minutes");
 			Log.d(TAG, "Activity");
 			break;
-		case 3:
+		case Stress:
 			if (maxY > maxGoaL) {
 				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxY + 3 };
 				myRenderer.setPanLimits(pan);
@@ -648,7 +645,7 @@ public class TabStatsControl extends Activity {
 							String credit1 = mCursor.getString(2);
 							String date1 = mCursor.getString(0);
 							String goal = mCursor.getString(1);
-							if (trigger == 3) {
+							if (trigger == Stress) {
 								stressbase = mCursor.getDouble(mCursor.getColumnIndex("stressbaseline"));
 							}
 
@@ -669,7 +666,7 @@ public class TabStatsControl extends Activity {
 							series1.add(date, Double.parseDouble(credit1));
 							series2.add(date, Double.parseDouble(goal));
 
-							if (trigger == 3) {
+							if (trigger == Stress) {
 
 								series3.add(date, stressbase);
 							}
