@@ -2227,7 +2227,7 @@ Integer[] arr= { -1, -1, -1, -1 };
 			if (getstress()[i] >= 0) {
 				j = j + 1;
 				value = value + getstress()[i];
-				stress = (int) Math.round(value/j);
+				stress = Math.round(value/j);
 				
 			}
 		}

@@ -200,8 +200,8 @@ public class StatsAsMt extends Activity {
 		int temp = myRenderer.getYLabels();
 		temp = myRenderer.getXLabels();
 
-		myRenderer.setXLabelsAngle((float) 25);
-		myRenderer.setYLabelsAngle((float) 40);
+		myRenderer.setXLabelsAngle(25);
+		myRenderer.setYLabelsAngle(40);
 
 		renderer.setLineWidth(8);
 		renderer1.setLineWidth(8);

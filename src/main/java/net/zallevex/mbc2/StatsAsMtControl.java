@@ -470,16 +470,16 @@ public class StatsAsMtControl extends Activity {
 							// For Stress, the axis maximum is taken from the baseline rather than
 							// the goal column, while series2 still plots the goal.
 							if (trigger==Stress)
-								findmaxGoal.add((double) stressbase);
+								findmaxGoal.add(stressbase);
 							else
 								findmaxGoal.add(Double.parseDouble(goal));
 							findmaxX.add(l);
 
-							Date cdate = formatter.parse((String) date1);
+							Date cdate = formatter.parse(date1);
 							series1.add(cdate, Double.parseDouble(credit1));
 							series2.add(cdate, Double.parseDouble(goal));
 							if (trigger==Stress)
-							series3.add(cdate, (double) stressbase);
+							series3.add(cdate, stressbase);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -667,11 +667,11 @@ public class StatsAsMtControl extends Activity {
 								findmaxX.add(l);
 								findmaxGoal.add(Double.parseDouble(goal));
 
-								Date cdate = formatter.parse((String) date1);
+								Date cdate = formatter.parse(date1);
 								series1.add(cdate, Double.parseDouble(credit1));
 								series2.add(cdate, Double.parseDouble(goal));
 								if (trigger==Stress)
-								series3.add(cdate, (double) stressbase);
+								series3.add(cdate, stressbase);
 							} catch (Exception e) {
 							}
 

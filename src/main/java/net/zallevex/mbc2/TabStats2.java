@@ -217,8 +217,8 @@ public class TabStats2 extends Activity {
      */
     public void calcweek(){
         try {     
-            MAXIMUM = (int) (StatDB.GetPeriod());
-            value= (int) (StatDB.GetPeriod());
+            MAXIMUM = StatDB.GetPeriod();
+            value= StatDB.GetPeriod();
             
         } catch (Exception e) {
         }
@@ -310,10 +310,10 @@ public class TabStats2 extends Activity {
              // The Y axis runs to the larger of the top credit and the top goal, plus 3 points of
              // headroom. The pan limit allows about 33 minutes (2E6 ms) left of the first day.
              if(maxY > maxGoaL)
-                 {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, (double)0, maxY+3});
-             myRenderer.setYAxisMax(maxY+(double)(3));}
-             else  {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, (double)0, maxGoaL+3});
-             myRenderer.setYAxisMax(maxGoaL+(double)(3));}
+                 {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, 0, maxY+3});
+             myRenderer.setYAxisMax(maxY+3);}
+             else  {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, 0, maxGoaL+3});
+             myRenderer.setYAxisMax(maxGoaL+3);}
  
              myRenderer.setChartTitle("Food points Chart");
              renderer.setColor(Color.GREEN);
@@ -324,10 +324,10 @@ public class TabStats2 extends Activity {
              // Sedentary values are minutes, so the headroom is 50 rather than 3. For example, a
              // maxY of 400 and a goal of 300 give a Y axis to 450.
              if(maxY > maxGoaL)
-                 {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, (double)0, maxY+50});
-             myRenderer.setYAxisMax(maxY+(double)(50));}
-             else  {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, (double)0, maxGoaL+50});
-             myRenderer.setYAxisMax(maxGoaL+(double)(50));}
+                 {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, 0, maxY+50});
+             myRenderer.setYAxisMax(maxY+50);}
+             else  {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, 0, maxGoaL+50});
+             myRenderer.setYAxisMax(maxGoaL+50);}
              
          
              renderer.setColor(Color.GREEN);

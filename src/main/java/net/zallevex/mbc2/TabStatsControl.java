@@ -199,8 +199,8 @@ public class TabStatsControl extends Activity {
 		myRenderer.getZoomLimits();
 		myRenderer.getYLabels();
 		myRenderer.getXLabels();
-		myRenderer.setXLabelsAngle((float) 25);
-		myRenderer.setYLabelsAngle((float) 40);
+		myRenderer.setXLabelsAngle(25);
+		myRenderer.setYLabelsAngle(40);
 
 		renderer.setLineWidth(8);
 		renderer1.setLineWidth(8);

@@ -65,7 +65,7 @@ public class LeftOverlay extends View {
 		 float width = 550;
 		 float height = 550;
 		 
-		 float sqsize = (float) Math.min(width,height);
+		 float sqsize = Math.min(width,height);
 		
 		 RectF r3 = new RectF(0,0,sqsize,sqsize);
 		 // Angles run clockwise from 3 o'clock, so a value of 30 clears 75° to 105°. Erasure adds

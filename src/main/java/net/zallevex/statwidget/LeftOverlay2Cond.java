@@ -64,7 +64,7 @@ public class LeftOverlay2Cond extends View {
 		 float width = 630;
 		 float height = 630;
 		 
-		 float sqsize = (float) Math.min(width,height);
+		 float sqsize = Math.min(width,height);
 		
 		 RectF r3 = new RectF(0,0,sqsize,sqsize);
 		

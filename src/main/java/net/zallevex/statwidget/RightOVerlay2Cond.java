@@ -63,7 +63,7 @@ public class RightOVerlay2Cond  extends View {
 		 float width = 400;
 		 float height = 400;
 		 
-		 float sqsize = (float) Math.min(width,height);
+		 float sqsize = Math.min(width,height);
 		
 		 // sqsize sets only the right and bottom edges. The oval is 900 wide by 400 tall, centred
 		 // at (-50, 200).

@@ -63,7 +63,7 @@ public class RightOverlay extends View {
 		 float width = 500;
 		 float height = 500;
 		 
-		 float sqsize = (float) Math.min(width,height);
+		 float sqsize = Math.min(width,height);
 		
 		 // The oval spans -500 to 500 across, so its centre (0, 250) lies on the buffer's left
 		 // edge.
