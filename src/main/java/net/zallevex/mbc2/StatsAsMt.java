@@ -195,10 +195,10 @@ public class StatsAsMt extends Activity {
 		myRenderer.setAxisTitleTextSize(20);
 		myRenderer.setChartTitleTextSize(26);
 
-		double zoom = myRenderer.getZoomRate();
-		double[] zoomlimit = myRenderer.getZoomLimits();
-		int temp = myRenderer.getYLabels();
-		temp = myRenderer.getXLabels();
+		myRenderer.getZoomRate();
+		myRenderer.getZoomLimits();
+		myRenderer.getYLabels();
+		myRenderer.getXLabels();
 
 		myRenderer.setXLabelsAngle(25);
 		myRenderer.setYLabelsAngle(40);
@@ -230,8 +230,8 @@ public class StatsAsMt extends Activity {
 			int[] { 10, 30, 75, 20 });
 		}
 		myRenderer.setInScroll(true);
-		boolean zoomscroll = myRenderer.isZoomXEnabled();
-		zoomscroll = myRenderer.isZoomYEnabled();
+		myRenderer.isZoomXEnabled();
+		myRenderer.isZoomYEnabled();
 		myRenderer.setYLabelsAlign(Paint.Align.RIGHT);
 		renderer.setPointStyle(PointStyle.CIRCLE);
 		renderer2.setPointStyle(PointStyle.CIRCLE);
@@ -317,7 +317,7 @@ public class StatsAsMt extends Activity {
     }
 
     private void GraphDisplay(boolean show) {
-    	int size = myRenderer.getSeriesRendererCount();
+    	myRenderer.getSeriesRendererCount();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.SLG01);
 		Log.d(TAG,"graph display");
 			if (show) {

@@ -259,10 +259,10 @@ public class TabStats2 extends Activity {
          myRenderer.setLabelsTextSize(18f);
          myRenderer.setAxisTitleTextSize(20);
          myRenderer.setChartTitleTextSize(26);
-         double zoomRate = myRenderer.getZoomRate();
-         double[] zoomLimits = myRenderer.getZoomLimits();
-         int i = myRenderer.getYLabels();
-         int j = myRenderer.getXLabels();
+         myRenderer.getZoomRate();
+         myRenderer.getZoomLimits();
+         myRenderer.getYLabels();
+         myRenderer.getXLabels();
          myRenderer.setXLabelsAngle(25f);
          myRenderer.setYLabelsAngle(40f);
          renderer.setLineWidth(8f);
@@ -277,8 +277,8 @@ public class TabStats2 extends Activity {
          myRenderer.setZoomButtonsVisible(false);
          myRenderer.setInScroll(true);
          
-         boolean xt= myRenderer.isZoomXEnabled();
-         boolean yt= myRenderer.isZoomYEnabled();
+         myRenderer.isZoomXEnabled();
+         myRenderer.isZoomYEnabled();
          myRenderer.setMargins(new int[] { 20, 20, 55, 20 });
         
          renderer1.setColor(Color.YELLOW);
@@ -467,7 +467,7 @@ public class TabStats2 extends Activity {
     
     
     private void GraphDisplay(boolean show,LinearLayout layout){
-        int v = myRenderer.getSeriesRendererCount();
+        myRenderer.getSeriesRendererCount();
         Log.d(TAG,"graph display");
         if(show){
             layout.setVisibility(View.VISIBLE);

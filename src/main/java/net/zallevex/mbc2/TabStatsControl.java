@@ -439,8 +439,7 @@ public class TabStatsControl extends Activity {
 							Day1 = sdf.parse(date1);
 							Calendar c = Calendar.getInstance();
 							c.setTime(Day1);
-							Date date = Day1;
-							long timemillis = date.getTime();
+							Day1.getTime();
 							l = c.getTimeInMillis();
 							findmaxY.add(Double.parseDouble(credit1));
 							findmaxGoal.add(Double.parseDouble(goal));
@@ -654,15 +653,14 @@ public class TabStatsControl extends Activity {
 							Day1 = sdf.parse(date1);
 							Calendar c = Calendar.getInstance();
 							c.setTime(Day1);
-							Date date = Day1;
-							long timemillis = date.getTime();
+							Day1.getTime();
 							l = c.getTimeInMillis();
 							Log.d(TAG, credit1 + "  Date: " + date1);
 							findmaxY.add(Double.parseDouble(credit1));
 							findmaxX.add(l);
 							findmaxGoal.add(Double.parseDouble(goal));
 
-							date = formatter.parse(date1);
+							Date date = formatter.parse(date1);
 							series1.add(date, Double.parseDouble(credit1));
 							series2.add(date, Double.parseDouble(goal));
 
