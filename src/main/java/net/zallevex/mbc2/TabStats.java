@@ -143,7 +143,7 @@ public class TabStats extends Activity {
         Log.d(TAG,"Act coin :  MBC2.rightoverlay :  "+MBC2.rightoverlay);
         formatter = new SimpleDateFormat ("yyyy-MM-dd");     
         View leftoverlay = findViewById(R.id.leftOverlay1);
-        View righttoverlay = findViewById(R.id.imageDemo1);
+        View rightoverlay = findViewById(R.id.imageDemo1);
         View downoverlay = findViewById(R.id.downoverlay1); 
         money =(TextView)findViewById(R.id.money);  
         Stat = new StatDB(getApplicationContext());
@@ -160,7 +160,7 @@ public class TabStats extends Activity {
                 StatsDialog();
             }
         });   
-        righttoverlay.setOnClickListener(new View.OnClickListener() {  
+        rightoverlay.setOnClickListener(new View.OnClickListener() {  
             public void onClick(View v) {
                 Type=Sed;                       
                 StatsDialog();              

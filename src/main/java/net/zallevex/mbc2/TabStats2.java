@@ -171,7 +171,7 @@ public class TabStats2 extends Activity {
 
         
         View leftoverlay = findViewById(R.id.leftOverlay1);
-        View righttoverlay = findViewById(R.id.imageDemo1); 
+        View rightoverlay = findViewById(R.id.imageDemo1); 
     
         money = (TextView)findViewById(R.id.money);
         Stat= new StatDB(getApplicationContext());
@@ -188,7 +188,7 @@ public class TabStats2 extends Activity {
                     }
         });
         
-        righttoverlay.setOnClickListener(
+        rightoverlay.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         Type = Sed;

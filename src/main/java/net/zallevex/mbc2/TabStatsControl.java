@@ -121,7 +121,7 @@ public class TabStatsControl extends Activity {
 		money = (TextView) findViewById(R.id.money);
 		formatter = new SimpleDateFormat("yyyy-MM-dd");
 		View leftoverlay = findViewById(R.id.leftOverlay1);
-		View righttoverlay = findViewById(R.id.imageDemo1);
+		View rightoverlay = findViewById(R.id.imageDemo1);
 		View downoverlay = findViewById(R.id.downoverlay1);
 		Stat = new StatDB(getApplicationContext());
 		mDb = Stat.getDb();
@@ -139,7 +139,7 @@ public class TabStatsControl extends Activity {
 				StatsDialog();
 			}
 		});
-		righttoverlay.setOnClickListener(new View.OnClickListener() {
+		rightoverlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 				Type = Stress;
 				StatsDialog();
