@@ -1738,16 +1738,16 @@ public class StatDB {
         JSONObject mancompnow = null;
         // True when a mancomp row already exists for today, which selects the compare path over
         // the first-entry path.
-        boolean tempindb = checkMancomp(date_today);
+        boolean todayindb = checkMancomp(date_today);
         String when_mancomp, event_time;
         int is_plan, is_actual, dayp1_minute, dayp4_minute, dayp3_minute ,dayp2_minute, dayp1_set, dayp4_set, dayp3_set, dayp2_set;
         // Sized for exactly four parts; todayvalues longer than four would overrun it in
         // ischanged. If no row is read, its entries stay null and ischanged treats every non-null
         // today value as changed.
         Integer[] previousvalues = new Integer[4];
-        Log.i(TAG,"begin savetomancompplan, tempindb: "+tempindb);
+        Log.i(TAG,"begin savetomancompplan, todayindb: "+todayindb);
 
-        if(tempindb){
+        if(todayindb){
 
 
             String foryesterday = "";
