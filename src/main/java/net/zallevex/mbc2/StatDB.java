@@ -1409,8 +1409,8 @@ public class StatDB {
 	 * gets the maximum activity points from PeriodCalc.CurrentDay days ago
 	 * up to yesterday
 	 */
-	public static int getWkPAachysrtd() {
-        Log.d(TAG, "getWkPAachysrtd" + PeriodCalc.CurrentDay);
+	public static int getWkPAachystrd() {
+        Log.d(TAG, "getWkPAachystrd" + PeriodCalc.CurrentDay);
 		Cursor mCursor = null;
 
 		int point = 0;
@@ -1428,7 +1428,7 @@ public class StatDB {
 			mCursor.moveToFirst();
 
 			point = mCursor.getInt(0);
-            Log.d(TAG, "getWkPAachysrtd : " + point);
+            Log.d(TAG, "getWkPAachystrd : " + point);
 
 			mCursor.close();
 		}
