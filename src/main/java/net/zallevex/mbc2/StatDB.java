@@ -782,11 +782,11 @@ public class StatDB {
 	/**
 	 * Updates every manual row that shares this aid.
 	 */
-	public void updatemanualmin(String id, Integer manmin1) {
+	public void updatemanualmin(String id, Integer manmin) {
 		String q = "UPDATE  "+TBL_MANUAL+" SET  man_min = ?  WHERE aid = ?";
 		Log.d("StatDB", q);
 		try {
-			db.execSQL(q, new Object[] { String.valueOf(manmin1), String.valueOf(id) });
+			db.execSQL(q, new Object[] { String.valueOf(manmin), String.valueOf(id) });
 		} catch (SQLException e) {
 			Log.e("StatDB", e.getMessage(), e);
 		}
@@ -980,7 +980,7 @@ public class StatDB {
 	
 	public static String getmindatePAPeriod(int periodnum) {
 		Cursor mCursor = null;
-		String point = null;
+		String date = null;
 
 		mCursor = db.query(false, TBL_STAT, new String[] { "min(date) " },
 				" period = ? ", new String[]{Integer.toString(periodnum)}, null,
@@ -988,11 +988,11 @@ public class StatDB {
 
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			point = mCursor.getString(0);
+			date = mCursor.getString(0);
 			mCursor.close();
 		}
 
-		return point;
+		return date;
 
 	}
 	
@@ -1444,7 +1444,7 @@ public class StatDB {
 	public static String getPeriodDate() {
 		Cursor mCursor = null;
 
-		String point = null;
+		String date = null;
 
 		mCursor = db
 				.query(false, TBL_STAT, new String[] { "max(date)" },
@@ -1453,10 +1453,10 @@ public class StatDB {
         if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
 
-			point = mCursor.getString(0);
+			date = mCursor.getString(0);
 			mCursor.close();}
 
-		return point;
+		return date;
 	}
 
 
@@ -1569,7 +1569,7 @@ public class StatDB {
 	public static int getWkControlach(String column) {
 
 		Cursor mCursor = null;
-		int goal = 0;
+		int points = 0;
 
 		mCursor = db
 				.query(true, TBL_STAT,
@@ -1581,10 +1581,10 @@ public class StatDB {
 
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			goal = mCursor.getInt(0);
+			points = mCursor.getInt(0);
 		}
 		mCursor.close();
-		return goal;
+		return points;
 
 	}
 
