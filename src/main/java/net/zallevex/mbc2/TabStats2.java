@@ -487,8 +487,8 @@ public class TabStats2 extends Activity {
     
     
     //Get data for chart
-    private void open(int whichone,LinearLayout layout) {
-        switch (whichone) {
+    private void open(int type,LinearLayout layout) {
+        switch (type) {
         case Credit:
             
             // Only rows of the current period dated up to today are charted, so days later in the
@@ -541,10 +541,10 @@ public class TabStats2 extends Activity {
 
     
     
-    public void OpenHistory(int whichone,String weeknumber,LinearLayout layout,TextView dstart,TextView dend) {
+    public void OpenHistory(int type,String weeknumber,LinearLayout layout,TextView dstart,TextView dend) {
         
 
-        switch (whichone) {
+        switch (type) {
         case Credit:
            
             // The history query has no date limit, so a past period shows all of its stored rows.
