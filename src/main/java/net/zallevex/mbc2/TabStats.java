@@ -556,10 +556,10 @@ public class TabStats extends Activity {
                                     // top of the recorded credit.
                                     if(mCursor.getDouble(mCursor.getColumnIndex("credit"))==0){
                                         //No data found default to the time. 
-                                        credit1 =StatDB.getWkManual2ndor1st(date1,true); ;
+                                        credit1 =StatDB.getWkManual2ndor1st(date1,true);
                                     }else{
                                         //Read in data that has been found
-                                        credit1 =mCursor.getDouble(mCursor.getColumnIndex("credit"))+StatDB.getWkManual2ndor1st(date1,false); ;
+                                        credit1 =mCursor.getDouble(mCursor.getColumnIndex("credit"))+StatDB.getWkManual2ndor1st(date1,false);
                                     }
                                     Log.d(TAG,"Activity : "+credit1);
                                 }
@@ -675,10 +675,10 @@ public class TabStats extends Activity {
                         if(trigger==Activity){
                             if(mCursor.getDouble(mCursor.getColumnIndex("credit"))==0){
                                 //No data found default to the time. 
-                                credit1 =StatDB.getWkManual2ndor1st(date1,true); ;
+                                credit1 =StatDB.getWkManual2ndor1st(date1,true);
                             }else{
                                 //Read in data that has been found
-                                credit1 =mCursor.getDouble(mCursor.getColumnIndex("credit"))+StatDB.getWkManual2ndor1st(date1,false); ;
+                                credit1 =mCursor.getDouble(mCursor.getColumnIndex("credit"))+StatDB.getWkManual2ndor1st(date1,false);
                             }
                             Log.d(TAG, "Activity : "+  credit1);
                         }
