@@ -36,7 +36,7 @@ public class PeriodCalc  {
 		 mDb = Stat.getDb();
 		 SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 		 Date dt = new Date();
-		 String today = new String(dateformat.format(dt.getTime()));
+		 String today = dateformat.format(dt.getTime());
 		 getdatediff.datediff(today, StatDB.getStartDate());
 		 // Sign flipped so the branches below treat dates as days elapsed since the start date.
 		 dates = (getdatediff.difdate)*-1;
