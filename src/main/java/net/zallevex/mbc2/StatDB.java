@@ -830,10 +830,9 @@ public class StatDB {
 	}
 	
 	/**
-	 * Maximum papoints from date days ago through yesterday; date is a count of days, not a
-	 * calendar date.
+	 * Maximum papoints from that many days ago through yesterday.
 	 */
-	public static int GetPreviousActP(int date) {
+	public static int GetPreviousActP(int days) {
 		Cursor mCursor = null;
 		int point = 0;
 		mCursor = db
@@ -841,7 +840,7 @@ public class StatDB {
 						"(Select papoints from "
 								+ TBL_STAT
 								+ " where    date >= (Select DATE('NOW','localtime','"
-								+ Integer.toString(date * -1)
+								+ Integer.toString(days * -1)
 								+ " day'))"
 								+ " and date < (select  date('NOW','localtime')) ) as t1 ",
 						new String[] { "max(t1.papoints) " }, null, null,
@@ -850,7 +849,7 @@ public class StatDB {
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
 			point = mCursor.getInt(0);
-			Log.d(TAG, "GetPreviousActP : " + point + " date : " + date);
+			Log.d(TAG, "GetPreviousActP : " + point + " days : " + days);
 			mCursor.close();
 		}
 
