@@ -90,13 +90,9 @@ public class XYMultipleSeriesRenderer {
 	public void setYAxisMax(double max) { yAxisMax = max; }
 	public double getYAxisMax() { return yAxisMax; }
 
-	// The chart neither zooms nor pans; these settings are kept for the getters only.
-	public float getZoomRate() { return 1.5f; }
+	// The chart neither zooms nor pans; these settings are kept but not acted on.
 	public void setZoomLimits(double[] limits) { zoomLimits = limits; }
-	public double[] getZoomLimits() { return zoomLimits; }
 	public void setPanLimits(double[] limits) { panLimits = limits; }
 	public void setZoomButtonsVisible(boolean visible) { zoomButtonsVisible = visible; }
 	public void setInScroll(boolean scroll) { inScroll = scroll; }
-	public boolean isZoomXEnabled() { return true; }
-	public boolean isZoomYEnabled() { return true; }
 }

@@ -195,10 +195,6 @@ public class StatsAsMt extends Activity {
 		myRenderer.setAxisTitleTextSize(20);
 		myRenderer.setChartTitleTextSize(26);
 
-		myRenderer.getZoomRate();
-		myRenderer.getZoomLimits();
-		myRenderer.getYLabels();
-		myRenderer.getXLabels();
 
 		myRenderer.setXLabelsAngle(25);
 		myRenderer.setYLabelsAngle(40);
@@ -230,8 +226,6 @@ public class StatsAsMt extends Activity {
 			int[] { 10, 30, 75, 20 });
 		}
 		myRenderer.setInScroll(true);
-		myRenderer.isZoomXEnabled();
-		myRenderer.isZoomYEnabled();
 		myRenderer.setYLabelsAlign(Paint.Align.RIGHT);
 		renderer.setPointStyle(PointStyle.CIRCLE);
 		renderer2.setPointStyle(PointStyle.CIRCLE);
@@ -317,7 +311,6 @@ public class StatsAsMt extends Activity {
     }
 
     private void GraphDisplay(boolean show) {
-    	myRenderer.getSeriesRendererCount();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.SLG01);
 		Log.d(TAG,"graph display");
 			if (show) {
@@ -680,7 +673,6 @@ public class StatsAsMt extends Activity {
 	       Day1 = sdf.parse(date1);
 	       Calendar c = Calendar.getInstance();   
 	       c.setTime(Day1); 
-	       Day1.getTime();  
 	       l = c.getTimeInMillis();
 	       Log.d(TAG, (credit) + "  Date: " + date1);
 	       findmaxY.add(credit);
@@ -799,7 +791,6 @@ public class StatsAsMt extends Activity {
                 Day1 = sdf.parse(date1);
                 Calendar c = Calendar.getInstance();   
                 c.setTime(Day1); 
-                Day1.getTime();  
                 l = c.getTimeInMillis();               
          	    findmaxY.add(credit);
          	    // For Sed the baseline, not the goal, feeds findmaxGoal, so the Y axis headroom is

@@ -231,10 +231,6 @@ public class StatsAsMtControl extends Activity {
 		myRenderer.setAxisTitleTextSize(20);
 		myRenderer.setChartTitleTextSize(26);
 		// the zoom ratio in the chart
-		myRenderer.getZoomRate();
-		myRenderer.getZoomLimits();
-		myRenderer.getYLabels();
-		myRenderer.getXLabels(); 
 
 		myRenderer.setXLabelsAngle(25);
 		myRenderer.setYLabelsAngle(40);
@@ -258,8 +254,6 @@ public class StatsAsMtControl extends Activity {
 		myRenderer.setMargins(new int[] { 10, 30, 75, 20 });
 
 		myRenderer.setInScroll(true);
-		myRenderer.isZoomXEnabled();
-		myRenderer.isZoomYEnabled();
 
 		myRenderer.setYLabelsAlign(Paint.Align.RIGHT);
 		renderer.setPointStyle(PointStyle.CIRCLE);
@@ -373,7 +367,6 @@ public class StatsAsMtControl extends Activity {
 	 * With show false, the chart area is hidden and the empty label gets "No Data Available".
 	 */
 	private void GraphDisplay(boolean show) {
-		myRenderer.getSeriesRendererCount();
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.SLG01);
 		Log.d("TabStats2", "graph display");

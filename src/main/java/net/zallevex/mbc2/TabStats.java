@@ -210,10 +210,6 @@ public class TabStats extends Activity {
         myRenderer.setLabelsTextSize(18);
         myRenderer.setAxisTitleTextSize(20);
         myRenderer.setChartTitleTextSize(26);
-        myRenderer.getZoomRate();
-        myRenderer.getZoomLimits();
-        myRenderer.getYLabels();
-        myRenderer.getXLabels();
         myRenderer.setXLabelsAngle(25);
         myRenderer.setYLabelsAngle(40);
         renderer.setLineWidth(8);
@@ -239,8 +235,6 @@ public class TabStats extends Activity {
             myRenderer.setMargins(new int[] { 10, 30, 75, 20 });
         }   
         myRenderer.setInScroll(true);
-        myRenderer.isZoomXEnabled();
-        myRenderer.isZoomYEnabled();
         myRenderer.setYLabelsAlign(Paint.Align.RIGHT);
         renderer.setPointStyle(PointStyle.CIRCLE);   
         renderer2.setPointStyle(PointStyle.CIRCLE);
@@ -425,7 +419,6 @@ public class TabStats extends Activity {
         maxGoaL=0;
     } 
     private void GraphDisplay(boolean show,LinearLayout layout){
-        myRenderer.getSeriesRendererCount();
         Log.d(TAG,"graph display");
         if(show){
             layout.setVisibility(View.VISIBLE);
@@ -582,7 +575,6 @@ public class TabStats extends Activity {
                                 Day1= sdf.parse(date1);
                                 Calendar c = Calendar.getInstance();
                                 c.setTime(Day1);
-                                Day1.getTime();
                                 // Milliseconds at local midnight of the row's date, used for the X
                                 // range.
                                 l = c.getTimeInMillis();
@@ -699,7 +691,6 @@ public class TabStats extends Activity {
                             Day1= sdf.parse(date1);
                             Calendar c = Calendar.getInstance();
                             c.setTime(Day1);
-                            Day1.getTime();
                             l = c.getTimeInMillis();
                             findmaxY.add(credit1);
                             // On the current chart the sedentary baseline, not the goal, feeds the

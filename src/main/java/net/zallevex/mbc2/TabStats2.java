@@ -259,10 +259,6 @@ public class TabStats2 extends Activity {
          myRenderer.setLabelsTextSize(18f);
          myRenderer.setAxisTitleTextSize(20);
          myRenderer.setChartTitleTextSize(26);
-         myRenderer.getZoomRate();
-         myRenderer.getZoomLimits();
-         myRenderer.getYLabels();
-         myRenderer.getXLabels();
          myRenderer.setXLabelsAngle(25f);
          myRenderer.setYLabelsAngle(40f);
          renderer.setLineWidth(8f);
@@ -277,8 +273,6 @@ public class TabStats2 extends Activity {
          myRenderer.setZoomButtonsVisible(false);
          myRenderer.setInScroll(true);
          
-         myRenderer.isZoomXEnabled();
-         myRenderer.isZoomYEnabled();
          myRenderer.setMargins(new int[] { 20, 20, 55, 20 });
         
          renderer1.setColor(Color.YELLOW);
@@ -467,7 +461,6 @@ public class TabStats2 extends Activity {
     
     
     private void GraphDisplay(boolean show,LinearLayout layout){
-        myRenderer.getSeriesRendererCount();
         Log.d(TAG,"graph display");
         if(show){
             layout.setVisibility(View.VISIBLE);
@@ -658,7 +651,6 @@ public class TabStats2 extends Activity {
                     Day1 = sdf.parse(date1);
                     Calendar c = Calendar.getInstance();
                     c.setTime(Day1);
-                    Day1.getTime();
                     l = c.getTimeInMillis();
                     
                     Log.d(TAG,credit + "  Date: " + date1);
@@ -795,7 +787,6 @@ public class TabStats2 extends Activity {
                     Day1 = sdf.parse(date1);
                     Calendar c = Calendar.getInstance();
                     c.setTime(Day1);
-                     Day1.getTime();
                     l = c.getTimeInMillis();
                     
                     findmaxY.add(Double.parseDouble(credit));

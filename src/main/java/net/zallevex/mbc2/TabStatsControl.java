@@ -195,10 +195,6 @@ public class TabStatsControl extends Activity {
 		myRenderer.setLabelsTextSize(18);
 		myRenderer.setAxisTitleTextSize(20);
 		myRenderer.setChartTitleTextSize(26);
-		myRenderer.getZoomRate();
-		myRenderer.getZoomLimits();
-		myRenderer.getYLabels();
-		myRenderer.getXLabels();
 		myRenderer.setXLabelsAngle(25);
 		myRenderer.setYLabelsAngle(40);
 
@@ -212,8 +208,6 @@ public class TabStatsControl extends Activity {
 		myRenderer.setLegendTextSize(22);
 		myRenderer.setZoomButtonsVisible(false);
 		myRenderer.setInScroll(true);
-		myRenderer.isZoomXEnabled();
-		myRenderer.isZoomYEnabled();
 		int[] margins = { 20, 35, 55, 20 }; // {top,left,bottom,right}
 		myRenderer.setMargins(margins);
 		renderer.setColor(Color.YELLOW);
@@ -439,7 +433,6 @@ public class TabStatsControl extends Activity {
 							Day1 = sdf.parse(date1);
 							Calendar c = Calendar.getInstance();
 							c.setTime(Day1);
-							Day1.getTime();
 							l = c.getTimeInMillis();
 							findmaxY.add(Double.parseDouble(credit1));
 							findmaxGoal.add(Double.parseDouble(goal));
@@ -504,7 +497,6 @@ public class TabStatsControl extends Activity {
 
 	private void GraphDisplay(boolean show, LinearLayout layout) {
 
-		myRenderer.getSeriesRendererCount();
 		Log.d(TAG, "graph display");
 		if (show) {
 			layout.setVisibility(View.VISIBLE);
@@ -653,7 +645,6 @@ public class TabStatsControl extends Activity {
 							Day1 = sdf.parse(date1);
 							Calendar c = Calendar.getInstance();
 							c.setTime(Day1);
-							Day1.getTime();
 							l = c.getTimeInMillis();
 							Log.d(TAG, credit1 + "  Date: " + date1);
 							findmaxY.add(Double.parseDouble(credit1));
