@@ -80,7 +80,7 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 	
 	static final int DEFAULTDATESELECTOR_ID = 0;
 	private TextView dateText;
-	private MBC2App MBC2App_2;
+	private MBC2App app;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -91,9 +91,9 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 		
 		setContentView(R.layout.food_tab);
 		
-		MBC2App_2=(MBC2App)getApplication();
+		app=(MBC2App)getApplication();
 		
-		MBC2App_2.clearSearchHint = true; // auto clear the search hint
+		app.clearSearchHint = true; // auto clear the search hint
 		
 		// HistoryItem must be found here because onResume writes to it right after onCreate.
 		HistoryItem = (TextView) findViewById(R.id.textView1);

@@ -44,7 +44,7 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 	ProgressDialog pd;
 	static final int DEFAULTDATESELECTOR_ID = 0;
 	private TextView dateText;
-	private MBC2App MBC2App_2;
+	private MBC2App app;
 	private static final int MENU_Recipe = 3;
 	private static final int MENU_PREFS = 4;
 	private static final int MENU_REVISE = 5;
@@ -72,8 +72,8 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.food_tab);
-		MBC2App_2 = (MBC2App) getApplication();
-		MBC2App_2.clearSearchHint = true;
+		app = (MBC2App) getApplication();
+		app.clearSearchHint = true;
 
 		HistoryItem = (TextView) findViewById(R.id.textView1);
 		fvDbHelper = new fvdb2(this);
