@@ -26,7 +26,7 @@ public class MBC2TabWidget extends TabActivity {
 	private boolean history;
 	private StatDB Stat;
 	private boolean started = false;
-	private MBC2App MBC2App;
+	private MBC2App app;
 	private fvdb mDbHelper;
 
 
@@ -36,7 +36,7 @@ public class MBC2TabWidget extends TabActivity {
 
 
 		// Kept so the first-tab handler can set meUpdateNeeded before relaunching.
-		MBC2App = (MBC2App) MBC2TabWidget.this.getApplication();
+		app = (MBC2App) MBC2TabWidget.this.getApplication();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // Limits Rotation
 		Stat = new StatDB(getApplicationContext());
 		setContentView(R.layout.toptabs);
