@@ -46,7 +46,7 @@ public class StatsAsMtControl extends Activity {
 	private ImageButton StressBtn;
 
 	private static final String TAG = "TabStats2";
-	private MBC2App MBC2App;
+	private MBC2App app;
 	private SQLiteDatabase mDb;
 	private StatDB Stat;
 
@@ -158,7 +158,7 @@ public class StatsAsMtControl extends Activity {
 	public void onCreate(final Bundle savedInstanceState) {
 		Log.i("MBC2", "Stats Tab onCreate");
 		super.onCreate(savedInstanceState);
-		MBC2App = (MBC2App) getApplication(); // Get the application object
+		app = (MBC2App) getApplication(); // Get the application object
 		Stat = new StatDB(getApplicationContext());
 		mDb = Stat.getDb();
 		calcweek();

@@ -76,7 +76,7 @@ public class TabStats extends Activity {
     public static int rightoverlay;
     private GraphicalView myChartView;
     /* Use to get activity values*/
-    private MBC2App MBC2App;
+    private MBC2App app;
     /* Use this to give local values*/
     private StatDB Stat;
     private XYMultipleSeriesDataset myDataset = new XYMultipleSeriesDataset();
@@ -123,7 +123,7 @@ public class TabStats extends Activity {
         Log.i("MBC2","Stats Tab onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.statcoin2); 
-        MBC2App= (MBC2App) this.getApplication(); 
+        app = (MBC2App) this.getApplication(); 
         StatDB.GetPeriod();
         calcweek();   
         // These write MBC2's static overlay positions, not this class's fields of the same names.

@@ -37,7 +37,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
 import shimmer.Session;
 
 public class TabStats2 extends Activity {
-    private MBC2App MBC2App;
+    private MBC2App app;
    
     private StatDB Stat;
     private SQLiteDatabase mDb;
@@ -152,7 +152,7 @@ public class TabStats2 extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.statcoin);
 
-        MBC2App = (MBC2App)getApplication();
+        app = (MBC2App)getApplication();
 
         calcweek();
         // Maps two weeks of points onto a 230-unit scale, offset by 5. For example, a goal of 9

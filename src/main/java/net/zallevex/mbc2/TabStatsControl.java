@@ -37,7 +37,7 @@ import shimmer.Session;
 
 public class TabStatsControl extends Activity {
 	private Date Day1;
-	private MBC2App MBC2App;
+	private MBC2App app;
 	private static final String TAG = "TabStats";
 	private static final int MSG_GOTTODAYDATA = 1;
 	private static final int MSG_GOTNOTODAYDATA = 2;
@@ -106,7 +106,7 @@ public class TabStatsControl extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.controlcoin);
 
-		MBC2App = (MBC2App) getApplication();
+		app = (MBC2App) getApplication();
 		calcweek();
 		// Overlay offset is base + achieved * (span / (goal * 14)), so a full fourteen-fold goal
 		// moves the overlay by the whole span. With relaxgoal 5 and relaxpoints 35 it is 65 + 35 *
