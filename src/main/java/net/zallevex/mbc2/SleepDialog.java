@@ -500,18 +500,18 @@ public class SleepDialog extends Activity {
 		TextView textarea = (TextView) dialog.findViewById(R.id.textarea);
 		textarea.setText(text);
 
-		final WheelView activity = (WheelView) dialog.findViewById(R.id.hour);
-		activity.setVisibleItems(5);
+		final WheelView hour = (WheelView) dialog.findViewById(R.id.hour);
+		hour.setVisibleItems(5);
 
 		ActivAdapter hourAdapter = new ActivAdapter(this);
 
-		activity.setViewAdapter(hourAdapter);
+		hour.setViewAdapter(hourAdapter);
 
 		final String min[][] = genminutes();
 		final WheelView minutes = (WheelView) dialog.findViewById(R.id.minutes);
 		minutes.setVisibleItems(5);
 
-		activity.addChangingListener(new OnWheelChangedListener() {
+		hour.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// While the hour wheel is being dragged, updates are held back.
 				// onScrollingFinished rebuilds the minutes once for the final hour.
@@ -521,7 +521,7 @@ public class SleepDialog extends Activity {
 			}
 		});
 		
-		activity.addScrollingListener(new OnWheelScrollListener() {
+		hour.addScrollingListener(new OnWheelScrollListener() {
 			
 			public void onScrollingStarted(WheelView wheel) {
 				scrolling = true;
@@ -529,7 +529,7 @@ public class SleepDialog extends Activity {
 			
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
-				updateMinutes(minutes, min, activity.getCurrentItem());
+				updateMinutes(minutes, min, hour.getCurrentItem());
 			}
 		});
 		
@@ -542,7 +542,7 @@ public class SleepDialog extends Activity {
 			}
 		});
 		
-		activity.setCurrentItem(1);
+		hour.setCurrentItem(1);
 
 		dialogbutton.setOnClickListener(new OnClickListener() {
 
@@ -554,7 +554,7 @@ public class SleepDialog extends Activity {
 
 				// The stored value is built from the two wheel positions. Hour item 1 with minute
 				// item 30 stores 90.
-				Integer min = activity.getCurrentItem() * 60
+				Integer min = hour.getCurrentItem() * 60
 						+ minutes.getCurrentItem();
 
 				try {
@@ -566,7 +566,7 @@ public class SleepDialog extends Activity {
 				}
 
 				Log.d("Item set", "Hours : "
-						+ Integer.toString(activity.getCurrentItem())
+						+ Integer.toString(hour.getCurrentItem())
 						+ "Minutes" + Integer.toString(minutes.getCurrentItem()));
 				dialog.dismiss();
 			}
@@ -590,12 +590,12 @@ public class SleepDialog extends Activity {
 		TextView textarea = (TextView) dialog.findViewById(R.id.textarea);
 		textarea.setText(text);
 
-		final WheelView activity = (WheelView) dialog.findViewById(R.id.times);
+		final WheelView times = (WheelView) dialog.findViewById(R.id.times);
 
-		activity.setVisibleItems(5);
+		times.setVisibleItems(5);
 
 		ActivAdapter hourAdapter = new ActivAdapter(this);
-		activity.setViewAdapter(hourAdapter);
+		times.setViewAdapter(hourAdapter);
 		
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
@@ -606,7 +606,7 @@ public class SleepDialog extends Activity {
 			}
 		});
 		
-		activity.setCurrentItem(0);
+		times.setCurrentItem(0);
 
 		dialogbutton.setOnClickListener(new OnClickListener() {
 
@@ -614,11 +614,11 @@ public class SleepDialog extends Activity {
 
 				try {
 
-					json.put(Integer.toString(Cases), activity.getCurrentItem());
+					json.put(Integer.toString(Cases), times.getCurrentItem());
 					
 					// With zero awakenings, key "4" is set to 0 and question 4 is skipped, so the
 					// total in the rating step still finds the key.
-					if (Cases == 3 && activity.getCurrentItem() == 0) {
+					if (Cases == 3 && times.getCurrentItem() == 0) {
 
 						json.put("4", 0);
 
@@ -659,12 +659,12 @@ public class SleepDialog extends Activity {
 		
 		textarea.setText(text);
 
-		final WheelView activity = (WheelView) dialog.findViewById(R.id.hour);
+		final WheelView hour = (WheelView) dialog.findViewById(R.id.hour);
 
-		activity.setVisibleItems(5);
+		hour.setVisibleItems(5);
 
 		ActivAdapter hourAdapter = new ActivAdapter(this);
-		activity.setViewAdapter(hourAdapter);
+		hour.setViewAdapter(hourAdapter);
 		
 		dialog.setCancelable(true);
 		dialog.setOnCancelListener(new Dialog.OnCancelListener() {
@@ -682,7 +682,7 @@ public class SleepDialog extends Activity {
 		final WheelView minutes = (WheelView) dialog.findViewById(R.id.minutes);
 		minutes.setVisibleItems(5);
 
-		activity.addChangingListener(new OnWheelChangedListener() {
+		hour.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				if (!scrolling) {
 					updateMinutes(minutes, min, newValue);
@@ -690,7 +690,7 @@ public class SleepDialog extends Activity {
 			}
 		});
 		
-		activity.addScrollingListener(new OnWheelScrollListener() {
+		hour.addScrollingListener(new OnWheelScrollListener() {
 			
 			public void onScrollingStarted(WheelView wheel) {
 				scrolling = true;
@@ -698,7 +698,7 @@ public class SleepDialog extends Activity {
 			
 			public void onScrollingFinished(WheelView wheel) {
 				scrolling = false;
-				updateMinutes(minutes, min, activity.getCurrentItem());
+				updateMinutes(minutes, min, hour.getCurrentItem());
 			}
 		});
 		
@@ -706,21 +706,21 @@ public class SleepDialog extends Activity {
 		final WheelView ampm = (WheelView) dialog.findViewById(R.id.AmPm);
 		ampm.setVisibleItems(2);
 
-		activity.addChangingListener(new OnWheelChangedListener() {
+		hour.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// Same hold-back as above. The am/pm wheel is rebuilt once, on scroll end.
 				if (!scrolling) {
 					
 					if(Cases == 1){
 						
-					if (activity.getCurrentItem() < 12) {
+					if (hour.getCurrentItem() < 12) {
 						updateAmPm(ampm, genamtopm(), newValue);
 					} else {
 						updateAmPm(ampm, genamtopm2(), newValue);
 					}
 					}else{
 						
-						if (activity.getCurrentItem() < 12) {
+						if (hour.getCurrentItem() < 12) {
 							updateAmPm(ampm, genamtopm2(), newValue);
 						} else {
 							updateAmPm(ampm, genamtopm(), newValue);
@@ -732,7 +732,7 @@ public class SleepDialog extends Activity {
 			}
 		});
 
-		activity.addScrollingListener(new OnWheelScrollListener() {
+		hour.addScrollingListener(new OnWheelScrollListener() {
 			public void onScrollingStarted(WheelView wheel) {
 				scrolling = true;
 			}
@@ -743,18 +743,18 @@ public class SleepDialog extends Activity {
 				
 				if(Cases == 1){
 				
-				if (activity.getCurrentItem() < 12) {
-					updateAmPm(ampm, genamtopm(), activity.getCurrentItem());
+				if (hour.getCurrentItem() < 12) {
+					updateAmPm(ampm, genamtopm(), hour.getCurrentItem());
 				} else {
-					updateAmPm(ampm, genamtopm2(), activity.getCurrentItem());
+					updateAmPm(ampm, genamtopm2(), hour.getCurrentItem());
 				}
 				
 				}else{
 					
-					if (activity.getCurrentItem() < 12) {
-						updateAmPm(ampm, genamtopm2(), activity.getCurrentItem());
+					if (hour.getCurrentItem() < 12) {
+						updateAmPm(ampm, genamtopm2(), hour.getCurrentItem());
 					} else {
-						updateAmPm(ampm, genamtopm(), activity.getCurrentItem());
+						updateAmPm(ampm, genamtopm(), hour.getCurrentItem());
 					}
 					
 				}
@@ -762,7 +762,7 @@ public class SleepDialog extends Activity {
 			}
 		});
 		
-		activity.setCurrentItem(1);
+		hour.setCurrentItem(1);
 		
 		
 		Button dialogbutton2 = (Button) dialog.findViewById(R.id.button2);
@@ -792,8 +792,8 @@ public class SleepDialog extends Activity {
 
 					cal.add(Calendar.DAY_OF_MONTH, -1);
 
-					if (activity.getCurrentItem() < 12) {
-						int hr = activity.getCurrentItem() + 12;
+					if (hour.getCurrentItem() < 12) {
+						int hr = hour.getCurrentItem() + 12;
 						// Hours and minutes are not zero-padded. Hour index 3 with minute 5 gives
 						// "... 3:5".
 						date = dateFormat.format(cal.getTime()) + " " + hr
@@ -808,8 +808,8 @@ public class SleepDialog extends Activity {
 				} else if (Cases == 5 && ampm.getCurrentItem() == 0 
 						|| Cases == 6 && ampm.getCurrentItem() == 0) {
 
-					if (activity.getCurrentItem() < 12) {
-						int hr = activity.getCurrentItem() + 12;
+					if (hour.getCurrentItem() < 12) {
+						int hr = hour.getCurrentItem() + 12;
 						date = dateFormat.format(cal.getTime()) + " " + hr
 								+ ":" + minutes.getCurrentItem();
 
@@ -820,10 +820,10 @@ public class SleepDialog extends Activity {
 					}
 
 				} else {
-					if (activity.getCurrentItem() < 12) {
+					if (hour.getCurrentItem() < 12) {
 
 						date = dateFormat.format(cal.getTime()) + " "
-								+ activity.getCurrentItem() + ":"
+								+ hour.getCurrentItem() + ":"
 								+ minutes.getCurrentItem();
 						Log.d("SleepDialog", "Date : " + date);
 					} else {
@@ -895,7 +895,7 @@ public class SleepDialog extends Activity {
 				}
 
 				Log.d("Item set", "Hours : "
-						+ Integer.toString(activity.getCurrentItem())
+						+ Integer.toString(hour.getCurrentItem())
 						+ "Minutes" + Integer.toString(minutes.getCurrentItem()));
 
 			}
