@@ -101,7 +101,7 @@ public class StatsAsMt extends Activity {
     ArrayList<Long> findmaxX = new ArrayList<Long>();
     ArrayList<Long> findmaxXHistory = new ArrayList<Long>();
     private double foodGoal=9.0;
-    private double maxGoaL;
+    private double maxGoal;
     XYSeriesRenderer renderer = new XYSeriesRenderer();
     XYSeriesRenderer renderer1 = new XYSeriesRenderer();
     XYSeriesRenderer renderer2 = new XYSeriesRenderer();
@@ -250,12 +250,12 @@ public class StatsAsMt extends Activity {
 		// The Y axis runs up to the larger of the highest value and the highest goal, plus a fixed
 		// headroom: 3 here, 10 for Activity and 50 for Sed. For example, a highest credit of 7
 		// under a goal of 9 gives a Y maximum of 12.
-		if(maxY > maxGoaL){
+		if(maxY > maxGoal){
 		   myRenderer.setPanLimits(new double[] { minX -2000000 ,maxX +52000000, 0, maxY + 3 });
 		   myRenderer.setYAxisMax(maxY + 3);
 		} else{
-		   myRenderer.setPanLimits(new double[] { minX -2000000 ,maxX +5200000, 0, maxGoaL + 3});
-		   myRenderer.setYAxisMax(maxGoaL + 3);
+		   myRenderer.setPanLimits(new double[] { minX -2000000 ,maxX +5200000, 0, maxGoal + 3});
+		   myRenderer.setYAxisMax(maxGoal + 3);
 		} 	 
 		myRenderer.setChartTitle("Fruit & Veggie Credits Chart ");
 		renderer.setColor(Color.YELLOW);
@@ -263,12 +263,12 @@ public class StatsAsMt extends Activity {
 		Log.d(TAG,"Activity");
 		break;
 		case Activity: { 
-		   	if(maxY > maxGoaL){
+		   	if(maxY > maxGoal){
 		   	   myRenderer.setPanLimits(new double[] { minX -2000000 ,maxX +1200000, 0,  maxY + 10});
 		   	   myRenderer.setYAxisMax( maxY + 10 );
 		   	} else{
-			   myRenderer.setPanLimits(new double[] { minX -2000000 ,maxX +1200000, 0,  maxGoaL + 10 });
-			   myRenderer.setYAxisMax( maxGoaL + 10 );
+			   myRenderer.setPanLimits(new double[] { minX -2000000 ,maxX +1200000, 0,  maxGoal + 10 });
+			   myRenderer.setYAxisMax( maxGoal + 10 );
 		    } 
 			renderer.setColor(Color.YELLOW);
 			myRenderer.setChartTitle("Activity Chart");
@@ -278,12 +278,12 @@ public class StatsAsMt extends Activity {
 		break;
 		case Sed:
 			{
-		    if(maxY > maxGoaL){
+		    if(maxY > maxGoal){
 			   myRenderer.setPanLimits(new double[] { minX -2000000 ,maxX +1200000, 0,  maxY + 50});
 			   myRenderer.setYAxisMax( maxY + 50 );
 			} else{
-		       myRenderer.setPanLimits(new double[] { minX -2000000 ,maxX +1200000, 0,  maxGoaL + 50 });
-			   myRenderer.setYAxisMax(  maxGoaL + 50 );	
+		       myRenderer.setPanLimits(new double[] { minX -2000000 ,maxX +1200000, 0,  maxGoal + 50 });
+			   myRenderer.setYAxisMax(  maxGoal + 50 );	
 		    }
 		renderer.setColor(Color.YELLOW );
 		myRenderer.setChartTitle("Sedentary Chart");
@@ -307,7 +307,7 @@ public class StatsAsMt extends Activity {
     	series1.clear();
     	series2.clear();
     	series3.clear();
-    	maxGoaL = 0;
+    	maxGoal = 0;
     }
 
     private void GraphDisplay(boolean show) {
@@ -702,7 +702,7 @@ public class StatsAsMt extends Activity {
 			   minX = Double.valueOf (minx.toString());
 			   minXH = Double.valueOf (minx.toString());
 			   Object maxgoal = Collections.max(findmaxGoal);
-			   maxGoaL = Double.valueOf(maxgoal.toString());
+			   maxGoal = Double.valueOf(maxgoal.toString());
                Log.d(TAG,"MAXX : " + maxx.toString());
                mCursor.close();
 			   msg.what = MSG_GOTTODAYDATA;
@@ -821,7 +821,7 @@ public class StatsAsMt extends Activity {
 			  maxX = Double.valueOf (maxx.toString());
 			  minX = Double.valueOf (minx.toString());
 			  Object maxgoal = Collections.max(findmaxGoal);
-			  maxGoaL = Double.valueOf(maxgoal.toString());
+			  maxGoal = Double.valueOf(maxgoal.toString());
 			  msg.what = MSG_GOTTODAYDATA;
 			}
 	    	mCursor.close();

@@ -81,7 +81,7 @@ public class StatsAsMtControl extends Activity {
 	ArrayList<Long> findmaxXHistory = new ArrayList<Long>();
 	private double maxX; 
 	private double maxY;
-	private double maxGoaL;
+	private double maxGoal;
 	private double minX; 
 	private double minXH;
 	private Object min;
@@ -192,7 +192,7 @@ public class StatsAsMtControl extends Activity {
 
 	/**
 	 * Applies styling and axis ranges to the shared renderer, then shows the chart. The axis
-	 * ranges depend on maxX, minX, maxY and maxGoaL, which the worker runnables must set first.
+	 * ranges depend on maxX, minX, maxY and maxGoal, which the worker runnables must set first.
 	 */
 	public void ShowStatsHistory(TimeSeries series2, TimeSeries series1,TimeSeries series3,
 			int Trigger, int Period) {
@@ -285,7 +285,7 @@ public class StatsAsMtControl extends Activity {
 		case Relax:
 			// The Y axis and pan range top out at the larger of the highest credit and the highest
 			// goal, plus headroom. The headroom is 3 for Relax, 10 for Sleep and 50 for Stress.
-			if (maxY > maxGoaL) {
+			if (maxY > maxGoal) {
 
 				myRenderer.setPanLimits(new double[] { minX-2000000, maxX+52000000, 0,
 						maxY + 3 });
@@ -293,8 +293,8 @@ public class StatsAsMtControl extends Activity {
 
 			} else {
 				myRenderer.setPanLimits(new double[] { minX-2000000, maxX+5200000, 0,
-						maxGoaL + 3 });
-				myRenderer.setYAxisMax(maxGoaL + 3);
+						maxGoal + 3 });
+				myRenderer.setYAxisMax(maxGoal + 3);
 
 			}
 			myRenderer.setChartTitle("Relax Chart ");
@@ -304,7 +304,7 @@ public class StatsAsMtControl extends Activity {
 			break;
 
 		case Sleep:
-			if (maxY > maxGoaL) {
+			if (maxY > maxGoal) {
 
 				myRenderer.setPanLimits(new double[] { minX-2000000, maxX+1200000, 0,
 						maxY + 10 });
@@ -312,8 +312,8 @@ public class StatsAsMtControl extends Activity {
 
 			} else {
 				myRenderer.setPanLimits(new double[] { minX-2000000, maxX+1200000, 0,
-						maxGoaL + 10 });
-				myRenderer.setYAxisMax(maxGoaL + 10);
+						maxGoal + 10 });
+				myRenderer.setYAxisMax(maxGoal + 10);
 
 			}
 			renderer.setColor(Color.YELLOW);
@@ -323,7 +323,7 @@ public class StatsAsMtControl extends Activity {
 			break;
 
 		case Stress:
-			if (maxY > maxGoaL) {
+			if (maxY > maxGoal) {
 
 				myRenderer.setPanLimits(new double[] { minX-2000000, maxX+1200000,0,
 						maxY + 50 });
@@ -331,8 +331,8 @@ public class StatsAsMtControl extends Activity {
 
 			} else {
 				myRenderer.setPanLimits(new double[] { minX-2000000, maxX+1200000, 0,
-						maxGoaL + 50 });
-				myRenderer.setYAxisMax(maxGoaL + 50);
+						maxGoal + 50 });
+				myRenderer.setYAxisMax(maxGoal + 50);
 
 			}
 			renderer.setColor(Color.YELLOW);
@@ -349,7 +349,7 @@ public class StatsAsMtControl extends Activity {
 
 	/**
 	 * value, localmin and localmax are left alone so back and forward keep their window;
-	 * updateStatsTabView returns them to the current period. maxGoaL is zeroed because
+	 * updateStatsTabView returns them to the current period. maxGoal is zeroed because
 	 * ShowStatsHistory compares it with maxY.
 	 */
 	private void clean() {
@@ -360,7 +360,7 @@ public class StatsAsMtControl extends Activity {
 		series1.clear();
 		series2.clear();
 		series3.clear();
-		maxGoaL=0;
+		maxGoal=0;
 	}
 
 	/**
@@ -492,7 +492,7 @@ public class StatsAsMtControl extends Activity {
 					maxX = Double.valueOf(maxx.toString());
 					minX = Double.valueOf(minx.toString());
 					Object maxgoal = Collections.max(findmaxGoal);
-					maxGoaL = Double.valueOf(maxgoal.toString());
+					maxGoal = Double.valueOf(maxgoal.toString());
 					msg.what = MSG_GOTTODAYDATA;
 				}
 				mCursor.close();
@@ -686,7 +686,7 @@ public class StatsAsMtControl extends Activity {
 						minX = Double.valueOf(minx.toString());
 						minXH = Double.valueOf(minx.toString());
 						Object maxgoal = Collections.max(findmaxGoal);
-						maxGoaL = Double.valueOf(maxgoal.toString());
+						maxGoal = Double.valueOf(maxgoal.toString());
 						Log.d(TAG, "MAXX : " + maxx.toString());
 						mCursor.close();
 						msg.what = MSG_GOTTODAYDATA;

@@ -96,7 +96,7 @@ public class TabStats extends Activity {
     private long l,timemillis;
     private TextView money,empty;
     private Object max,maxD,min,minD;
-    private double maxX, maxY,minX,minXH,maxGoaL;
+    private double maxX, maxY,minX,minXH,maxGoal;
     private float dsX, dsY;
     private Button  mFatBtn;
     private double foodGoal = 9;
@@ -254,12 +254,12 @@ public class TabStats extends Activity {
             // The Y axis top is the larger of the data maximum and the goal maximum, plus headroom
             // that grows with the unit: 3 credits, 10 minutes for activity, 50 minutes for
             // sedentary.
-            if(maxY>maxGoaL){           
+            if(maxY>maxGoal){           
                 myRenderer.setPanLimits(new double[]{minX-2E06, maxX + 5.2E07,  0, maxY+3});
                 myRenderer.setYAxisMax(maxY+3);
             }else{
-                myRenderer.setPanLimits(new double[]{minX-2E06, maxX + 5.2E06,  0, maxGoaL+3});
-                myRenderer.setYAxisMax(maxGoaL+3);
+                myRenderer.setPanLimits(new double[]{minX-2E06, maxX + 5.2E06,  0, maxGoal+3});
+                myRenderer.setYAxisMax(maxGoal+3);
             } 
             myRenderer.setChartTitle("Fruit & Veggie Credits Chart ");
             renderer.setColor(Color.YELLOW);
@@ -267,12 +267,12 @@ public class TabStats extends Activity {
             Log.d(TAG,"Activity");
             break;  
         case Activity:
-            if(maxY>maxGoaL){
+            if(maxY>maxGoal){
                 myRenderer.setPanLimits(new double[]{minX-2E06, maxX + 1.2E06,  0, maxY+10});
                 myRenderer.setYAxisMax(maxY+10);
             }else{
-                myRenderer.setPanLimits(new double[]{minX-2E06, maxX + 1.2E06,  0, maxGoaL+10});
-                myRenderer.setYAxisMax(maxGoaL+10);
+                myRenderer.setPanLimits(new double[]{minX-2E06, maxX + 1.2E06,  0, maxGoal+10});
+                myRenderer.setYAxisMax(maxGoal+10);
             }            
             renderer.setColor(Color.YELLOW);
             myRenderer.setChartTitle("Activity Chart");
@@ -280,12 +280,12 @@ public class TabStats extends Activity {
             Log.d(TAG,"Activity");
             break;
         case Sed:         
-            if(maxY>maxGoaL){
+            if(maxY>maxGoal){
                 myRenderer.setPanLimits(new double[]{minX-2E06, maxX + 1.2E06,  0, maxY+50 });
                 myRenderer.setYAxisMax(maxY+50 );
             }else{
-                myRenderer.setPanLimits(new double[]{minX-2E06, maxX + 1.2E06,  0, maxGoaL+50 });
-                myRenderer.setYAxisMax(maxGoaL+50 );
+                myRenderer.setPanLimits(new double[]{minX-2E06, maxX + 1.2E06,  0, maxGoal+50 });
+                myRenderer.setYAxisMax(maxGoal+50 );
             }                   
             renderer.setColor(Color.YELLOW);
             myRenderer.setChartTitle("Sedentary Chart");
@@ -403,7 +403,7 @@ public class TabStats extends Activity {
     }
     /**
      * The series and max lists are fields reused for every period, so this must run before each
-     * new load, or points from the previous period stay in the chart. maxGoaL goes back to 0 so an
+     * new load, or points from the previous period stay in the chart. maxGoal goes back to 0 so an
      * old goal cannot raise the Y axis.
      */
     private void clean(){     
@@ -416,7 +416,7 @@ public class TabStats extends Activity {
         series1.clear(); 
         series2.clear(); 
         series3.clear(); 
-        maxGoaL=0;
+        maxGoal=0;
     } 
     private void GraphDisplay(boolean show,LinearLayout layout){
         Log.d(TAG,"graph display");
@@ -609,7 +609,7 @@ public class TabStats extends Activity {
                         minX = Double.valueOf(minx.toString()).doubleValue();
                         minXH = Double.valueOf(minx.toString()).doubleValue();
                         Object maxgoal = Collections.max(findmaxGoal);
-                        maxGoaL = Double.valueOf(maxgoal.toString()).doubleValue();
+                        maxGoal = Double.valueOf(maxgoal.toString()).doubleValue();
                         Log.d(TAG, "MAXX : "  + maxx.toString());      
                         mCursor.close(); 
                         msg.what = MSG_GOTTODAYDATA;
@@ -730,7 +730,7 @@ public class TabStats extends Activity {
                     maxX = Double.valueOf(maxx.toString()).doubleValue();
                     minX = Double.valueOf(minx.toString()).doubleValue();             
                     Object maxgoal = Collections.max(findmaxGoal);
-                    maxGoaL = Double.valueOf(maxgoal.toString()).doubleValue();
+                    maxGoal = Double.valueOf(maxgoal.toString()).doubleValue();
                     msg.what = MSG_GOTTODAYDATA;
                 }      
                 mCursor.close();

@@ -99,7 +99,7 @@ public class TabStats2 extends Activity {
     private double maxX;
     private double minX;
     private double minXH;
-    private double maxGoaL;
+    private double maxGoal;
     private Date Day1;
     private int MAXIMUM;
     
@@ -303,11 +303,11 @@ public class TabStats2 extends Activity {
              
              // The Y axis runs to the larger of the top credit and the top goal, plus 3 points of
              // headroom. The pan limit allows about 33 minutes (2E6 ms) left of the first day.
-             if(maxY > maxGoaL)
+             if(maxY > maxGoal)
                  {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, 0, maxY+3});
              myRenderer.setYAxisMax(maxY+3);}
-             else  {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, 0, maxGoaL+3});
-             myRenderer.setYAxisMax(maxGoaL+3);}
+             else  {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, 0, maxGoal+3});
+             myRenderer.setYAxisMax(maxGoal+3);}
  
              myRenderer.setChartTitle("Food points Chart");
              renderer.setColor(Color.GREEN);
@@ -317,11 +317,11 @@ public class TabStats2 extends Activity {
          if(Trigger == Sed){
              // Sedentary values are minutes, so the headroom is 50 rather than 3. For example, a
              // maxY of 400 and a goal of 300 give a Y axis to 450.
-             if(maxY > maxGoaL)
+             if(maxY > maxGoal)
                  {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, 0, maxY+50});
              myRenderer.setYAxisMax(maxY+50);}
-             else  {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, 0, maxGoaL+50});
-             myRenderer.setYAxisMax(maxGoaL+50);}
+             else  {myRenderer.setPanLimits(new double[]{minX-2E6, maxX+12E6, 0, maxGoal+50});
+             myRenderer.setYAxisMax(maxGoal+50);}
              
          
              renderer.setColor(Color.GREEN);
@@ -446,7 +446,7 @@ public class TabStats2 extends Activity {
     }
     
     /**
-     * maxGoaL is reset here, but maxY, maxX and minX keep their last values until a runner sets
+     * maxGoal is reset here, but maxY, maxX and minX keep their last values until a runner sets
      * them again.
      */
     private void clean(){
@@ -456,7 +456,7 @@ public class TabStats2 extends Activity {
         series1.clear();
         series2.clear();
         series3.clear();
-        maxGoaL= 0.0;
+        maxGoal= 0.0;
     }
     
     
@@ -698,7 +698,7 @@ public class TabStats2 extends Activity {
                        
                        Object maxgoal = Collections.max(findmaxGoal);//max goal
                        
-                       maxGoaL = Double.valueOf(maxgoal.toString());
+                       maxGoal = Double.valueOf(maxgoal.toString());
                        Log.d(TAG,"MAXX : " + maxx.toString());
                        mCursor.close();
 
@@ -823,7 +823,7 @@ public class TabStats2 extends Activity {
                    maxX = Double.valueOf(maxx.toString());
                    minX = Double.valueOf(minx.toString());
                    Object maxgoal = Collections.max(findmaxGoal);//max goal
-                   maxGoaL = Double.valueOf(maxgoal.toString());
+                   maxGoal = Double.valueOf(maxgoal.toString());
                     
                     msg.what = MSG_GOTTODAYDATA;
                   

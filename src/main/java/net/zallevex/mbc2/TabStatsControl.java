@@ -50,7 +50,7 @@ public class TabStatsControl extends Activity {
 	private static final int TwoWeek = 1;
 
 	private GraphicalView myChartView;
-	private double minX, maxX, maxY, minXH, maxGoaL;
+	private double minX, maxX, maxY, minXH, maxGoal;
 	private int value, MAXIMUM;
 	private Object maxD, minD, max, min;
 	private long l, timemillis;
@@ -231,14 +231,14 @@ public class TabStatsControl extends Activity {
 		case Relax:
 			// The Y range covers the larger of the best credit and the highest goal, plus 3 units
 			// of headroom.
-			if (maxY > maxGoaL) {
+			if (maxY > maxGoal) {
 				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxY + 3 };
 				myRenderer.setPanLimits(pan);
 				myRenderer.setYAxisMax(maxY + 3);
 			} else {
-				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxGoaL + 3 };
+				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxGoal + 3 };
 				myRenderer.setPanLimits(pan);
-				myRenderer.setYAxisMax(maxGoaL + 3);
+				myRenderer.setYAxisMax(maxGoal + 3);
 			}
 			myRenderer.setChartTitle("Relax Progress Chart");
 			renderer1.setColor(Color.GREEN);
@@ -248,14 +248,14 @@ public class TabStatsControl extends Activity {
 			break;
 		case Sleep:
 			// Sleep is in minutes, so the headroom is 50 instead of 3.
-			if (maxY > maxGoaL) {
+			if (maxY > maxGoal) {
 				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxY + 50 };
 				myRenderer.setPanLimits(pan);
 				myRenderer.setYAxisMax(maxY + 50);
 			} else {
-				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxGoaL + 50 };
+				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxGoal + 50 };
 				myRenderer.setPanLimits(pan);
-				myRenderer.setYAxisMax(maxGoaL + 50);
+				myRenderer.setYAxisMax(maxGoal + 50);
 			}
 			renderer1.setColor(Color.GREEN);
 			myRenderer.setChartTitle("Sleep Progress Chart");
@@ -263,14 +263,14 @@ public class TabStatsControl extends Activity {
 			Log.d(TAG, "Activity");
 			break;
 		case Stress:
-			if (maxY > maxGoaL) {
+			if (maxY > maxGoal) {
 				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxY + 3 };
 				myRenderer.setPanLimits(pan);
 				myRenderer.setYAxisMax(maxY + 3);
 			} else {
-				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxGoaL + 3};
+				double[] pan = { minX - 2E6, maxX + 12E6, 0, maxGoal + 3};
 				myRenderer.setPanLimits(pan);
-				myRenderer.setYAxisMax(maxGoaL + 3);
+				myRenderer.setYAxisMax(maxGoal + 3);
 			}
 			renderer1.setColor(Color.GREEN);
 			myRenderer.setChartTitle("Stress  Progress Chart");
@@ -382,7 +382,7 @@ public class TabStatsControl extends Activity {
 	}
 
 	/**
-	 * Clears everything one chart load accumulates. maxGoaL is reset because ShowStatsHistory
+	 * Clears everything one chart load accumulates. maxGoal is reset because ShowStatsHistory
 	 * compares it with maxY. maxY is not reset, since it is only read after it has been
 	 * overwritten.
 	 */
@@ -394,7 +394,7 @@ public class TabStatsControl extends Activity {
 		series2.clear();
 		series3.clear();
 		series4.clear();
-		maxGoaL = 0.0;
+		maxGoal = 0.0;
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class TabStatsControl extends Activity {
 					maxX = (Double.valueOf(maxx.toString()));
 					minX = (Double.valueOf(minx.toString()));
 					Object maxgoal = Collections.max(findmaxGoal);
-					maxGoaL = (Double.valueOf(maxgoal.toString()));
+					maxGoal = (Double.valueOf(maxgoal.toString()));
 					msg.what = MSG_GOTTODAYDATA;
 				}
 				mCursor.close();
@@ -678,7 +678,7 @@ public class TabStatsControl extends Activity {
 					// minXH keeps the earliest date of the loaded history period.
 					minXH = (Double.valueOf(minx.toString()));
 					Object maxgoal = Collections.max(findmaxGoal);
-					maxGoaL = (Double.valueOf(maxgoal.toString()));
+					maxGoal = (Double.valueOf(maxgoal.toString()));
 					Log.d(TAG, "MAXX : " + maxx.toString());
 					mCursor.close();
 					msg.what = MSG_GOTTODAYDATA;
