@@ -667,18 +667,15 @@ public class TabAdd extends SherlockFragmentActivity implements CustomListDialog
 				if(id != DEFAULTDATESELECTOR_ID)
 				{
 					SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
-					Calendar mTime = Calendar.getInstance();
-					mTime.setTimeInMillis(selectedDate.getTimeInMillis());
 					
-					String date = new String(dateformat.format(mTime.getTime()));
+					String date = dateformat.format(selectedDate.getTime());
 					
 					// Yesterday is taken from the current local time. Only that one date opens
 					// History2; every other date opens History. Both get the date as yyyy-MM-dd in
 					// the "date" extra.
 					Calendar yesterday = Calendar.getInstance();
-					yesterday.setTimeInMillis(yesterday.getTimeInMillis());
 					yesterday.add(Calendar.DATE, -1);
-					String yesterday_str = new String(dateformat.format(yesterday.getTime()));
+					String yesterday_str = dateformat.format(yesterday.getTime());
 
 					Intent myIntent;
 					if(date.equals(yesterday_str))// go to the H2 screen directly

@@ -404,20 +404,16 @@ public class TabAdd2 extends SherlockFragmentActivity implements
 
 				SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
 
-				Calendar mTime = Calendar.getInstance();
-				mTime.setTimeInMillis(selectedDate.getTimeInMillis());
 
 				// This local shadows the static date field, which stays unchanged.
-				String date = new String(dateformat.format(mTime.getTime()));
+				String date = dateformat.format(selectedDate.getTime());
 
 				Calendar yesterday = Calendar.getInstance();
-				yesterday.setTimeInMillis(yesterday.getTimeInMillis());
 				// Calendar.add rolls back across month and year boundaries. Both sides are
 				// compared as yyyy-MM-dd strings, so the time of day does not matter.
 				yesterday.add(Calendar.DATE, -1);
 
-				String yesterday_str = new String(
-						dateformat.format(yesterday.getTime()));
+				String yesterday_str = dateformat.format(yesterday.getTime());
 
 				// Yesterday opens History2; any other date, today included, opens History.
 				if (date.equals(yesterday_str)) {
